@@ -97,8 +97,7 @@ public class MyApplication extends Application {
 		for (Activity ac : activityList) {
 			ac.finish();
 		}
-		// After this call the list is null, so a later addActivity or removeActivity throws
-		// NullPointerException.
-		activityList=null;
+		// After this call the list is empty, ready for later addActivity calls.
+		activityList.clear();
 	}
 }

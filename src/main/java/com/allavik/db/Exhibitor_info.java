@@ -112,10 +112,10 @@ public class Exhibitor_info extends SQLiteOpenHelper {
 		return sqdb.insert(TableName, null, InitialValues);
 	}
 	//查询表
-	public Cursor QueryDateTable(String TableName, String[] strCloumns, String selection, String groupBy, String having, String orderBy, String limint){
+	public Cursor QueryDateTable(String TableName, String[] strCloumns, String selection, String[] selectionArgs, String having, String orderBy, String limint){
 		SQLiteDatabase sqdb = this.getWritableDatabase();
 		if(!isDBOpen(sqdb)) return null;
-		return sqdb.query(TableName, strCloumns, selection, null, groupBy, having, orderBy, limint);
+		return sqdb.query(TableName, strCloumns, selection, selectionArgs, null, having, orderBy, limint);
 	}
 
 	private void deleteCursor(Cursor cursor){
@@ -132,7 +132,7 @@ public class Exhibitor_info extends SQLiteOpenHelper {
 	 * is not closed here.
 	 */
 	public int ElementIsExist(String TableName, String[] strCloumns, String selection, String groupBy, String having, String orderBy, String limint){
-		Cursor csr=QueryDateTable(TableName, strCloumns, selection, groupBy, having, orderBy, limint);
+		Cursor csr=QueryDateTable(TableName, strCloumns, selection, null, having, orderBy, limint);
 		if(csr.moveToNext()){
 			return csr.getInt(0);
 		}
@@ -149,7 +149,7 @@ public class Exhibitor_info extends SQLiteOpenHelper {
 	 */
 	public List<ExhibitorsConfig> GetSchoolList(String TableName, String[] strCloumns, String selection, String groupBy, String having, String orderBy, String limint){
 		List<ExhibitorsConfig> allInfos =new ArrayList<ExhibitorsConfig>();
-		Cursor csr=QueryDateTable(TableName, strCloumns, selection, groupBy, having, orderBy, limint);
+		Cursor csr=QueryDateTable(TableName, strCloumns, selection, null, having, orderBy, limint);
 		if(csr.moveToFirst()){
 			do {
 				ExhibitorsConfig allInfo = ExhibitorsConfigs(csr);

@@ -169,15 +169,15 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
 	// 查询数据
 	public Cursor QueryDateTable(String tablename, String[] columns,
-			String selection, String groupBy, String having, String orderBy,
+			String selection, String[] selectionArgs, String having, String orderBy,
 			String limit) {
 		SQLiteDatabase sqdb = this.getReadableDatabase();
 		if (!this.isDBOpen(sqdb)) {
 			return null;
 		}
-		// The caller owns the returned cursor and must close it. selection has no bound arguments,
-		// so any values must already be escaped inside it.
-		return sqdb.query(tablename, columns, selection, null, groupBy, having,
+		// The caller owns the returned cursor and must close it. selectionArgs fill the ? marks
+		// in selection.
+		return sqdb.query(tablename, columns, selection, selectionArgs, null, having,
 				orderBy, limit);
 	}
 
@@ -188,7 +188,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
 		// The cursor is never closed here. It throws if the database is closed, because
 		// QueryDateTable then returns null.
-		Cursor cs = QueryDateTable(tablename, columns, selection, groupBy,
+		Cursor cs = QueryDateTable(tablename, columns, selection, null,
 				having, orderBy, limit);
 		int i = 0;
 		if (cs.moveToNext()) {

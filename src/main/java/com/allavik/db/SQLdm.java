@@ -19,8 +19,8 @@ public class SQLdm {
     {
         SQLiteDatabase database = null;
         File file;
-        // The path is relative, with no leading slash, and is built from the package name.
-        String filePath = "data/data/"+context.getPackageName()+"/databases";
+        // The app's databases folder: the parent of context.getDatabasePath(DBName).
+        String filePath = context.getDatabasePath(DBName).getParent();
         file = new File(filePath+ "/"+DBName);
         //查看数据库文件是否存在所将存放的目录中
         if (file.exists()) {
