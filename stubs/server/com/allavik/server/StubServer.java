@@ -63,7 +63,7 @@ public class StubServer {
 		JSONObject handle(Req r) throws Exception;
 	}
 
-	private final Map<String, Handler> routes = new HashMap<>();
+	final Map<String, Handler> routes = new HashMap<>();
 	private final Random random = new Random();
 	private HttpServer http;
 	private ExecutorService pool;

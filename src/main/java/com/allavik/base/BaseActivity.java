@@ -17,9 +17,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (MyApplication.getInstance() != null) {
-			MyApplication.getInstance().addActivity(this);
-		}
+		MyApplication.getInstance().addActivity(this);
 	}
 
 	/**
@@ -62,8 +60,6 @@ public class BaseActivity extends Activity {
 
 	/** Finishes every activity of the app (quits it). */
 	protected void removeAllActivity() {
-		if (MyApplication.getInstance() != null) {
-			MyApplication.getInstance().removeAllActivity();
-		}
+		MyApplication.getInstance().removeAllActivity();
 	}
 }

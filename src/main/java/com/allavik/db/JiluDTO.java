@@ -1,28 +1,7 @@
 package com.allavik.db;
 
 /**
- * An exhibitor's appointment record (YuyueJiluActivity, JiluAdapter).
+ * An exhibitor's appointment record (YuyueJiluActivity, JiluAdapter): the same fields as a request in Message.
  */
-public class JiluDTO {
-	private int id;
-	private String imageUrl;
-	private String time;
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
-	public String getImageUrl() {
-		return imageUrl;
-	}
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-	public String getTime() {
-		return time;
-	}
-	public void setTime(String time) {
-		this.time = time;
-	}
+public class JiluDTO extends MessageDTO {
 }
