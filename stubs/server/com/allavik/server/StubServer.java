@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +84,7 @@ public class StubServer {
 		routes.put("userinfoget", this::userinfoget);
 		routes.put("newslist", this::newslist);
 		routes.put("modellist", this::modellist);
+		Accounts.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0 = a free one). */
@@ -185,8 +187,8 @@ public class StubServer {
 			return denied(r);
 		}
 		JSONObject o = ok();
-		for (String k : PROFILE) {
-			o.put(k, u.optString(k));
+		for (String k : PROFILE) { // the app URL-decodes (Tools.toGBK) all but userphone and head_img
+			o.put(k, k.equals("userphone") || k.equals("head_img") ? u.optString(k) : encode(u.optString(k)));
 		}
 		return o;
 	}
@@ -248,8 +250,8 @@ public class StubServer {
 	}
 
 	static JSONObject loggedIn(JSONObject a) throws JSONException {
-		return ok().put("userid", a.getInt("userid")).put("username", a.optString("username"))
-				.put("cpname", a.optString("cpname")).put("head_img", a.optString("head_img"));
+		return ok().put("userid", a.getInt("userid")).put("username", encode(a.optString("username")))
+				.put("cpname", encode(a.optString("cpname"))).put("head_img", a.optString("head_img"));
 	}
 
 	/** Keeps a new code for a phone number or mail address and prints it, since nothing can be texted or mailed. */
@@ -420,6 +422,14 @@ public class StubServer {
 	private static String decode(String s) {
 		try {
 			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
 		} catch (Exception e) {
 			return s;
 		}

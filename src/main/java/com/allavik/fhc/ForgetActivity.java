@@ -287,14 +287,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         String password=pwdAgainEdit.getText().toString().replace(" ", "");
         List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
         parms.add(new BasicNameValuePair("user_phone", phone));
-        if(type.equals("1"))
-        {
-            parms.add(new BasicNameValuePair("validation", verilication));
-        }
-        else
-        {
-            parms.add(new BasicNameValuePair("validation", "1111"));
-        }
+        parms.add(new BasicNameValuePair("validation", verilication));
         parms.add(new BasicNameValuePair("passwd", password));
         parms.add(new BasicNameValuePair("lang", getLanguage()));
         parms.add(new BasicNameValuePair("country", quhaoText.getText().toString().trim()));
