@@ -106,8 +106,8 @@ public class CountryActivity extends BaseActivity implements TopBarView.onTitleB
 					Intent data = new Intent();
 					data.setClass(CountryActivity.this, SearchSupplyActivity.class);
 					data.putExtra("type", 2);
-					data.putExtra("name", countryName);
-					data.putExtra("name_en", countryName_en);
+					data.putExtra(SearchSupplyActivity.ARG_NAME, getLanguage().equals("en") ? countryName_en : countryName);
+					data.putExtra("indexNo", countryName_en);
 					startActivity(data);
 					finish();
 				}
