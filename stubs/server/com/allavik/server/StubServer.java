@@ -85,6 +85,7 @@ public class StubServer {
 		routes.put("newslist", this::newslist);
 		routes.put("modellist", this::modellist);
 		Accounts.register(this);
+		Trade.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0 = a free one). */
