@@ -302,8 +302,9 @@ public class CountryActivity extends BaseActivity implements TopBarView.onTitleB
 			String sortString = "";
 			Menu2Activity_InfoList_Data sortModel = dataList.get(i);  
 			//汉字转换成拼音 
-			if(!sortModel.chinaCountry.equals("")){
-				sortString = characterParser.getSelling(sortModel.chinaCountry).substring(0, 1).toUpperCase();
+			String key = getLanguage().equals("en") ? sortModel.englishCountry : sortModel.chinaCountry;
+			if(!key.equals("")){
+				sortString = characterParser.getSelling(key).substring(0, 1).toUpperCase();
 			}
 			//正则表达式，判断首字母是否是英文字母  
 			if(sortString.matches("[A-Z]")){  

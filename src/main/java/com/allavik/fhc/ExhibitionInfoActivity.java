@@ -268,9 +268,9 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 					for (int j = 0; j < s_ca.getCount(); j++) {
 						s_ca.moveToPosition(j);
 						if (getLanguage().equals("zh")) {
-							index_content.append(s_ca.getString(s_ca.getColumnIndex("index_name_cn"))+"\n");
+							index_content.append(s_ca.getString(s_ca.getColumnIndex("CountryChineseName"))+"\n");
 						}else {
-							index_content.append(s_ca.getString(s_ca.getColumnIndex("index_name_en"))+"\n");
+							index_content.append(s_ca.getString(s_ca.getColumnIndex("CountryEnglishName"))+"\n");
 						}
 					}
 				}
@@ -280,7 +280,7 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 			String content ;
 			if (!TextUtils.isEmpty(index_content)) {
 				if (index_content.length()>2) {
-					content = index_content.substring(0, index_content.length()-2);
+					content = index_content.substring(0, index_content.length()-1);
 				}else {
 					content = index_content.toString();
 				}
@@ -473,7 +473,7 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 			String content ;
 			if (!TextUtils.isEmpty(index_content)) {
 				if (index_content.length()>2) {
-					content = index_content.substring(0, index_content.length()-2);
+					content = index_content.substring(0, index_content.length()-1);
 				}else {
 					content = index_content.toString();
 				}

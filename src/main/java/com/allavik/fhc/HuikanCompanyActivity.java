@@ -208,7 +208,7 @@ public class HuikanCompanyActivity extends BaseActivity implements
 		if (type.equals("country")) {
 			name_en = getIntent().getExtras().getString("name_en");
 			cursor = StaticDB.exhidb.QueryDateTable("td_exhibition_detail", null,
-					"country='" + escapeSql(name_en) + "'", null, null, null, null);
+					"zs_country_en='" + escapeSql(name_en) + "'", null, null, null, null);
 			Tools.CloseProgress();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
@@ -522,10 +522,11 @@ public class HuikanCompanyActivity extends BaseActivity implements
 		for (int i = 0; i < date.size(); i++) {
 			String sortString = "";
 			Menu2Activity_InfoList_Data sortModel = date.get(i);
-			if (sortModel.chinaCompany.equals("")) {
+			String key = getLanguage().equals("en") ? sortModel.englishCompany : sortModel.chinaCompany;
+			if (key.equals("")) {
 
 			} else {
-				sortString = characterParser.getSelling(sortModel.chinaCompany)
+				sortString = characterParser.getSelling(key)
 						.substring(0, 1).toUpperCase();
 			}
 			if (sortString.matches("[A-Z]")) {
