@@ -17,7 +17,7 @@ public class MyFragmentManager {
     }
     
     public static MyFragmentManager newInstance(Activity activity,int containerViewId){
-    	if(Myfm==null){
+    	if(Myfm==null||Myfm.fm!=activity.getFragmentManager()){
     		Myfm=new MyFragmentManager(activity,containerViewId);
     	}    	
     	return Myfm;
