@@ -125,13 +125,14 @@ public class CatalogueTest {
 		return list;
 	}
 
-	static JSONObject viewOf(int visitor, int exhibitor) {
-		for (JSONObject v : AppHost.server.views) {
+	/** Whether the server holds a view of the exhibitor by the visitor since the given Unix second. */
+	static boolean viewed(int visitor, int exhibitor, long since) {
+		for (JSONObject v : new ArrayList<>(AppHost.server.views)) {
 			if (v.optInt("visitorid") == visitor && v.optInt("exhibitorid") == exhibitor) {
-				return v;
+				return Long.parseLong(v.optString("looktime")) >= since;
 			}
 		}
-		return null;
+		return false;
 	}
 
 	@Test
@@ -228,14 +229,20 @@ public class CatalogueTest {
 		long start = System.currentTimeMillis() / 1000;
 		row(list, "Shanghai Fine Food Co., Ltd.", R.id.englishCompany2).findViewById(R.id.LinearLayout2).performClick();
 		Activity info = AppHost.next(main);
-		AppHost.idleUntil(() -> Long.parseLong(viewOf(101, 1).optString("looktime")) >= start, 20000);
+		AppHost.idleUntil(() -> viewed(101, 1, start), 20000);
 		AppHost.idle(500);
 		assertEquals("上海美食有限公司", ((TextView) info.findViewById(R.id.text_info_zh)).getText().toString());
 		assertEquals("Shanghai Fine Food Co., Ltd.", ((TextView) info.findViewById(R.id.text_info_en)).getText().toString());
 		assertEquals("Hall\nn1\nStand\n1A01\nCountry\nChina\nMobile\n+86-21-5555-0101\nFax\n+86-21-5555-0102\n"
 				+ "Email\ninfo@finefood.example\nWebsite\nwww.finefood.example\nProduct categories\nMeat\nDairy\n", detail(info));
-		assertEquals(info.getString(R.string.collect), ((TextView) info.findViewById(R.id.text_info_coll)).getText().toString());
-		assertEquals(info.getString(R.string.yuyued), ((TextView) info.findViewById(R.id.text_info_yuyue)).getText().toString());
+		assertEquals(info.getString(R.string.collect) + "\n" + info.getString(R.string.yuyued) + "\n",
+				AppHost.texts(info.findViewById(R.id.linear_exhi_info_all)));
+		row(list, "Berlin Kitchen GmbH", R.id.englishCompany2).findViewById(R.id.LinearLayout2).performClick();
+		Activity collected = AppHost.next(main);
+		AppHost.idleUntil(() -> viewed(101, 2, start), 20000);
+		AppHost.idle(500);
+		assertEquals(info.getString(R.string.colled) + "\n" + info.getString(R.string.yuyue) + "\n",
+				AppHost.texts(collected.findViewById(R.id.linear_exhi_info_all)));
 	}
 
 	@Test
