@@ -86,6 +86,7 @@ public class StubServer {
 		routes.put("modellist", this::modellist);
 		Accounts.register(this);
 		Trade.register(this);
+		Catalogue.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0 = a free one). */

@@ -522,10 +522,11 @@ public class HuikanCompanyActivity extends BaseActivity implements
 		for (int i = 0; i < date.size(); i++) {
 			String sortString = "";
 			Menu2Activity_InfoList_Data sortModel = date.get(i);
-			if (sortModel.chinaCompany.equals("")) {
+			String key = getLanguage().equals("en") ? sortModel.englishCompany : sortModel.chinaCompany;
+			if (key.equals("")) {
 
 			} else {
-				sortString = characterParser.getSelling(sortModel.chinaCompany)
+				sortString = characterParser.getSelling(key)
 						.substring(0, 1).toUpperCase();
 			}
 			if (sortString.matches("[A-Z]")) {
