@@ -185,6 +185,7 @@ public class Guanzhong_collecttionAdapter extends BaseAdapter{
 										context);
 								int key = all.getInt("code");
 								if (key == 200) {
+									data.remove(position);
 									Guanzhong_collecttionAdapter.this.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {

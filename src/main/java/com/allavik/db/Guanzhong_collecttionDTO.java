@@ -7,7 +7,6 @@ public class Guanzhong_collecttionDTO {
 	private int id;
 	private String touUrl = "";
 	private String name = "";
-	private String cname = "";
 	private String phone = "";
 	private String fax = "";
 	private String email = "";
@@ -28,7 +27,7 @@ public class Guanzhong_collecttionDTO {
 		return name;
 	}
 	public void setCname(String cname) {
-		this.cname = cname;
+		this.name = cname;
 	}
 	public String getPhone() {
 		return phone;
