@@ -31,6 +31,7 @@ public class UpdateMap {
 	private Context mContext;
 	private ExecutorService limmitTaskExecutor = Executors.newFixedThreadPool(3);
 	private ArrayList<MapDTO> downloadMapList;
+	private List<MapDTO> mapList;
 	private UpdateProgressDialog updateDialog;
 	private int curIndex;
 	private int length;
@@ -59,9 +60,10 @@ public class UpdateMap {
 		MapDTO mapDto;
 		for(int i=0;i<length;i++){
 			mapDto = downloadMapList.get(i);
-			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getHtml(), i+1));
-			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getUrl(), i+1));
-			spf.edit().putInt(new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(i).append("Version").toString(), mapDto.getVersion()).commit();
+			int k = mapList.indexOf(mapDto); // the map's place in the whole list, as getMapInfo reads its version
+			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getHtml(), k+1));
+			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getUrl(), k+1));
+			spf.edit().putInt(new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(k).append("Version").toString(), mapDto.getVersion()).commit();
 		}
 	}
 	public void stop(){
@@ -204,6 +206,7 @@ public class UpdateMap {
 							list = JsonUtil.jsonMapHTML(data, mContext);
 							result.close();
 						}
+						mapList = list;
 						for(int i=0;i<list.size();i++){
 							MapDTO mapDto = list.get(i);
 							String key = new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(i).append("Version").toString();
