@@ -58,12 +58,12 @@ public class UpdateMap {
 			limmitTaskExecutor = Executors.newFixedThreadPool(3);
 		}
 		MapDTO mapDto;
-		for(int i=0;i<length;i++){
-			mapDto = downloadMapList.get(i);
-			int k = mapList.indexOf(mapDto); // the map's place in the whole list, as getMapInfo reads its version
-			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getHtml(), k+1));
-			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getUrl(), k+1));
-			spf.edit().putInt(new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(k).append("Version").toString(), mapDto.getVersion()).commit();
+		for(int j=0;j<length;j++){
+			mapDto = downloadMapList.get(j);
+			int i = mapList.indexOf(mapDto); // the map's place in the whole list, where getMapInfo reads its version
+			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getHtml(), i+1));
+			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getUrl(), i+1));
+			spf.edit().putInt(new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(i).append("Version").toString(), mapDto.getVersion()).commit();
 		}
 	}
 	public void stop(){

@@ -99,6 +99,9 @@ public class ShellTest {
 		for (String m : maps) {
 			server.maps.add(new JSONObject(m));
 		}
+		if (!opened.isEmpty()) {
+			AppHost.idle(2000); // lets the replies the screens still wait for land before they close
+		}
 		for (ActivityController<?> c : opened) {
 			c.destroy();
 		}
@@ -123,11 +126,23 @@ public class ShellTest {
 				.putString("head_img", "http://files.example/pic/head.png").commit();
 	}
 
+	private static Intent mainIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "jianjie");
+	}
+
 	/** Opens MainActivity as the login screens do (type "jianjie"); it is destroyed after the test. */
 	private MainActivity main() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "jianjie")).setup();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+		if (shown(c.get()) == null) {
+			// MyFragmentManager keeps the first MainActivity's FragmentManager until a MainActivity is destroyed: one
+			// that an earlier test class left open took this one's fragment. Closing this one frees it, as in the app.
+			c.destroy();
+			c = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+		}
 		opened.add(c);
+		// waits for the intro's rows, as a user sees them before using the menu (Jianjie fails on a late reply)
+		ViewGroup rows = (ViewGroup) c.get().findViewById(R.id.jianjie_forlist);
+		AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000);
 		return c.get();
 	}
 
