@@ -133,12 +133,6 @@ public class ShellTest {
 	/** Opens MainActivity as the login screens do (type "jianjie"); it is destroyed after the test. */
 	private MainActivity main() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
-		if (shown(c.get()) == null) {
-			// MyFragmentManager keeps the first MainActivity's FragmentManager until a MainActivity is destroyed: one
-			// that an earlier test class left open took this one's fragment. Closing this one frees it, as in the app.
-			c.destroy();
-			c = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
-		}
 		opened.add(c);
 		// waits for the intro's rows, as a user sees them before using the menu (Jianjie fails on a late reply)
 		ViewGroup rows = (ViewGroup) c.get().findViewById(R.id.jianjie_forlist);
