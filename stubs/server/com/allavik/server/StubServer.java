@@ -83,6 +83,7 @@ public class StubServer {
 		routes.put("userinfoget", this::userinfoget);
 		routes.put("newslist", this::newslist);
 		routes.put("modellist", this::modellist);
+		FairInfo.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0 = a free one). */

@@ -211,7 +211,7 @@ public class MapListActivity extends BaseActivity implements TopBarView.onTitleB
 		c.close();
 		return boothNo;
 	}
-	//从展商详情表取展馆号
+	//从展商详情表取展位号
 	private String userInfo(int exhiId)
 	{
 		String boothNo="";
@@ -219,7 +219,7 @@ public class MapListActivity extends BaseActivity implements TopBarView.onTitleB
 		for(int i=0;i<cur.getCount();i++)
 		{
 			cur.moveToPosition(i);
-			boothNo=cur.getString(cur.getColumnIndex("HallNo"));
+			boothNo=cur.getString(cur.getColumnIndex("zs_zwno"));
 		}
 		cur.close();
 		return boothNo;

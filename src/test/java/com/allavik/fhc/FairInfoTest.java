@@ -1,0 +1,483 @@
+package com.allavik.fhc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.LocalActivityManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.allavik.db.StaticDB;
+import com.allavik.util.UpdateMap;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** I1–I13: the intro, news tabs, feedback, booking pages and maps, from the side menu of MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { FairInfoTest.ShadowLocalActivityManager.class, FairInfoTest.RealTabHost.class,
+		FairInfoTest.RealTabSpec.class })
+public class FairInfoTest {
+	/**
+	 * The host's LocalActivityManager can't launch (ActivityThread.startActivityNow fails in Robolectric on SDK 35):
+	 * this one creates and resumes the tab's activity without a window of its own, so that TabHost shows its
+	 * decor view inside the tab content, as on a phone.
+	 */
+	/** Robolectric's own TabHost shadow only records the tabs: this one lets TabHost's code run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(LocalActivityManager.class)
+	public static class ShadowLocalActivityManager {
+		private final Map<String, Activity> started = new HashMap<>();
+		private Activity current;
+
+		@Implementation
+		@SuppressWarnings("unchecked")
+		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			current = started.get(id);
+			if (current == null) {
+				current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent()
+						.getClassName()), intent).create().start().postCreate(null).resume().get();
+				started.put(id, current);
+			}
+			return current.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current;
+		}
+	}
+
+	private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+	/** Map downloads stay on the emulated card (UpdateMap fixes its folder once): each test starts without them. */
+	@Before
+	public void setUp() {
+		AppHost.startServer();
+		File[] downloads = new File(UpdateMap.SAVE_HTML_PATH).listFiles();
+		for (File f : downloads == null ? new File[0] : downloads) {
+			f.delete();
+		}
+	}
+
+	/** MainActivity keeps its fragment manager in a static until it is destroyed. */
+	@After
+	public void tearDown() {
+		for (ActivityController<MainActivity> c : mains) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	static void login(int userid, String password, String shenfen) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+				.putInt("userid", userid).putString("password", password).putBoolean("isLogin", true)
+				.putString("shenfen", shenfen).commit();
+	}
+
+	/** MainActivity as a login (or skipping it) opens it, on the intro. */
+	private MainActivity main() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "jianjie")).setup();
+		mains.add(c);
+		return c.get();
+	}
+
+	/** Opens a side-menu entry and returns the main screen's content view. */
+	private static View menu(MainActivity main, int radio) {
+		main.findViewById(radio).performClick();
+		AppHost.idle(100);
+		return main.getFragmentManager().findFragmentById(R.id.Frame_replace).getView();
+	}
+
+	/** Gives the server about a second of real time to answer, for checks that nothing changed. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			AppHost.idle(50);
+		}
+	}
+
+	private static String ws(Activity a) {
+		return AppHost.texts(a.getWindow().getDecorView());
+	}
+
+	private static String web(Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.webview_homepage)).getLastLoadedUrl();
+	}
+
+	// ---- I1, I2, I3: the intro ----
+
+	@Test
+	public void introShowsTurningCarouselPictureAndRowsAndCachesThem() throws Exception {
+		MainActivity main = main();
+		View intro = main.getFragmentManager().findFragmentById(R.id.Frame_replace).getView();
+		ViewGroup rows = intro.findViewById(R.id.jianjie_forlist);
+		AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000);
+		assertEquals(4, rows.getChildCount());
+		String texts = AppHost.texts(rows);
+		assertTrue(texts, texts.contains("Dates\n12-14 May 2016\n"));
+		assertTrue(texts, texts.contains("Organiser\nwww.tradefair.example\n"));
+		assertEquals(R.drawable.pic_en, shadowOf(((android.widget.ImageView) intro.findViewById(R.id.Image_pic_Jianjie))
+				.getDrawable()).getCreatedFromResId());
+		assertEquals(2, ((ViewGroup) intro.findViewById(R.id.linear_jianjie_dian)).getChildCount());
+		ViewPager pager = intro.findViewById(R.id.viewpager_jianjie);
+		int page = pager.getCurrentItem();
+		AppHost.idle(2500);
+		assertEquals(page + 1, pager.getCurrentItem());
+		Cursor c = StaticDB.db.QueryDateTable("APIResult", null, "APIParams='http://api.expo-host.example/modellist'",
+				null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(2, new JSONObject(c.getString(c.getColumnIndex("APIResult"))).getJSONArray("list")
+				.getJSONObject(0).getJSONArray("photo_arr").length());
+		c.close();
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void carouselPictureAndAddressRowOpenTheirPages() {
+		MainActivity main = main();
+		View intro = main.getFragmentManager().findFragmentById(R.id.Frame_replace).getView();
+		ViewGroup rows = intro.findViewById(R.id.jianjie_forlist);
+		AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000);
+		ViewPager pager = intro.findViewById(R.id.viewpager_jianjie);
+		pager.getChildAt(0).performClick();
+		Activity page = AppHost.next(main);
+		assertEquals("http://www.tradefair.example/cn/index.html", web(page));
+		rows.getChildAt(2).findViewById(R.id.linear_jianjie_item).performClick();
+		page = AppHost.next(main);
+		assertTrue(ws(page).contains("展览地址\n"));
+		assertEquals("http://m.amap.com/search/view/keywords=上海新国际博览中心", web(page));
+	}
+
+	@Test
+	public void introButtonShowsAreaPicturesWithArrows() {
+		MainActivity main = main();
+		main.getFragmentManager().findFragmentById(R.id.Frame_replace).getView().findViewById(R.id.button_ad_zhanhui)
+				.performClick();
+		Activity areas = AppHost.next(main);
+		assertTrue(areas instanceof InExhibitionActivity);
+		ViewPager pager = areas.findViewById(R.id.myviewPager);
+		AppHost.idleUntil(() -> pager.getAdapter() != null, 10000);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertTrue(ws(areas), ws(areas).contains("Hall N1\n"));
+		View left = areas.findViewById(R.id.image_in_left), right = areas.findViewById(R.id.image_in_right);
+		right.performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(ws(areas).contains("Hall N2\n"));
+		assertEquals(View.VISIBLE, left.getVisibility());
+		assertEquals(View.INVISIBLE, right.getVisibility());
+		left.performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(ws(areas).contains("Hall N1\n"));
+		assertEquals(View.INVISIBLE, left.getVisibility());
+	}
+
+	@Test
+	public void introOfflineShowsTheCachedRows() throws Exception {
+		MainActivity main = main();
+		ViewGroup rows = main.findViewById(R.id.jianjie_forlist);
+		AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000);
+		tearDown();
+		mains.clear();
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			ShadowToast.reset();
+			MainActivity offline = main();
+			AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+			assertEquals(offline.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+			ViewGroup cached = offline.findViewById(R.id.jianjie_forlist);
+			assertEquals(4, cached.getChildCount());
+			assertEquals(2, ((ViewGroup) offline.findViewById(R.id.linear_jianjie_dian)).getChildCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	// ---- I4, I5, I6: the home screen's news tabs ----
+
+	/** Opens home, switches to the tab and waits for its first page; returns the tab's pull-to-refresh list. */
+	private static PullToRefreshListView tab(MainActivity main, int radio, int list) {
+		View home = menu(main, R.id.radio_homepage);
+		home.findViewById(radio).performClick();
+		PullToRefreshListView tab = ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentView().findViewById(list);
+		AppHost.idleUntil(() -> rows(tab) > 0, 10000);
+		return tab;
+	}
+
+	private static int rows(PullToRefreshListView list) {
+		ListView l = list.getRefreshableView();
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** Acts as a pull on the list: calls the listener the screen set. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void pull(PullToRefreshListView list, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list);
+		if (up) {
+			l.onPullUpToRefresh(list);
+		} else {
+			l.onPullDownToRefresh(list);
+		}
+	}
+
+	/** Taps the list's row (0 = first item) and returns the page it opens. */
+	private static Activity open(MainActivity main, PullToRefreshListView list, int row) {
+		ListView l = list.getRefreshableView();
+		l.getChildAt(l.getHeaderViewsCount() + row).findViewById(R.id.rela_shouye_item).performClick();
+		return AppHost.next(main);
+	}
+
+	private static int news(int type) {
+		int n = 0;
+		for (JSONObject o : AppHost.server.news) {
+			n += o.optInt("newstype") == type ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void announcementsPageAndOpen() throws Exception {
+		MainActivity main = main();
+		PullToRefreshListView list = tab(main, R.id.radio_gonggaolan, R.id.list_gonggao);
+		assertEquals(5, rows(list));
+		assertTrue(AppHost.texts(list).startsWith("Shuttle buses run every 15 minutes\n"));
+		pull(list, true);
+		AppHost.idleUntil(() -> rows(list) == news(1), 10000);
+		pull(list, false);
+		AppHost.idleUntil(() -> rows(list) == news(1), 10000);
+		assertEquals("http://files.example/news/news.html?id=6", web(open(main, list, 0)));
+	}
+
+	@Test
+	public void industryNewsListAndOpen() {
+		MainActivity main = main();
+		PullToRefreshListView list = tab(main, R.id.radio_zixun, R.id.list_news);
+		assertEquals(news(2), rows(list));
+		Activity page = open(main, list, 1);
+		assertTrue(ws(page).contains("New rules for food labels\n"));
+		assertEquals("http://files.example/news/news.html?id=7", web(page));
+	}
+
+	@Test
+	public void concurrentEventsListAndPullUpPastTheEndAddsNothing() throws Exception {
+		MainActivity main = main();
+		PullToRefreshListView list = tab(main, R.id.radio_yantaohui, R.id.list_tongqi);
+		assertEquals(news(3), rows(list));
+		pull(list, true);
+		settle();
+		assertEquals(news(3), rows(list));
+		assertEquals("http://files.example/news/news.html?id=10", web(open(main, list, 0)));
+	}
+
+	// ---- I7, I8, I9: feedback and the web forms ----
+
+	@Test
+	public void feedbackIsSentAndClearedAndEmptyIsRefused() {
+		login(101, "123456", "guanzhong");
+		MainActivity main = main();
+		View lianxi = menu(main, R.id.radio_lianxi);
+		EditText text = lianxi.findViewById(R.id.edit_your_jianyi);
+		int before = AppHost.server.feedback.size();
+		text.setText("   ");
+		lianxi.findViewById(R.id.button_lianxi_send).performClick();
+		assertEquals(main.getString(R.string.baogui), ShadowToast.getTextOfLatestToast());
+		text.setText(" More  parking, please ");
+		lianxi.findViewById(R.id.button_lianxi_send).performClick();
+		AppHost.idleUntil(() -> text.getText().length() == 0, 10000);
+		assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, AppHost.server.feedback.size());
+		JSONObject sent = AppHost.server.feedback.get(before);
+		assertEquals(101, sent.optInt("userid"));
+		assertEquals("Moreparking,please", sent.optString("content"));
+	}
+
+	@Test
+	public void feedbackWithAWrongPasswordIsNotStored() throws Exception {
+		login(101, "wrong", "guanzhong");
+		MainActivity main = main();
+		View lianxi = menu(main, R.id.radio_lianxi);
+		EditText text = lianxi.findViewById(R.id.edit_your_jianyi);
+		int before = AppHost.server.feedback.size();
+		text.setText("Hello");
+		lianxi.findViewById(R.id.button_lianxi_send).performClick();
+		settle();
+		assertEquals("Hello", text.getText().toString());
+		assertEquals(before, AppHost.server.feedback.size());
+	}
+
+	@Test
+	public void boothBookingLoadsTheServersPage() {
+		MainActivity main = main();
+		WebView web = menu(main, R.id.radio_yuding).findViewById(R.id.web_booth);
+		AppHost.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
+		assertEquals("http://files.example/pages/booking.html?lang=en", shadowOf(web).getLastLoadedUrl());
+		assertEquals("Please fill in the form", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void visitorPreRegistrationLoadsTheServersPage() {
+		MainActivity main = main();
+		WebView web = menu(main, R.id.radio_yudengji).findViewById(R.id.web_audience);
+		AppHost.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
+		assertEquals("http://files.example/pages/visitor.html?lang=zh", shadowOf(web).getLastLoadedUrl());
+	}
+
+	// ---- I10–I13: maps ----
+
+	/** Opens Map from the menu and taps the row with the given text; returns the started MapListActivity. */
+	private static Activity mapRow(MainActivity main, String name) throws InterruptedException {
+		ListView list = menu(main, R.id.radio_zhanhuiMap).findViewById(R.id.list_map);
+		settle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.texts(list.getChildAt(i)).equals(name + "\n")) {
+				list.getChildAt(i).findViewById(R.id.linear_zhanhui_map).performClick();
+				return AppHost.next(main);
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row of a map list and starts the MapHtmlActivity it asks for. */
+	private static Activity openMap(Activity mapList, String name) {
+		ListView list = mapList.findViewById(R.id.list_maplist);
+		AppHost.idleUntil(() -> AppHost.texts(list).contains(name + "\n"), 10000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.texts(list.getChildAt(i)).equals(name + "\n")) {
+				list.getChildAt(i).findViewById(R.id.linear_zhanhui_map).performClick();
+			}
+		}
+		return AppHost.next(mapList);
+	}
+
+	/** Answers the map update offer: update or cancel. */
+	private static void answerUpdate(boolean update) {
+		AppHost.idleUntil(() -> AppHost.dialog() instanceof AlertDialog, 10000);
+		((AlertDialog) AppHost.dialog()).getButton(update ? DialogInterface.BUTTON_NEGATIVE
+				: DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String mapUrl(Activity map) {
+		WebView web = map.findViewById(R.id.web_map_html);
+		AppHost.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 20000);
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	@Test
+	public void floorPlansListTheHallMaps() throws Exception {
+		MainActivity main = main();
+		Activity plans = mapRow(main, main.getString(R.string.pingmian));
+		assertTrue(plans instanceof MapListActivity);
+		ListView list = plans.findViewById(R.id.list_maplist);
+		AppHost.idleUntil(() -> list.getChildCount() > 0, 10000);
+		assertEquals("Master Floorplan\nN1\nN2\n", AppHost.texts(list));
+	}
+
+	@Test
+	public void mapIsUpdatedThenShownFromTheDownload() throws Exception {
+		MainActivity main = main();
+		Activity map = openMap(mapRow(main, main.getString(R.string.pingmian)), "N2");
+		answerUpdate(true);
+		String url = mapUrl(map);
+		File page = new File(UpdateMap.SAVE_HTML_PATH, "N2.html");
+		assertEquals("file://" + page.getPath(), url);
+		assertEquals(new String(Files.readAllBytes(new File("stubs/server/files/maps/N2.html").toPath()), "UTF-8"),
+				new String(Files.readAllBytes(page.toPath()), "UTF-8"));
+		assertNull(AppHost.dialog());
+	}
+
+	@Test
+	public void favouritesRowListsTheirHallsAndMarksTheirBooths() throws Exception {
+		login(101, "123456", "guanzhong");
+		MainActivity main = main();
+		Activity halls = mapRow(main, main.getString(R.string.shoucang_map));
+		ListView list = halls.findViewById(R.id.list_maplist);
+		AppHost.idleUntil(() -> list.getChildCount() > 0, 10000);
+		assertEquals("N1\n", AppHost.texts(list));
+		Activity map = openMap(halls, "N1");
+		answerUpdate(false);
+		assertEquals("file:///android_asset/N1.html?id=1B02,", mapUrl(map));
+	}
+
+	@Test
+	public void noFavouritesRowWithoutFavourites() throws Exception {
+		Set<Integer> mine = AppHost.server.favouriteExhibitors.get(101);
+		List<Integer> kept = new ArrayList<>(mine);
+		mine.clear();
+		try {
+			login(101, "123456", "guanzhong");
+			MainActivity main = main();
+			assertNull(mapRow(main, main.getString(R.string.shoucang_map)));
+		} finally {
+			mine.addAll(kept);
+		}
+	}
+
+	@Test
+	public void boothLinkOnAMapOpensItsExhibitor() throws Exception {
+		MainActivity main = main();
+		Activity map = openMap(mapRow(main, main.getString(R.string.pingmian)), "N1");
+		answerUpdate(false);
+		WebView web = map.findViewById(R.id.web_map_html);
+		assertEquals("file:///android_asset/N1.html", mapUrl(map));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"file:///android_asset/booth.html?hall=N1&targetID=1A01"));
+		Intent exhibitor = shadowOf(map).getNextStartedActivity();
+		assertEquals(ExhibitionInfoActivity.class.getName(), exhibitor.getComponent().getClassName());
+		assertEquals("1A01", exhibitor.getStringExtra("standNo"));
+		assertEquals(200, shadowOf(map).getResultCode());
+		assertTrue(map.isFinishing());
+	}
+}
