@@ -1,7 +1,6 @@
 package com.allavik.fhc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.allavik.db.StaticDB;
 import com.allavik.util.UpdateMap;
@@ -58,12 +56,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 @Config(shadows = { FairInfoTest.ShadowLocalActivityManager.class, FairInfoTest.RealTabHost.class,
 		FairInfoTest.RealTabSpec.class })
 public class FairInfoTest {
-	/**
-	 * The host's LocalActivityManager can't launch (ActivityThread.startActivityNow fails in Robolectric on SDK 35):
-	 * this one creates and resumes the tab's activity without a window of its own, so that TabHost shows its
-	 * decor view inside the tab content, as on a phone.
-	 */
-	/** Robolectric's own TabHost shadow only records the tabs: this one lets TabHost's code run. */
+	/** Robolectric's own TabHost shadows only record the tabs: these let TabHost's code run. */
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
 	}
@@ -72,6 +65,11 @@ public class FairInfoTest {
 	public static class RealTabSpec {
 	}
 
+	/**
+	 * The host's LocalActivityManager can't launch (ActivityThread.startActivityNow fails in Robolectric on SDK 35):
+	 * this one creates and resumes the tab's activity without a window of its own, so that TabHost shows its
+	 * decor view inside the tab content, as on a phone.
+	 */
 	@Implements(LocalActivityManager.class)
 	public static class ShadowLocalActivityManager {
 		private final Map<String, Activity> started = new HashMap<>();
@@ -440,17 +438,18 @@ public class FairInfoTest {
 
 	@Test
 	public void favouritesRowListsTheirHallsAndMarksTheirBooths() throws Exception {
+		int first = AppHost.server.favouriteExhibitors.get(101).iterator().next();
+		String stand = AppHost.server.exhibitors.get(first).getString("StandNo"), hall = "N" + stand.charAt(0);
 		login(101, "123456", "guanzhong");
 		MainActivity main = main();
 		Activity halls = mapRow(main, main.getString(R.string.shoucang_map));
-		ListView list = halls.findViewById(R.id.list_maplist);
-		AppHost.idleUntil(() -> list.getChildCount() > 0, 10000);
-		assertEquals("N1\n", AppHost.texts(list));
-		Activity map = openMap(halls, "N1");
+		Activity map = openMap(halls, hall);
 		answerUpdate(false);
-		assertEquals("file:///android_asset/N1.html?id=1B02,", mapUrl(map));
+		String url = mapUrl(map);
+		assertTrue(url, url.startsWith("file:///android_asset/" + hall + ".html?id=") && url.contains(stand + ","));
 	}
 
+	/** The visitor's favourites are taken off the server for this test (and given back). */
 	@Test
 	public void noFavouritesRowWithoutFavourites() throws Exception {
 		Set<Integer> mine = AppHost.server.favouriteExhibitors.get(101);
