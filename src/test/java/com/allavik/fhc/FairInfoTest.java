@@ -113,7 +113,7 @@ public class FairInfoTest {
 		}
 	}
 
-	static void login(int userid, String password, String shenfen) {
+	private static void login(int userid, String password, String shenfen) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
 				.putInt("userid", userid).putString("password", password).putBoolean("isLogin", true)
 				.putString("shenfen", shenfen).commit();
@@ -376,28 +376,24 @@ public class FairInfoTest {
 	// ---- I10–I13: maps ----
 
 	/** Opens Map from the menu and taps the row with the given text; returns the started MapListActivity. */
-	private static Activity mapRow(MainActivity main, String name) throws InterruptedException {
+	private static Activity mapRow(MainActivity main, String name) {
 		ListView list = menu(main, R.id.radio_zhanhuiMap).findViewById(R.id.list_map);
-		settle();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.texts(list.getChildAt(i)).equals(name + "\n")) {
-				list.getChildAt(i).findViewById(R.id.linear_zhanhui_map).performClick();
-				return AppHost.next(main);
-			}
-		}
-		return null;
+		return openRow(main, list, name);
 	}
 
-	/** Taps the row of a map list and starts the MapHtmlActivity it asks for. */
-	private static Activity openMap(Activity mapList, String name) {
-		ListView list = mapList.findViewById(R.id.list_maplist);
+	/** Waits for the list's row with the given text, taps it and starts the screen it asks for. */
+	private static Activity openRow(Activity from, ListView list, String name) {
 		AppHost.idleUntil(() -> AppHost.texts(list).contains(name + "\n"), 10000);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (AppHost.texts(list.getChildAt(i)).equals(name + "\n")) {
 				list.getChildAt(i).findViewById(R.id.linear_zhanhui_map).performClick();
 			}
 		}
-		return AppHost.next(mapList);
+		return AppHost.next(from);
+	}
+
+	private static Activity openMap(Activity mapList, String name) {
+		return openRow(mapList, (ListView) mapList.findViewById(R.id.list_maplist), name);
 	}
 
 	/** Answers the map update offer: update or cancel. */
@@ -437,6 +433,18 @@ public class FairInfoTest {
 	}
 
 	@Test
+	public void masterPlanIsUpdatedThenShownAsAPicture() throws Exception {
+		MainActivity main = main();
+		Activity map = openMap(mapRow(main, main.getString(R.string.pingmian)), "Master Floorplan");
+		answerUpdate(true);
+		WebView web = map.findViewById(R.id.web_map_html);
+		AppHost.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20000);
+		File plan = new File(UpdateMap.SAVE_HTML_PATH, "quanjing.jpg");
+		assertEquals("<img src=\"file://" + plan.getPath() + "\" />", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals(new File("stubs/server/files/maps/quanjing.jpg").length(), plan.length());
+	}
+
+	@Test
 	public void favouritesRowListsTheirHallsAndMarksTheirBooths() throws Exception {
 		int first = AppHost.server.favouriteExhibitors.get(101).iterator().next();
 		String stand = AppHost.server.exhibitors.get(first).getString("StandNo"), hall = "N" + stand.charAt(0);
@@ -458,7 +466,9 @@ public class FairInfoTest {
 		try {
 			login(101, "123456", "guanzhong");
 			MainActivity main = main();
-			assertNull(mapRow(main, main.getString(R.string.shoucang_map)));
+			ListView list = menu(main, R.id.radio_zhanhuiMap).findViewById(R.id.list_map);
+			settle();
+			assertEquals(main.getString(R.string.pingmian) + "\n", AppHost.texts(list));
 		} finally {
 			mine.addAll(kept);
 		}
