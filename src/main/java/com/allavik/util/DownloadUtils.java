@@ -2,7 +2,6 @@ package com.allavik.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,61 +18,38 @@ public class DownloadUtils {
 	}
 
 	/**
-	 * Saves url into dest. With append, an existing part of dest is kept and only the rest is
-	 * asked for (Range). Throws on any HTTP or I/O failure; downloaded() is then not called.
+	 * Saves url into dest (appending to it when append is true). Throws on any HTTP or I/O failure;
+	 * downloaded() is called either way, so that a caller counting its files always gets to the end.
 	 */
 	public static void download(String url, File dest, boolean append, DownloadListener listener) throws Exception {
-		long done = append && dest.exists() ? dest.length() : 0;
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		if (done > 0) {
-			conn.setRequestProperty("Range", "bytes=" + done + "-");
-		}
-		InputStream is = null;
-		OutputStream os = null;
 		try {
-			int code = conn.getResponseCode();
-			if (code == HttpURLConnection.HTTP_OK) {
-				done = 0;
-			} else if (code != HttpURLConnection.HTTP_PARTIAL) {
-				throw new IOException("HTTP " + code + " for " + url);
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new java.io.IOException("HTTP " + conn.getResponseCode() + " for " + url);
 			}
-			long length = conn.getContentLength();
-			long total = length < 0 ? -1 : length + done;
-			is = conn.getInputStream();
-			os = new FileOutputStream(dest, done > 0);
-			byte[] buf = new byte[8192];
-			int lastPercent = -1;
-			int n;
-			if (listener != null) {
-				listener.downloading(0);
-			}
-			while ((n = is.read(buf)) != -1) {
-				os.write(buf, 0, n);
-				done += n;
-				if (listener != null && total > 0) {
-					int percent = (int) (done * 100 / total);
-					if (percent != lastPercent) {
-						lastPercent = percent;
-						listener.downloading(percent);
+			long total = conn.getContentLength();
+			InputStream is = conn.getInputStream();
+			OutputStream os = new FileOutputStream(dest, append);
+			try {
+				byte[] buf = new byte[8192];
+				long done = 0;
+				int n;
+				while ((n = is.read(buf)) != -1) {
+					os.write(buf, 0, n);
+					done += n;
+					if (total > 0) {
+						listener.downloading((int) (done * 100 / total));
 					}
 				}
-			}
-			os.flush();
-			if (listener != null && lastPercent != 100) {
-				listener.downloading(100);
-			}
-		} finally {
-			if (os != null) {
+			} finally {
 				os.close();
-			}
-			if (is != null) {
 				is.close();
 			}
+			listener.downloading(100);
+		} finally {
 			conn.disconnect();
-		}
-		if (listener != null) {
 			listener.downloaded();
 		}
 	}
