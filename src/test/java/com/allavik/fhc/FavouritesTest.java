@@ -210,6 +210,28 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void f2VisitorSeesItsCollectedExhibitorsAToZAndOpensOne() throws Exception {
+		visitorTogglesExhibitor(3);
+		Activity main = favouritesMenu();
+		assertEquals(s(R.string.zhanshang), text(main, R.id.radio_zhanshang));
+		List<String> want = new ArrayList<>();
+		for (int id : favourites(AppHost.server.favouriteExhibitors, VISITOR)) {
+			want.add(AppHost.server.exhibitors.get(id).getString("CompanyName_eng"));
+		}
+		Collections.sort(want);
+		assertTrue(want.contains("Milano Dairy S.p.A."));
+		ListView list = CatalogueTest.shows((ListView) tab(main).findViewById(R.id.listview_exhi_shoucang), R.id.englishCompany2, want);
+		CatalogueTest.row(list, "Milano Dairy S.p.A.", R.id.englishCompany2).findViewById(R.id.LinearLayout2).performClick();
+		Activity info = AppHost.next(main);
+		assertEquals(3, info.getIntent().getIntExtra("id", 0));
+		replied();
+		assertEquals("Milano Dairy S.p.A.", text(info, R.id.text_info_en));
+		assertEquals(s(R.string.colled), text(info, R.id.text_info_coll));
+		tap(info.findViewById(R.id.linear_info_coll)); // and gives it back
+		assertFalse(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(3));
+	}
+
+	@Test
 	public void f3ExhibitorSeesTheVisitorsWhoCollectedItPagedByPulls() {
 		visitorTogglesExhibitor(1);
 		try {
@@ -339,6 +361,8 @@ public class FavouritesTest {
 	public void visitorWithoutFavouritesSeesTheEmptyViews() {
 		login(NO_FAVOURITES);
 		Activity main = favouritesMenu();
+		assertEquals(View.VISIBLE, tab(main).findViewById(R.id.rela_exhibiti_coll).getVisibility());
+		assertEquals(View.GONE, tab(main).findViewById(R.id.listview_exhi_shoucang).getVisibility());
 		main.findViewById(R.id.radio_zhanpin).performClick();
 		AppHost.idle(200);
 		replied();
