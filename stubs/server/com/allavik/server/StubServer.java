@@ -87,6 +87,7 @@ public class StubServer {
 		Accounts.register(this);
 		Trade.register(this);
 		Catalogue.register(this);
+		Meetings.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0 = a free one). */
