@@ -676,7 +676,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 			if (appointment == 0) {
 				Intent in = new Intent();
 				in.setClass(this, YuyueActivity.class);
-				in.putExtra("id", id);
+				in.putExtra("id", exhibitorid);
 				startActivityForResult(in, 1);
 			} else {
 				Intent in = new Intent();
