@@ -303,6 +303,7 @@ public class SeeyouActivity extends BaseActivity implements View.OnClickListener
 					Intent in=new Intent();
 					in.setClass(context, YuyueInfoActivity.class);
 					in.putExtra("id", data.get(position).getId());//将收藏/浏览人的id传递
+					in.putExtra("type", "zhanshang");
 					startActivity(in);
 				}
 			});
