@@ -31,6 +31,9 @@ public class GuanMessageDTO {
 	public String getCname_en() {
 		return cname_en;
 	}
+	public void setCname_en(String cname_en) {
+		this.cname_en = cname_en;
+	}
 	public String getZhan() {
 		return zhan;
 	}

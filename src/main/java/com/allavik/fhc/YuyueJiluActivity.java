@@ -180,7 +180,7 @@ public class YuyueJiluActivity extends BaseActivity implements OnClickListener,o
 											d.setCname_zh(j.getString("cpname"));
 										}
 										if(j.has("cpname_en")){
-											d.setCname_zh(j.getString("cpname_en"));
+											d.setCname_en(j.getString("cpname_en"));
 										}
 										if(j.has("mapname")){
 											d.setZhan(j.getString("mapname"));

@@ -175,7 +175,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 											d.setCname_zh(j.getString("cpname"));
 										}
 										if (j.has("cpname_en")) {
-											d.setCname_zh(j.getString("cpname_en"));
+											d.setCname_en(j.getString("cpname_en"));
 										}
 										if (j.has("mapname")) {
 											d.setZhan(j.getString("mapname"));
@@ -338,7 +338,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 			} else {
 				holder.tou.setImageResource(R.drawable.image_default_tou);
 			}
-			holder.time.setText(data.get(position).getTime());
+			holder.time.setText(Tools.getDate(data.get(position).getTime()));
 			holder.button_agree.setOnClickListener(new OnClickListener() {
 
 				@Override
