@@ -129,7 +129,7 @@ public class MeetingsTest {
 
 	/** Opens the menu's messages entry; returns the main screen. */
 	static MainActivity messages() {
-		MainActivity main = AppHost.launch(MainActivity.class, new Intent().putExtra("type", "jianjie"));
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("type", "jianjie")); // the intro loaded first
 		main.findViewById(R.id.radio_message).performClick();
 		AppHost.idle(200);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.Frame_replace) instanceof Message);
@@ -434,8 +434,8 @@ public class MeetingsTest {
 	public void m9RecordsListTheAcceptedMeetingsForBothSides() throws Exception {
 		JSONObject a = request(1, "2029-09-01 09:00");
 		login(true);
-		open(YuyueInfoActivity.class, new Intent().putExtra("id", a.getInt("orderid")).putExtra("type", "zhanshang"))
-				.findViewById(R.id.button_yuyue_info_ok).performClick();
+		open(YuyueInfoActivity.class, new Intent().putExtra("id", a.getInt("orderid")).putExtra("type", "zhanshang")
+				.putExtra("isQuxiao", true)).findViewById(R.id.button_yuyue_info_ok).performClick();
 		replied();
 		MainActivity main = messages();
 		right(main, R.id.TopbarView_message);
