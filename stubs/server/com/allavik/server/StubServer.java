@@ -88,6 +88,7 @@ public class StubServer {
 		Trade.register(this);
 		Catalogue.register(this);
 		Meetings.register(this);
+		FairInfo.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0 = a free one). */
