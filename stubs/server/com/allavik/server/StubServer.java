@@ -87,6 +87,7 @@ public class StubServer {
 		Accounts.register(this);
 		Trade.register(this);
 		Catalogue.register(this);
+		Meetings.register(this);
 		FairInfo.register(this);
 		Favourites.register(this);
 	}
