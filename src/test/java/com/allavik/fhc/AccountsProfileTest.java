@@ -141,7 +141,7 @@ public class AccountsProfileTest {
 		String mail = AccountsTest.fresh("mail");
 		AccountsTest.register(mail, "secret5");
 		int id = sp().getInt("userid", -1);
-		Activity main = AppHost.launch(MainActivity.class, new Intent().putExtra("type", "jianjie"));
+		Activity main = AppHost.main();
 		click(main, R.id.linear_shangjia);
 		AppHost.idleUntil(() -> main.getFragmentManager().findFragmentById(R.id.Frame_replace) instanceof My_profile
 				&& mail.equals(text(main, R.id.edit_myprofile_email)), 10000);

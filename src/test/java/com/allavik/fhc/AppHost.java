@@ -39,6 +39,13 @@ public final class AppHost {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Opens MainActivity as a login does (type "jianjie") and waits for the intro's rows, as a user sees them before using the menu. */
+	public static MainActivity main() {
+		final MainActivity main = launch(MainActivity.class, new Intent().putExtra("type", "jianjie"));
+		idleUntil(() -> ((ViewGroup) main.findViewById(R.id.jianjie_forlist)).getChildCount() > 0, 10000);
+		return main;
+	}
+
 	/** Advances the main looper's clock by ms, in steps that leave the request threads real time to answer. */
 	public static void idle(long ms) {
 		for (long t = 0; t < ms; t += 50) {

@@ -298,7 +298,7 @@ public class CatalogueTest {
 	/** Before any download (no versions from the start): the list and the countries come from the bundled tables. */
 	@Test
 	public void bundledCatalogueAndACountryWithoutExhibitors() {
-		Activity main = AppHost.launch(MainActivity.class, new Intent().putExtra("type", "jianjie"));
+		Activity main = AppHost.main();
 		catalogue(main);
 		Activity countries = search(main, R.id.text_huikan_country);
 		ListView list = (ListView) countries.findViewById(R.id.listview_country);

@@ -97,7 +97,7 @@ public class FavouritesTest {
 
 	/** Opens the menu's favourites and returns the main screen once tab 1 is shown. */
 	static Activity favouritesMenu() {
-		Activity main = AppHost.launch(MainActivity.class, new Intent().putExtra("type", "jianjie"));
+		Activity main = AppHost.main();
 		main.findViewById(R.id.radio_shoucang).performClick();
 		AppHost.idle(200);
 		replied();

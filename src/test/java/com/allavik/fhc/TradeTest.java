@@ -70,7 +70,7 @@ public class TradeTest {
 
 	/** Opens the trade hub from the side menu; returns the main screen. */
 	static MainActivity hub() {
-		MainActivity main = AppHost.launch(MainActivity.class, new Intent().putExtra("type", "jianjie"));
+		MainActivity main = AppHost.main();
 		main.findViewById(R.id.radio_shangmao).performClick();
 		AppHost.idle(200);
 		Fragment f = main.getFragmentManager().findFragmentById(R.id.Frame_replace);
