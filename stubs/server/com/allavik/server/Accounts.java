@@ -9,8 +9,10 @@ import static com.allavik.server.StubServer.t;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+
 final class Accounts {
-	/** The profile fields userinforeg saves, as the app sends them. */
+	/** The profile fields userinforeg saves; the app URL-encodes all but usergh. */
 	private static final String[] SAVED = { "username", "cpname", "userphone", "userposition", "usercity", "usercountry",
 			"usersex", "useradress", "userfax", "usermail", "usergh" };
 
@@ -62,14 +64,14 @@ final class Accounts {
 			JSONObject a = add(s, r.p("passwd")).put("mail", mail).put("usermail", mail);
 			return ok().put("msg", t(r, "注册成功", "Registered")).put("userid", a.getInt("userid"));
 		});
-		// Multipart: the text fields (URL-decoded by the parser) and at most one picture, part "faceImage".
+		// Multipart: the text fields and at most one picture, part "faceImage".
 		s.routes.put("userinforeg", r -> {
 			JSONObject a = s.user(r);
 			if (a == null) {
 				return StubServer.denied(r);
 			}
 			for (String k : SAVED) {
-				a.put(k, r.p(k));
+				a.put(k, k.equals("usergh") ? r.p(k) : StubServer.decode(r.p(k)));
 			}
 			if (!r.files.isEmpty()) {
 				a.put("head_img", r.files.get(0));
@@ -79,7 +81,7 @@ final class Accounts {
 	}
 
 	/** The account with this mail address, or with this phone number (and area code, when one is given). */
-	private static JSONObject find(StubServer s, String who, String area) {
+	static JSONObject find(StubServer s, String who, String area) {
 		for (JSONObject a : s.accounts.values()) {
 			if (who.contains("@") ? who.equalsIgnoreCase(a.optString("mail"))
 					: who.equals(a.optString("phone")) && (area.isEmpty() || area.equals(a.optString("areacode")))) {
@@ -90,10 +92,7 @@ final class Accounts {
 	}
 
 	private static JSONObject add(StubServer s, String passwd) throws JSONException {
-		int id = 1;
-		for (int k : s.accounts.keySet()) {
-			id = Math.max(id, k + 1);
-		}
+		int id = s.accounts.isEmpty() ? 1 : Collections.max(s.accounts.keySet()) + 1;
 		JSONObject a = new JSONObject().put("userid", id).put("role", StubServer.VISITOR).put("passwd", passwd);
 		for (String k : StubServer.PROFILE) {
 			a.put(k, "");

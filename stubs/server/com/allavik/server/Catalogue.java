@@ -9,22 +9,15 @@ import org.json.JSONObject;
 import java.util.Collections;
 
 final class Catalogue {
-	/** The fields of an exhibitor that HuiKan stores in ExhibitionList. */
-	static final String[] LISTED = { "ExhibitorID", "CompanyName_chn", "CompanyName_eng", "Category", "StandNo", "PostalCode",
-			"Address1", "Address2", "Address3", "Country", "Tel", "Fax", "Email", "Website", "Description_eng",
-			"Description_chn", "ProductIndex", "ProductImage", "ProductName", "HallNo" };
-
 	static void register(StubServer s) {
 		s.routes.put("electronic_catalogue_list", r -> StubServer.ok().put("list", new JSONArray(s.halls)));
-		s.routes.put("ElcatalogueExhibitorDList", r -> {
-			JSONArray list = new JSONArray();
-			for (JSONObject e : s.exhibitors.values()) {
-				list.put(new JSONObject(e, LISTED));
-			}
-			return StubServer.ok().put("list", list);
-		});
+		// HuiKan stores the fields it reads by name in ExhibitionList
+		s.routes.put("ElcatalogueExhibitorDList", r -> StubServer.ok().put("list", new JSONArray(s.exhibitors.values())));
 		s.routes.put("ElcatalogueExhibitorCountryIndex", r -> StubServer.ok().put("list", new JSONArray(s.countries)));
 		s.routes.put("electronic_catalogue_exhibitordetail", r -> {
+			if (r.i("userid", -1) != -1 && s.user(r) == null) {
+				return StubServer.denied(r);
+			}
 			int id = r.i("exhibitorid", -1);
 			JSONObject e = s.exhibitors.get(id), u = s.user(r);
 			if (e == null) {
@@ -34,12 +27,7 @@ final class Catalogue {
 			if (u != null && StubServer.VISITOR.equals(u.optString("role"))) {
 				int me = u.getInt("userid");
 				collection = s.favouriteExhibitors.getOrDefault(me, Collections.emptySet()).contains(id) ? 1 : 0;
-				for (JSONObject a : s.appointments.values()) {
-					// a pending or accepted request stands; a refused or overdue one leaves the visitor free to ask again
-					if (a.optInt("visitorid") == me && a.optInt("exhibitorid") == id && a.optInt("accept") <= 1) {
-						orderid = a.getInt("orderid");
-					}
-				}
+				orderid = s.standing(me, id);
 				view(s, me, id);
 			}
 			int type = e.optInt("zs_hburltype");

@@ -65,13 +65,13 @@ final class Favourites {
 			}
 			List<JSONObject> all = new ArrayList<>();
 			for (int id : mine(s.favouriteProducts, u.getInt("userid"))) {
-				JSONObject p = s.products.get(id), e = p == null ? null : s.exhibitors.get(p.optInt("exhibitorid"));
+				JSONObject p = s.products.get(id);
 				if (p != null) {
+					JSONObject e = s.exhibitor(p);
 					JSONArray photos = p.optJSONArray("photos");
 					all.add(new JSONObject().put("goods_id", id).put("goods_photo", photos == null ? "" : photos.optString(0))
 							.put("goods_index", p.optString("goods_index")).put("goods_name", p.optString("goods_name"))
-							.put("cpname", e == null ? "" : e.optString("CompanyName_chn"))
-							.put("cpname_en", e == null ? "" : e.optString("CompanyName_eng")));
+							.put("cpname", e.optString("CompanyName_chn")).put("cpname_en", e.optString("CompanyName_eng")));
 				}
 			}
 			return page(r, all);
@@ -101,8 +101,7 @@ final class Favourites {
 	}
 
 	private static JSONObject page(StubServer.Req r, List<JSONObject> all) throws JSONException {
-		int start = Math.max(0, r.i("nstart", 0)), end = Math.min(all.size(), start + r.i("ntotal", 5));
-		return ok().put("total", all.size()).put("exlist", new JSONArray(start < end ? all.subList(start, end) : new ArrayList<>()));
+		return ok().put("total", all.size()).put("exlist", new JSONArray(StubServer.slice(r, all)));
 	}
 
 	private Favourites() {

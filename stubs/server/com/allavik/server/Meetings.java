@@ -21,7 +21,7 @@ import java.util.List;
 final class Meetings {
 	static void register(StubServer s) {
 		// the times this visitor has booked and still stand (waiting or accepted)
-		on(s, "electronic_catalogue_visitor_ordertime", r -> {
+		s.routes.put("electronic_catalogue_visitor_ordertime", r -> {
 			JSONObject u = s.user(r);
 			if (u == null) {
 				return denied(r);
@@ -35,7 +35,7 @@ final class Meetings {
 			return ok().put("zslist", times);
 		});
 		// the app sends no password with a request: the userid must be a visitor's
-		on(s, "electronic_catalogue_exhibitors_order", r -> {
+		s.routes.put("electronic_catalogue_exhibitors_order", r -> {
 			JSONObject u = s.accounts.get(r.i("userid", -1));
 			int ex = r.i("vs_orderid", -1);
 			String time = r.p("order_time");
@@ -57,7 +57,7 @@ final class Meetings {
 			return reply(200, t(r, "预约已发送", "Your request has been sent"));
 		});
 		// an exhibitor's requests in one state, newest first, with how many visitors viewed it
-		on(s, "msg_list", r -> {
+		s.routes.put("msg_list", r -> {
 			JSONObject u = s.user(r);
 			if (u == null || !u.has("exhibitorid")) {
 				return denied(r);
@@ -67,14 +67,14 @@ final class Meetings {
 				views += v.optInt("exhibitorid") == u.getInt("exhibitorid") ? 1 : 0;
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject a : page(r, mine(s, u, r.i("accept", 0) == 1 ? 1 : 0))) {
+			for (JSONObject a : StubServer.slice(r, mine(s, u, r.i("accept", 0) == 1 ? 1 : 0))) {
 				list.put(new JSONObject().put("orderid", a.getInt("orderid")).put("order_time", a.optString("order_time"))
 						.put("headphoto", visitor(s, a).optString("head_img")));
 			}
-			return listed(r, list).put("havelookcount", views);
+			return listed(r, "list", list).put("havelookcount", views);
 		});
 		// a visitor's requests: accept 1 the accepted ones (nowflag 1 = accepted today, listed first), else all others
-		on(s, "msg_usr_info_list", r -> {
+		s.routes.put("msg_usr_info_list", r -> {
 			JSONObject u = s.user(r);
 			if (u == null || u.has("exhibitorid")) {
 				return denied(r);
@@ -86,18 +86,18 @@ final class Meetings {
 				all.sort((a, b) -> Boolean.compare(today.equals(day(b.optLong("answered"))), today.equals(day(a.optLong("answered")))));
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject a : page(r, all)) {
-				JSONObject e = exhibitor(s, a);
+			for (JSONObject a : StubServer.slice(r, all)) {
+				JSONObject e = s.exhibitor(a);
 				a.put("seen", true);
 				list.put(new JSONObject().put("orderid", a.getInt("orderid")).put("accept", a.optInt("accept"))
 						.put("cpname", e.optString("CompanyName_chn")).put("cpname_en", e.optString("CompanyName_eng"))
 						.put("mapname", e.optString("StandNo")).put("order_time", a.optString("order_time"))
 						.put("nowflag", today.equals(day(a.optLong("answered"))) ? 1 : 0));
 			}
-			return listed(r, list);
+			return listed(r, "list", list);
 		});
 		// the exhibitor accepts (1) or refuses (2, value = the reason) a waiting request
-		on(s, "msg_accept", r -> {
+		s.routes.put("msg_accept", r -> {
 			JSONObject u = s.user(r);
 			if (u == null) {
 				return denied(r);
@@ -115,7 +115,7 @@ final class Meetings {
 			return reply(200, accept == 1 ? t(r, "已接受预约", "Request accepted") : t(r, "已拒绝预约", "Request refused"));
 		});
 		// the exhibitor's view of a request (or of a visitor who viewed it): the visitor's card
-		on(s, "msg_yydetail", r -> {
+		s.routes.put("msg_yydetail", r -> {
 			JSONObject u = s.user(r);
 			if (u == null || !u.has("exhibitorid")) {
 				return denied(r);
@@ -139,17 +139,12 @@ final class Meetings {
 					.put("order_time", a.optString("order_time")).put("orderaccept", a.optInt("accept"));
 		});
 		// the visitor's view of its request: the exhibitor's card (its account's, else the catalogue's)
-		on(s, "msg_usr_yydetail", r -> {
+		s.routes.put("msg_usr_yydetail", r -> {
 			JSONObject a = own(s, r);
 			if (a == null) {
 				return s.user(r) == null ? denied(r) : reply(110, t(r, "预约不存在", "No such request"));
 			}
-			JSONObject e = exhibitor(s, a), c = new JSONObject();
-			for (JSONObject acc : s.accounts.values()) {
-				if (acc.optInt("exhibitorid", -1) == a.optInt("exhibitorid")) {
-					c = acc;
-				}
-			}
+			JSONObject e = s.exhibitor(a), c = s.exhibitorAccount(a.optInt("exhibitorid"));
 			return reply(200, t(r, "获取成功", "Loaded")).put("orderid", a.getInt("orderid"))
 					.put("headphoto", c.optString("head_img")).put("vname", StubServer.encode(c.optString("username")))
 					.put("mobile", c.optString("userphone")).put("tel", c.optString("usergh", e.optString("Tel")))
@@ -158,7 +153,7 @@ final class Meetings {
 					.put("value", a.optString("value")).put("order_time", a.optString("order_time"));
 		});
 		// why the visitor's request was refused
-		on(s, "msg_jjdetail", r -> {
+		s.routes.put("msg_jjdetail", r -> {
 			JSONObject a = own(s, r);
 			if (a == null || a.optInt("accept") != 2) {
 				return s.user(r) == null ? denied(r) : reply(110, t(r, "该预约未被拒绝", "This request was not refused"));
@@ -166,7 +161,7 @@ final class Meetings {
 			return reply(200, t(r, "获取成功", "Loaded")).put("value", a.optString("reason"));
 		});
 		// the visitor cancels its request, or the exhibitor deletes one made to it
-		on(s, "msg_delyy", r -> {
+		s.routes.put("msg_delyy", r -> {
 			JSONObject u = s.user(r), a = s.appointments.get(r.i("orderid", -1));
 			if (u == null) {
 				return denied(r);
@@ -179,7 +174,7 @@ final class Meetings {
 			return reply(200, u.has("exhibitorid") ? t(r, "已删除", "Deleted") : t(r, "已取消预约", "Request cancelled"));
 		});
 		// the visitors who viewed this exhibitor, latest first
-		on(s, "msg_looked", r -> {
+		s.routes.put("msg_looked", r -> {
 			JSONObject u = s.user(r);
 			if (u == null || !u.has("exhibitorid")) {
 				return denied(r).put("total", 0);
@@ -192,7 +187,7 @@ final class Meetings {
 			}
 			all.sort((a, b) -> Long.compare(b.optLong("looktime"), a.optLong("looktime")));
 			JSONArray list = new JSONArray();
-			for (JSONObject v : page(r, all)) {
+			for (JSONObject v : StubServer.slice(r, all)) {
 				JSONObject a = s.accounts.get(v.optInt("visitorid"));
 				list.put(new JSONObject().put("visitor_id", a.getInt("userid")).put("looktime", v.optString("looktime"))
 						.put("head_url", a.optString("head_img")).put("lookname", a.optString("username"))
@@ -200,9 +195,9 @@ final class Meetings {
 						.put("mobile", a.optString("userphone")).put("fax", a.optString("userfax"))
 						.put("mail", a.optString("usermail")).put("telphone", a.optString("usergh")));
 			}
-			return listed(r, list).put("exlist", list);
+			return listed(r, "exlist", list);
 		});
-		on(s, "msg_dellooked", r -> {
+		s.routes.put("msg_dellooked", r -> {
 			JSONObject u = s.user(r);
 			if (u == null || !u.has("exhibitorid")) {
 				return denied(r);
@@ -213,19 +208,6 @@ final class Meetings {
 			}
 			s.views.remove(v);
 			return reply(200, t(r, "已删除", "Deleted"));
-		});
-	}
-
-	/** Registers a route that first marks the waiting requests whose time has passed as past (3). */
-	private static void on(StubServer s, String path, StubServer.Handler h) {
-		s.routes.put(path, r -> {
-			long now = System.currentTimeMillis() / 1000;
-			for (JSONObject a : s.appointments.values()) {
-				if (a.optInt("accept") == 0 && a.optLong("order_time") < now) {
-					a.put("accept", 3);
-				}
-			}
-			return h.handle(r);
 		});
 	}
 
@@ -242,15 +224,10 @@ final class Meetings {
 		return out;
 	}
 
-	private static List<JSONObject> page(StubServer.Req r, List<JSONObject> all) {
-		int start = Math.max(0, r.i("nstart", 0));
-		return start >= all.size() ? new ArrayList<>() : all.subList(start, Math.min(all.size(), start + r.i("ntotal", 5)));
-	}
-
-	/** A page's reply: total = the rows in it. */
-	private static JSONObject listed(StubServer.Req r, JSONArray list) throws JSONException {
+	/** A page's reply: total = the rows in it, under key. */
+	private static JSONObject listed(StubServer.Req r, String key, JSONArray list) throws JSONException {
 		return reply(200, list.length() > 0 ? t(r, "获取成功", "Loaded") : t(r, "没有更多了", "No more"))
-				.put("total", list.length()).put("list", list);
+				.put("total", list.length()).put(key, list);
 	}
 
 	/** The request the asking visitor made, by orderid, or null. */
@@ -272,11 +249,6 @@ final class Meetings {
 	private static JSONObject visitor(StubServer s, JSONObject a) {
 		JSONObject v = s.accounts.get(a.optInt("visitorid"));
 		return v == null ? new JSONObject() : v;
-	}
-
-	private static JSONObject exhibitor(StubServer s, JSONObject a) {
-		JSONObject e = s.exhibitors.get(a.optInt("exhibitorid"));
-		return e == null ? new JSONObject() : e;
 	}
 
 	private static String day(long seconds) {

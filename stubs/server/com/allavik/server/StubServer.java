@@ -136,6 +136,9 @@ public class StubServer {
 	}
 
 	private JSONObject mapMtypelist(Req r) throws JSONException {
+		if (r.i("userid", -1) != -1 && user(r) == null) {
+			return denied(r);
+		}
 		JSONArray list = new JSONArray();
 		for (JSONObject m : maps) {
 			if (r.p("mtype").isEmpty() || r.p("mtype").equals(m.optString("mtype"))) {
@@ -162,16 +165,12 @@ public class StubServer {
 		return n > 0 ? ok().put("value", 1).put("value2", String.valueOf(n)) : ok().put("value", 2);
 	}
 
-	/** Visitor login: type 1 = phone (+ area code in country, e.g. "+86"), type 2 = mail. */
+	/** Visitor login by phone (+ area code in country, e.g. "+86") or mail address, as Accounts.find matches them. */
 	private JSONObject phonelogin(Req r) throws JSONException {
-		String who = r.p("user_phone"), area = r.p("country").replace("+", "").trim();
-		for (JSONObject a : accounts.values()) {
-			boolean match = "1".equals(r.p("type"))
-					? who.equals(a.optString("phone")) && (area.isEmpty() || area.equals(a.optString("areacode")))
-					: who.equalsIgnoreCase(a.optString("mail"));
-			if (!who.isEmpty() && match && VISITOR.equals(a.optString("role")) && a.optString("passwd").equals(r.p("passwd"))) {
-				return loggedIn(a);
-			}
+		String who = r.p("user_phone");
+		JSONObject a = who.isEmpty() ? null : Accounts.find(this, who, r.p("country").replace("+", "").trim());
+		if (a != null && VISITOR.equals(a.optString("role")) && a.optString("passwd").equals(r.p("passwd"))) {
+			return loggedIn(a);
 		}
 		return reply(104, t(r, "账号或密码错误", "Wrong account or password"));
 	}
@@ -206,11 +205,10 @@ public class StubServer {
 				all.add(n);
 			}
 		}
-		int start = r.i("nstart", 0), end = Math.min(all.size(), start + r.i("ntotal", 5));
-		if (start < 0 || start >= end) {
+		JSONArray list = new JSONArray(slice(r, all));
+		if (list.length() == 0) {
 			return reply(111, t(r, "没有更多数据", "No more news"));
 		}
-		JSONArray list = new JSONArray(all.subList(start, end));
 		return ok().put("total", list.length()).put("list", list);
 	}
 
@@ -260,11 +258,44 @@ public class StubServer {
 	}
 
 	/** Keeps a new code for a phone number or mail address and prints it, since nothing can be texted or mailed. */
-	String sendCode(String to) {
+	void sendCode(String to) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(to, code);
 		System.out.println("CODE for " + to + ": " + code);
-		return code;
+	}
+
+	/** The exhibitor that a record (product, request) names by exhibitorid, or an empty one. */
+	JSONObject exhibitor(JSONObject o) {
+		JSONObject e = exhibitors.get(o.optInt("exhibitorid"));
+		return e == null ? new JSONObject() : e;
+	}
+
+	/** The account of an exhibitor, or an empty one when it has none. */
+	JSONObject exhibitorAccount(int exhibitorid) {
+		for (JSONObject a : accounts.values()) {
+			if (a.optInt("exhibitorid", -1) == exhibitorid) {
+				return a;
+			}
+		}
+		return new JSONObject();
+	}
+
+	/** The orderid of the visitor's request to the exhibitor that still stands (waiting or accepted), or 0. */
+	int standing(int visitor, int exhibitor) throws JSONException {
+		int orderid = 0;
+		for (JSONObject a : appointments.values()) {
+			// a refused or overdue request leaves the visitor free to ask again
+			if (a.optInt("visitorid") == visitor && a.optInt("exhibitorid") == exhibitor && a.optInt("accept") <= 1) {
+				orderid = a.getInt("orderid");
+			}
+		}
+		return orderid;
+	}
+
+	/** The page of a list that nstart and ntotal ask for (empty past its end). */
+	static <T> List<T> slice(Req r, List<T> all) {
+		int start = Math.max(0, r.i("nstart", 0)), end = Math.min(all.size(), start + r.i("ntotal", 5));
+		return start >= end ? new ArrayList<>() : all.subList(start, end);
 	}
 
 	// ---- seed ----
@@ -344,6 +375,13 @@ public class StubServer {
 				System.out.println("[stub] " + r.path + " " + r.params + (r.files.isEmpty() ? "" : " files " + r.files));
 				JSONObject reply;
 				synchronized (this) {
+					// a request still waiting when its time has passed is past (3), for every route that reads requests
+					long now = System.currentTimeMillis() / 1000;
+					for (JSONObject a : appointments.values()) {
+						if (a.optInt("accept") == 0 && a.optLong("order_time") < now) {
+							a.put("accept", 3);
+						}
+					}
 					reply = h.handle(r);
 				}
 				send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -390,7 +428,7 @@ public class StubServer {
 		}
 	}
 
-	/** Text parts become parameters (URL-decoded, as the app URL-encodes them); file parts are kept in uploads. */
+	/** Text parts become parameters as sent (the endpoints decode the ones the app URL-encodes); file parts are kept in uploads. */
 	private void multipart(byte[] body, String boundary, Req r) {
 		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
@@ -406,7 +444,7 @@ public class StubServer {
 			byte[] data = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
 			String name = attr(head, "name"), fileName = attr(head, "filename");
 			if (fileName == null) {
-				r.params.put(name, decode(new String(data, StandardCharsets.UTF_8)));
+				r.params.put(name, new String(data, StandardCharsets.UTF_8));
 			} else if (data.length > 0) {
 				String saved;
 				synchronized (this) {
@@ -424,7 +462,7 @@ public class StubServer {
 		return m.find() ? m.group(1) : null;
 	}
 
-	private static String decode(String s) {
+	static String decode(String s) {
 		try {
 			return URLDecoder.decode(s, "UTF-8");
 		} catch (Exception e) {

@@ -31,7 +31,7 @@ final class Trade {
 		case "1":
 			return p -> p.optString("goods_name").toLowerCase().contains(key.toLowerCase());
 		case "2":
-			return p -> exhibitor(s, p).optString("Country").equalsIgnoreCase(key);
+			return p -> s.exhibitor(p).optString("Country").equalsIgnoreCase(key);
 		case "3":
 			return p -> Arrays.asList(p.optString("goods_index").split(",")).contains(key);
 		default:
@@ -51,10 +51,9 @@ final class Trade {
 			}
 		}
 		all.sort((a, b) -> b.optInt("regflag") - a.optInt("regflag"));
-		int start = r.i("nstart", 0), end = Math.min(all.size(), start + r.i("ntotal", 5));
 		JSONArray list = new JSONArray();
-		for (int i = Math.max(0, start); i < end; i++) {
-			JSONObject p = all.get(i), e = exhibitor(s, p);
+		for (JSONObject p : StubServer.slice(r, all)) {
+			JSONObject e = s.exhibitor(p);
 			JSONArray photos = p.optJSONArray("photos");
 			list.put(new JSONObject().put("goods_id", p.getInt("goods_id"))
 					.put("goods_photo", photos == null ? "" : photos.optString(0))
@@ -63,7 +62,7 @@ final class Trade {
 					.put("regflag", p.optInt("regflag")));
 		}
 		JSONObject o = list.length() > 0 ? ok()
-				: reply(111, start <= 0 ? t(r, "没有找到产品", "No products found") : t(r, "没有更多产品", "No more products"));
+				: reply(111, r.i("nstart", 0) <= 0 ? t(r, "没有找到产品", "No products found") : t(r, "没有更多产品", "No more products"));
 		return o.put("total", list.length()).put("list", list);
 	}
 
@@ -80,32 +79,22 @@ final class Trade {
 					: reply(110, t(r, "产品不存在", "No such product"));
 			return none.put("total", 0).put("list", new JSONArray());
 		}
-		JSONObject e = exhibitor(s, p), a = null;
-		for (JSONObject acc : s.accounts.values()) {
-			if (acc.optInt("exhibitorid", -1) == e.optInt("ExhibitorID")) {
-				a = acc;
-			}
-		}
+		JSONObject e = s.exhibitor(p), a = s.exhibitorAccount(e.optInt("ExhibitorID"));
 		JSONArray photos = p.optJSONArray("photos") == null ? new JSONArray() : p.getJSONArray("photos");
 		JSONArray attributes = new JSONArray()
 				.put(new JSONObject().put("name", t(r, "展位", "Stand")).put("value", e.optString("StandNo")))
 				.put(new JSONObject().put("name", t(r, "产品索引", "Product Index")).put("value", p.optString("goods_index")));
-		int uid = u.getInt("userid"), orderid = 0;
-		for (JSONObject m : s.appointments.values()) {
-			if (m.optInt("visitorid") == uid && m.optInt("exhibitorid") == e.optInt("ExhibitorID") && m.optInt("accept") <= 1) {
-				orderid = m.getInt("orderid");
-			}
-		}
+		int uid = u.getInt("userid"), orderid = s.standing(uid, e.optInt("ExhibitorID"));
 		Set<Integer> none = Collections.emptySet();
 		return reply(200, t(r, "获取成功", "Loaded")).put("total", photos.length()).put("list", photos)
 				.put("goods_id", p.getInt("goods_id")).put("exhibitorid", e.optInt("ExhibitorID"))
-				.put("goods_name", p.optString("goods_name")).put("goods_desc", p.optString("goods_desc"))
+				// FabuActivity (goods_id -1) URL-decodes the name and description
+				.put("goods_name", id == -1 ? StubServer.encode(p.optString("goods_name")) : p.optString("goods_name"))
+				.put("goods_desc", id == -1 ? StubServer.encode(p.optString("goods_desc")) : p.optString("goods_desc"))
 				.put("cpname", e.optString("CompanyName_chn")).put("cpname_en", e.optString("CompanyName_eng"))
-				.put("headphoto", a == null ? "" : a.optString("head_img")).put("vname", a == null ? "" : a.optString("username"))
-				.put("mobile", a == null ? "" : a.optString("userphone"))
-				.put("tel", a == null ? e.optString("Tel") : a.optString("usergh"))
-				.put("fax", a == null ? e.optString("Fax") : a.optString("userfax"))
-				.put("mail", a == null ? e.optString("Email") : a.optString("usermail"))
+				.put("headphoto", a.optString("head_img")).put("vname", a.optString("username"))
+				.put("mobile", a.optString("userphone")).put("tel", a.optString("usergh", e.optString("Tel")))
+				.put("fax", a.optString("userfax", e.optString("Fax"))).put("mail", a.optString("usermail", e.optString("Email")))
 				.put("zstotal", attributes.length()).put("zslist", attributes)
 				.put("orderid", orderid).put("appointment", orderid == 0 ? 0 : 1)
 				.put("collection", s.favouriteProducts.getOrDefault(uid, none).contains(p.getInt("goods_id")) ? 1 : 0)
@@ -122,7 +111,8 @@ final class Trade {
 		if (!StubServer.EXHIBITOR.equals(u.optString("role"))) {
 			return reply(110, t(r, "只有展商可以发布产品", "Only exhibitors publish products"));
 		}
-		if (r.p("goodsname").trim().isEmpty() || r.files.isEmpty()) {
+		String name = StubServer.decode(r.p("goodsname")); // the app URL-encodes the name and description
+		if (name.trim().isEmpty() || r.files.isEmpty()) {
 			return reply(110, t(r, "请填写产品名称并添加图片", "Enter a name and add a picture"));
 		}
 		JSONObject p = own(s, u);
@@ -133,7 +123,7 @@ final class Trade {
 					.put("goods_index", e == null ? "" : e.optString("ProductIndex"));
 			s.products.put(id, p);
 		}
-		p.put("goods_name", r.p("goodsname")).put("goods_desc", r.p("goodsdesc"))
+		p.put("goods_name", name).put("goods_desc", StubServer.decode(r.p("goodsdesc")))
 				.put("photos", new JSONArray(r.files.subList(0, Math.min(3, r.files.size()))));
 		return reply(200, t(r, "发布成功", "Published"));
 	}
@@ -145,11 +135,6 @@ final class Trade {
 			}
 		}
 		return null;
-	}
-
-	private static JSONObject exhibitor(StubServer s, JSONObject p) {
-		JSONObject e = s.exhibitors.get(p.optInt("exhibitorid"));
-		return e == null ? new JSONObject() : e;
 	}
 
 	private Trade() {

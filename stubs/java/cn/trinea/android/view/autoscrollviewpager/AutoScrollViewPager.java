@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class AutoScrollViewPager extends ViewPager {
-	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
 
 	private long interval = 1500;
@@ -53,7 +52,7 @@ public class AutoScrollViewPager extends ViewPager {
 		this.interval = interval;
 	}
 
-	/** whether the last page is followed by the first (and the first preceded by the last) */
+	/** stored only: the pager always follows the last page with the first */
 	public void setCycle(boolean isCycle) {
 		this.isCycle = isCycle;
 	}
@@ -62,12 +61,12 @@ public class AutoScrollViewPager extends ViewPager {
 		this.stopScrollWhenTouch = stopScrollWhenTouch;
 	}
 
-	/** RIGHT moves to the next page, LEFT to the previous one */
+	/** stored only: the pager always moves to the next page (RIGHT) */
 	public void setDirection(int direction) {
 		this.direction = direction;
 	}
 
-	/** whether the jump from one end to the other (when cycling) is animated */
+	/** whether the jump from the last page back to the first is animated */
 	public void setBorderAnimation(boolean isBorderAnimation) {
 		this.isBorderAnimation = isBorderAnimation;
 	}
@@ -78,15 +77,9 @@ public class AutoScrollViewPager extends ViewPager {
 		if (count <= 1) {
 			return;
 		}
-		int next = direction == LEFT ? getCurrentItem() - 1 : getCurrentItem() + 1;
-		if (next < 0) {
-			if (isCycle) {
-				setCurrentItem(count - 1, isBorderAnimation);
-			}
-		} else if (next >= count) {
-			if (isCycle) {
-				setCurrentItem(0, isBorderAnimation);
-			}
+		int next = getCurrentItem() + 1;
+		if (next >= count) {
+			setCurrentItem(0, isBorderAnimation);
 		} else {
 			setCurrentItem(next, true);
 		}
