@@ -23,6 +23,7 @@ import com.allavik.views.SlidingMenu;
 import com.allavik.views.TopBarView;
 
 import java.util.HashMap;
+import com.allavik.util.Constant;
 
 /**
  * Side-menu QR code: the logged-in user's contact card (vCard from SharedPreferences "userinfo") as a QR code.
@@ -65,7 +66,7 @@ public class Encode extends BaseFragment implements TopBarView.onTitleBarClickLi
 		appendLine(card, "EMAIL:", sp.getString("usermail", ""));
 		card.append("END:VCARD");
 
-		int size = getResources().getDisplayMetrics().widthPixels * 2 / 3;
+		int size = Constant.WIDTH * 2 / 3;
 		image_encode.setImageBitmap(toQRCode(card.toString(), size));
 		text_encode.setText(name + "\n" + cpname);
 	}

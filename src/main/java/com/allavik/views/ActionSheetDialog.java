@@ -3,7 +3,6 @@ package com.allavik.views;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +15,8 @@ import com.allavik.fhc.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.allavik.util.DisplayUtil;
+import com.allavik.util.Constant;
 
 /** Bottom sheet with an optional title, a list of coloured items (numbered from 1 in add order) and a cancel row. */
 public class ActionSheetDialog {
@@ -52,7 +53,7 @@ public class ActionSheetDialog {
 
 	public ActionSheetDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_action_sheet, null);
-		view.setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
+		view.setMinimumWidth(Constant.WIDTH);
 		titleText = (TextView) view.findViewById(R.id.action_sheet_title);
 		itemsLayout = (LinearLayout) view.findViewById(R.id.action_sheet_items);
 		view.findViewById(R.id.action_sheet_cancel).setOnClickListener(new View.OnClickListener() {
@@ -95,8 +96,7 @@ public class ActionSheetDialog {
 
 	public void show() {
 		itemsLayout.removeAllViews();
-		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
-				context.getResources().getDisplayMetrics());
+		int height = DisplayUtil.dp2px(context, 48);
 		for (int i = 0; i < items.size(); i++) {
 			final int which = i + 1;
 			final SheetItem item = items.get(i);
@@ -109,13 +109,11 @@ public class ActionSheetDialog {
 			text.setText(item.name);
 			text.setTextSize(18);
 			text.setGravity(Gravity.CENTER);
-			text.setTextColor(Color.parseColor((item.color == null ? SheetItemColor.Lan : item.color).color));
+			text.setTextColor(Color.parseColor(item.color.color));
 			text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (item.listener != null) {
-						item.listener.onClick(which);
-					}
+					item.listener.onClick(which);
 					dialog.dismiss();
 				}
 			});

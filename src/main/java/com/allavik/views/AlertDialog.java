@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.allavik.fhc.R;
+import com.allavik.util.Constant;
 
 /** Builder-style confirm dialog: title, message and up to two buttons that run their listener and dismiss. */
 public class AlertDialog {
@@ -26,7 +27,7 @@ public class AlertDialog {
 
 	public AlertDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_alert_dialog, null);
-		view.setMinimumWidth((int) (context.getResources().getDisplayMetrics().widthPixels * 0.85));
+		view.setMinimumWidth((int) (Constant.WIDTH * 0.85));
 		titleText = (TextView) view.findViewById(R.id.alert_dialog_title);
 		msgText = (TextView) view.findViewById(R.id.alert_dialog_msg);
 		negButton = (Button) view.findViewById(R.id.alert_dialog_negative);
@@ -50,16 +51,17 @@ public class AlertDialog {
 	}
 
 	public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
-		setButton(negButton, text, listener);
+		setButton(dialog, negButton, text, listener);
 		return this;
 	}
 
 	public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
-		setButton(posButton, text, listener);
+		setButton(dialog, posButton, text, listener);
 		return this;
 	}
 
-	private void setButton(Button button, String text, final View.OnClickListener listener) {
+	/** Shows the button with its text; a tap runs the listener (if any) and dismisses the dialog. Also used by TimeDialog. */
+	static void setButton(final Dialog dialog, Button button, String text, final View.OnClickListener listener) {
 		button.setText(text);
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -74,6 +76,11 @@ public class AlertDialog {
 	}
 
 	public void show() {
+		show(dialog, negButton, posButton, line);
+	}
+
+	/** Shows the line between the buttons when both are shown, then the dialog. Also used by TimeDialog. */
+	static void show(Dialog dialog, Button negButton, Button posButton, View line) {
 		if (negButton.getVisibility() == View.VISIBLE && posButton.getVisibility() == View.VISIBLE) {
 			line.setVisibility(View.VISIBLE);
 		}

@@ -2,10 +2,11 @@ package com.allavik.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
+import com.allavik.util.DisplayUtil;
+import com.allavik.util.Constant;
 
 /** Side menu: its only child is a horizontal layout holding [menu, content]; scrolled to the content while closed. */
 public class SlidingMenu extends HorizontalScrollView {
@@ -16,8 +17,7 @@ public class SlidingMenu extends HorizontalScrollView {
 
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		menuRightPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,
-				context.getResources().getDisplayMetrics());
+		menuRightPadding = DisplayUtil.dp2px(context, 80);
 		setHorizontalScrollBarEnabled(false);
 	}
 
@@ -25,7 +25,7 @@ public class SlidingMenu extends HorizontalScrollView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		if (width == 0) {
-			width = getResources().getDisplayMetrics().widthPixels;
+			width = Constant.WIDTH;
 		}
 		ViewGroup wrapper = (ViewGroup) getChildAt(0);
 		if (wrapper != null && wrapper.getChildCount() >= 2) {
@@ -58,7 +58,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		return super.onTouchEvent(ev);
 	}
 
-	public void openMenu() {
+	private void openMenu() {
 		isOpen = true;
 		smoothScrollTo(0, 0);
 	}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.allavik.fhc.R;
 import com.allavik.interfaces.onDialogTime;
 import com.allavik.time.WheelMain;
+import com.allavik.util.Constant;
 
 /** Dialog to pick a date and time; the positive button hands "yyyy-MM-dd HH:mm" to onDialogTime. */
 public class TimeDialog {
@@ -26,7 +27,7 @@ public class TimeDialog {
 
 	public TimeDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_time_dialog, null);
-		view.setMinimumWidth((int) (context.getResources().getDisplayMetrics().widthPixels * 0.85));
+		view.setMinimumWidth((int) (Constant.WIDTH * 0.85));
 		wheelMain = new WheelMain(view);
 		negButton = (Button) view.findViewById(R.id.time_dialog_negative);
 		posButton = (Button) view.findViewById(R.id.time_dialog_positive);
@@ -37,42 +38,22 @@ public class TimeDialog {
 	}
 
 	public TimeDialog setPositiveButton(String text, final View.OnClickListener listener, final onDialogTime timeListener) {
-		posButton.setText(text);
-		posButton.setVisibility(View.VISIBLE);
-		posButton.setOnClickListener(new View.OnClickListener() {
+		AlertDialog.setButton(dialog, posButton, text, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (timeListener != null) {
-					timeListener.onGetTime(wheelMain.getTime());
-				}
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
+				timeListener.onGetTime(wheelMain.getTime());
+				listener.onClick(v);
 			}
 		});
 		return this;
 	}
 
-	public TimeDialog setNegativeButton(String text, final View.OnClickListener listener) {
-		negButton.setText(text);
-		negButton.setVisibility(View.VISIBLE);
-		negButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+	public TimeDialog setNegativeButton(String text, View.OnClickListener listener) {
+		AlertDialog.setButton(dialog, negButton, text, listener);
 		return this;
 	}
 
 	public void show() {
-		if (negButton.getVisibility() == View.VISIBLE && posButton.getVisibility() == View.VISIBLE) {
-			line.setVisibility(View.VISIBLE);
-		}
-		dialog.show();
+		AlertDialog.show(dialog, negButton, posButton, line);
 	}
 }
