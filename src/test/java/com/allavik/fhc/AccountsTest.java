@@ -1,19 +1,13 @@
 package com.allavik.fhc;
 
+import static com.allavik.fhc.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,23 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountsTest {
 	@Before
 	public void setUp() {
-		AppHost.startServer();
+		startServer();
 	}
 
 	// ---- helpers, shared with AccountsProfileTest ----
-
-	static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-	}
 
 	/** A phone number or mail address no other test uses (all share one server). */
 	static String fresh(String kind) {
 		String n = String.valueOf(System.nanoTime() % 1000000000L + 1000000000L).substring(1);
 		return kind.equals("phone") ? "17" + n : "u" + n + "@example.com";
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, int id, String s) {
@@ -63,42 +48,17 @@ public class AccountsTest {
 		a.findViewById(id).performClick();
 	}
 
-	/** Taps the top bar's right item (skip, submit or save). */
-	static void right(Activity a, int bar) {
-		((ViewGroup) a.findViewById(bar)).getChildAt(2).performClick();
-	}
-
-	/** Taps the row or button with this text in the dialog shown. */
-	static void choose(String label) {
-		View v = find(AppHost.dialog().getWindow().getDecorView(), label);
-		assertNotNull(label, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	/** Runs the action and idles until a new toast shows; returns its text. */
 	static String toastAfter(Runnable action) {
 		int n = ShadowToast.shownToastCount();
 		action.run();
-		AppHost.idleUntil(() -> ShadowToast.shownToastCount() > n, 10000);
+		idleUntil(() -> ShadowToast.shownToastCount() > n, 10000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** In the SelAreaCodeActivity the caller opened, taps the country's row and hands the result back. */
 	static void pickArea(Activity caller, String country) {
-		Activity sel = AppHost.next(caller);
+		Activity sel = next(caller);
 		ListView list = (ListView) sel.findViewById(R.id.ListView_areaCode_Sel);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (country.equals(((AreaCodeDTO) list.getItemAtPosition(i)).getCountryE())) {
@@ -111,9 +71,9 @@ public class AccountsTest {
 
 	/** Login screen → Register; in phone mode (area +86) asks the code for the phone. */
 	static Activity askPhoneCode(String phone) {
-		Activity login = AppHost.launch(GuanzhongLoginActivity.class, null);
+		Activity login = launch(GuanzhongLoginActivity.class, null);
 		click(login, R.id.Text_Register);
-		Activity reg = AppHost.next(login);
+		Activity reg = next(login);
 		click(reg, R.id.Linear_sel_Register);
 		choose(reg.getString(R.string.phone));
 		pickArea(reg, "China");
@@ -129,28 +89,28 @@ public class AccountsTest {
 		}
 		type(reg, R.id.Edit_pwd_Register, pwd);
 		type(reg, R.id.Edit_pwdAgain_Regiser, pwd);
-		return toastAfter(() -> right(reg, R.id.TopbarView_register));
+		return toastAfter(() -> right(reg, R.id.TopbarView_register).performClick());
 	}
 
 	/** Registers through the app by phone (with the texted code) or by mail; returns RegisterActivity. */
 	static Activity register(String who, String pwd) {
 		Activity reg;
 		if (who.contains("@")) {
-			Activity login = AppHost.launch(GuanzhongLoginActivity.class, null);
+			Activity login = launch(GuanzhongLoginActivity.class, null);
 			click(login, R.id.Text_Register);
-			reg = AppHost.next(login);
+			reg = next(login);
 			type(reg, R.id.Edit_name_Register, who);
 			submit(reg, null, pwd);
 		} else {
 			reg = askPhoneCode(who);
-			submit(reg, AppHost.server.codes.get(who), pwd);
+			submit(reg, server.codes.get(who), pwd);
 		}
 		assertTrue(reg.isFinishing());
 		return reg;
 	}
 
 	static JSONObject account(String key, String value) {
-		for (JSONObject a : AppHost.server.accounts.values()) {
+		for (JSONObject a : server.accounts.values()) {
 			if (value.equals(a.optString(key))) {
 				return a;
 			}
@@ -160,7 +120,7 @@ public class AccountsTest {
 
 	/** Logs in on the visitor screen (phone mode with +86 when there is no "@"); returns the toast. */
 	static String visitorLogin(String who, String pwd) {
-		Activity login = AppHost.launch(GuanzhongLoginActivity.class, null);
+		Activity login = launch(GuanzhongLoginActivity.class, null);
 		if (!who.contains("@")) {
 			click(login, R.id.Linear_sel);
 			choose(login.getString(R.string.phone));
@@ -175,7 +135,7 @@ public class AccountsTest {
 
 	@Test
 	public void a1RoleChoiceOpensEitherLogin() {
-		Activity sel = AppHost.launch(SelLoginActivity.class, null);
+		Activity sel = launch(SelLoginActivity.class, null);
 		click(sel, R.id.Image_visitorLogin);
 		ShadowActivity.IntentForResult visitor = shadowOf(sel).getNextStartedActivityForResult();
 		assertEquals(GuanzhongLoginActivity.class.getName(), visitor.intent.getComponent().getClassName());
@@ -187,7 +147,7 @@ public class AccountsTest {
 
 	@Test
 	public void a2VisitorLogsInByPhoneWithAreaCode() {
-		Activity login = AppHost.launch(GuanzhongLoginActivity.class, null);
+		Activity login = launch(GuanzhongLoginActivity.class, null);
 		click(login, R.id.Linear_sel);
 		choose(login.getString(R.string.phone));
 		pickArea(login, "China");
@@ -195,44 +155,43 @@ public class AccountsTest {
 		type(login, R.id.Edit_name, "138 0000 0000");
 		type(login, R.id.Edit_pwd, "123456");
 		assertEquals(login.getString(R.string.login_ok), toastAfter(() -> click(login, R.id.Text_Login)));
-		assertEquals(101, sp().getInt("userid", -1));
-		assertTrue(sp().getBoolean("isLogin", false));
-		assertEquals("phone", sp().getString("type", ""));
-		assertEquals("guanzhong", sp().getString("shenfen", ""));
-		assertEquals("Li Lei", sp().getString("username", ""));
-		Activity main = AppHost.next(login);
+		assertEquals(101, prefs().getInt("userid", -1));
+		assertTrue(prefs().getBoolean("isLogin", false));
+		assertEquals("phone", prefs().getString("type", ""));
+		assertEquals("guanzhong", prefs().getString("shenfen", ""));
+		assertEquals("Li Lei", prefs().getString("username", ""));
+		Activity main = next(login);
 		assertEquals("jianjie", main.getIntent().getStringExtra("type"));
-		AppHost.idle(200);
+		idle(200);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.Frame_replace) instanceof Jianjie);
 		assertEquals("Li Lei", text(main, R.id.text_username));
 	}
 
 	@Test
 	public void a3VisitorLogsInByMail() {
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_ok),
-				visitorLogin("visitor@example.com", "123456"));
-		assertEquals(101, sp().getInt("userid", -1));
-		assertEquals("email", sp().getString("type", ""));
-		assertEquals("visitor@example.com", sp().getString("email", ""));
-		assertEquals("Sunrise Catering", sp().getString("cpname", ""));
+		assertEquals(s(R.string.login_ok), visitorLogin("visitor@example.com", "123456"));
+		assertEquals(101, prefs().getInt("userid", -1));
+		assertEquals("email", prefs().getString("type", ""));
+		assertEquals("visitor@example.com", prefs().getString("email", ""));
+		assertEquals("Sunrise Catering", prefs().getString("cpname", ""));
 	}
 
 	@Test
 	public void a4SkipOpensMainAsGuest() {
-		Activity login = AppHost.launch(GuanzhongLoginActivity.class, null);
-		right(login, R.id.TopbarView_guanzhong);
+		Activity login = launch(GuanzhongLoginActivity.class, null);
+		right(login, R.id.TopbarView_guanzhong).performClick();
 		assertEquals(200, shadowOf(login).getResultCode());
-		assertEquals("jianjie", AppHost.next(login).getIntent().getStringExtra("type"));
-		Activity ex = AppHost.launch(ExhibitorLoginActivity.class, null);
-		right(ex, R.id.TopbarView_ExhibitorLogin);
-		Activity main = AppHost.next(ex);
+		assertEquals("jianjie", next(login).getIntent().getStringExtra("type"));
+		Activity ex = launch(ExhibitorLoginActivity.class, null);
+		right(ex, R.id.TopbarView_ExhibitorLogin).performClick();
+		Activity main = next(ex);
 		assertTrue(main instanceof MainActivity);
-		assertFalse(sp().getBoolean("isLogin", false));
+		assertFalse(prefs().getBoolean("isLogin", false));
 	}
 
 	@Test
 	public void a5AreaCodesListFilterJumpAndPick() {
-		Activity sel = AppHost.launch(SelAreaCodeActivity.class, null);
+		Activity sel = launch(SelAreaCodeActivity.class, null);
 		ListView list = (ListView) sel.findViewById(R.id.ListView_areaCode_Sel);
 		assertEquals(11, list.getCount());
 		type(sel, R.id.Edit_search_areaCode, "ja");
@@ -241,11 +200,9 @@ public class AccountsTest {
 		type(sel, R.id.Edit_search_areaCode, "");
 		assertEquals(11, list.getCount());
 		// the side bar lists A C F G H I J K S U: touch the "H" cell
-		SideBar bar = (SideBar) sel.findViewById(R.id.sideBar_areaCode_Sel);
-		float cell = bar.getHeight() / 27f, y = (bar.getHeight() - cell * 10) / 2 + cell * 4.5f;
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		touch((SideBar) sel.findViewById(R.id.sideBar_areaCode_Sel), 4, 10);
 		assertEquals("H", text(sel, R.id.sideText_areaCode_sel));
-		AppHost.idle(100);
+		idle(100);
 		assertEquals("Hongkong", ((AreaCodeDTO) list.getItemAtPosition(list.getFirstVisiblePosition())).getCountryE());
 		list.performItemClick(null, 4, 4);
 		assertEquals(200, shadowOf(sel).getResultCode());
@@ -258,17 +215,17 @@ public class AccountsTest {
 		Activity reg = askPhoneCode(phone);
 		assertEquals("+86", text(reg, R.id.Text_quhao_Register));
 		assertFalse(reg.findViewById(R.id.Text_code_Register).isEnabled()); // the countdown runs
-		assertEquals("Registered", submit(reg, AppHost.server.codes.get(phone), "secret1"));
+		assertEquals("Registered", submit(reg, server.codes.get(phone), "secret1"));
 		JSONObject a = account("phone", phone);
 		assertEquals("86", a.optString("areacode"));
-		assertEquals(a.optInt("userid"), sp().getInt("userid", -1));
-		assertEquals(phone, sp().getString("phone", ""));
-		assertEquals("guanzhong", sp().getString("shenfen", ""));
+		assertEquals(a.optInt("userid"), prefs().getInt("userid", -1));
+		assertEquals(phone, prefs().getString("phone", ""));
+		assertEquals("guanzhong", prefs().getString("shenfen", ""));
 		assertEquals(6, shadowOf(reg).getResultCode());
-		Activity main = AppHost.next(reg);
-		AppHost.idleUntil(() -> phone.equals(text(main, R.id.edit_myprofile_phone)), 10000);
+		Activity main = next(reg);
+		idleUntil(() -> phone.equals(text(main, R.id.edit_myprofile_phone)), 10000);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.Frame_replace) instanceof My_profile);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_ok), visitorLogin(phone, "secret1"));
+		assertEquals(s(R.string.login_ok), visitorLogin(phone, "secret1"));
 	}
 
 	@Test
@@ -277,18 +234,18 @@ public class AccountsTest {
 		Activity reg = register(mail, "secret2");
 		JSONObject a = account("mail", mail);
 		assertEquals("secret2", a.optString("passwd"));
-		assertEquals(a.optInt("userid"), sp().getInt("userid", -1));
-		assertEquals("email", sp().getString("type", ""));
-		Activity main = AppHost.next(reg);
-		AppHost.idleUntil(() -> mail.equals(text(main, R.id.edit_myprofile_email)), 10000);
+		assertEquals(a.optInt("userid"), prefs().getInt("userid", -1));
+		assertEquals("email", prefs().getString("type", ""));
+		Activity main = next(reg);
+		idleUntil(() -> mail.equals(text(main, R.id.edit_myprofile_email)), 10000);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.Frame_replace) instanceof My_profile);
 	}
 
 	/** Login screen → Forget; asks the code for the phone (area 86) or mail. */
 	private static Activity askResetCode(String who) {
-		Activity login = AppHost.launch(GuanzhongLoginActivity.class, null);
+		Activity login = launch(GuanzhongLoginActivity.class, null);
 		click(login, R.id.Text_forget);
-		Activity forget = AppHost.next(login);
+		Activity forget = next(login);
 		if (!who.contains("@")) {
 			click(forget, R.id.Linear_sel_Forget);
 			choose(forget.getString(R.string.phone));
@@ -305,7 +262,7 @@ public class AccountsTest {
 		type(forget, R.id.Edit_code_Forget, code);
 		type(forget, R.id.Edit_pwd_Forget, pwd);
 		type(forget, R.id.Edit_pwdAgain_Regiser, pwd);
-		return toastAfter(() -> right(forget, R.id.TopbarView_forget));
+		return toastAfter(() -> right(forget, R.id.TopbarView_forget).performClick());
 	}
 
 	@Test
@@ -313,7 +270,7 @@ public class AccountsTest {
 		String phone = fresh("phone");
 		register(phone, "before1");
 		Activity forget = askResetCode(phone);
-		assertEquals(forget.getString(R.string.re_ok), reset(forget, AppHost.server.codes.get(phone), "after11"));
+		assertEquals(forget.getString(R.string.re_ok), reset(forget, server.codes.get(phone), "after11"));
 		assertTrue(forget.isFinishing());
 		assertEquals(forget.getString(R.string.login_error), visitorLogin(phone, "before1"));
 		assertEquals(forget.getString(R.string.login_ok), visitorLogin(phone, "after11"));
@@ -324,7 +281,7 @@ public class AccountsTest {
 		String mail = fresh("mail");
 		register(mail, "before2");
 		Activity forget = askResetCode(mail);
-		assertEquals(forget.getString(R.string.re_ok), reset(forget, AppHost.server.codes.get(mail), "after22"));
+		assertEquals(forget.getString(R.string.re_ok), reset(forget, server.codes.get(mail), "after22"));
 		assertEquals(forget.getString(R.string.login_error), visitorLogin(mail, "before2"));
 		assertEquals(forget.getString(R.string.login_ok), visitorLogin(mail, "after22"));
 	}
@@ -337,49 +294,48 @@ public class AccountsTest {
 
 	@Test
 	public void a10ExhibitorLoginOpensProfileUntilItIsComplete() {
-		Activity ex = AppHost.launch(ExhibitorLoginActivity.class, null);
+		Activity ex = launch(ExhibitorLoginActivity.class, null);
 		assertEquals(ex.getString(R.string.login_error), exhibitorLogin(ex, "finefood", "123456"));
 		assertEquals(ex.getString(R.string.login_ok), exhibitorLogin(ex, "finefood", "654321"));
-		assertEquals(201, sp().getInt("userid", -1));
-		assertEquals("zhanshang", sp().getString("shenfen", ""));
-		assertEquals("上海美食有限公司", sp().getString("cpname", ""));
+		assertEquals(201, prefs().getInt("userid", -1));
+		assertEquals("zhanshang", prefs().getString("shenfen", ""));
+		assertEquals("上海美食有限公司", prefs().getString("cpname", ""));
 		assertTrue(shadowOf(ex).getNextStartedActivity().getComponent().getClassName().endsWith("Zhanshang_profileActivity"));
 		// what the profile screen leaves in "userinfo" once it has loaded the complete profile
-		sp().edit().putString("userphone", "13900000001").putString("usermail", "wang@finefood.example")
+		prefs().edit().putString("userphone", "13900000001").putString("usermail", "wang@finefood.example")
 				.putString("userposition", "Sales Manager").commit();
-		Activity again = AppHost.launch(ExhibitorLoginActivity.class, null);
+		Activity again = launch(ExhibitorLoginActivity.class, null);
 		assertEquals(ex.getString(R.string.login_ok), exhibitorLogin(again, "finefood", "654321"));
-		assertEquals("jianjie", AppHost.next(again).getIntent().getStringExtra("type"));
+		assertEquals("jianjie", next(again).getIntent().getStringExtra("type"));
 	}
 
 	// ---- the rules these rest on ----
 
 	@Test
 	public void loginRefusesWrongPasswordAndMalformedInputBeforeAnyRequest() {
-		Context c = RuntimeEnvironment.getApplication();
-		assertEquals(c.getString(R.string.login_error), visitorLogin("13800000000", "654321"));
-		assertEquals(c.getString(R.string.phone_error), visitorLogin("138-0000", "123456"));
-		assertEquals(c.getString(R.string.email_error), visitorLogin("visitor@", "123456"));
-		assertFalse(sp().getBoolean("isLogin", false));
+		assertEquals(s(R.string.login_error), visitorLogin("13800000000", "654321"));
+		assertEquals(s(R.string.phone_error), visitorLogin("138-0000", "123456"));
+		assertEquals(s(R.string.email_error), visitorLogin("visitor@", "123456"));
+		assertFalse(prefs().getBoolean("isLogin", false));
 	}
 
 	@Test
 	public void registrationRefusesWrongCodeAndTakenPhoneOrMail() {
 		String phone = fresh("phone");
 		Activity reg = askPhoneCode(phone);
-		assertEquals("Wrong code", submit(reg, AppHost.server.codes.get(phone) + "9", "secret3"));
+		assertEquals("Wrong code", submit(reg, server.codes.get(phone) + "9", "secret3"));
 		assertNull(account("phone", phone));
 		assertFalse(reg.isFinishing());
 		Activity taken = askPhoneCode("13800000000");
 		assertEquals("This phone number is already registered",
-				submit(taken, AppHost.server.codes.get("13800000000"), "secret3"));
-		Activity login = AppHost.launch(GuanzhongLoginActivity.class, null);
+				submit(taken, server.codes.get("13800000000"), "secret3"));
+		Activity login = launch(GuanzhongLoginActivity.class, null);
 		click(login, R.id.Text_Register);
-		Activity byMail = AppHost.next(login);
+		Activity byMail = next(login);
 		type(byMail, R.id.Edit_name_Register, "Visitor@example.com");
 		assertEquals("This mail address is already registered", submit(byMail, null, "secret3"));
 		assertEquals("123456", account("mail", "visitor@example.com").optString("passwd"));
-		assertFalse(sp().getBoolean("isLogin", false));
+		assertFalse(prefs().getBoolean("isLogin", false));
 	}
 
 	@Test
@@ -387,7 +343,7 @@ public class AccountsTest {
 		String mail = fresh("mail");
 		register(mail, "before4");
 		Activity forget = askResetCode(mail);
-		assertEquals(forget.getString(R.string.re_error), reset(forget, AppHost.server.codes.get(mail) + "9", "after44"));
+		assertEquals(forget.getString(R.string.re_error), reset(forget, server.codes.get(mail) + "9", "after44"));
 		assertFalse(forget.isFinishing());
 		assertEquals("before4", account("mail", mail).optString("passwd"));
 	}

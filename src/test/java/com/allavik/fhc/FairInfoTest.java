@@ -1,5 +1,6 @@
 package com.allavik.fhc;
 
+import static com.allavik.fhc.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,8 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -93,44 +91,25 @@ public class FairInfoTest {
 		}
 	}
 
-	private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
-
 	/** Map downloads stay on the emulated card (UpdateMap fixes its folder once): each test starts without them. */
 	@Before
 	public void setUp() {
-		AppHost.startServer();
+		startServer();
 		File[] downloads = new File(UpdateMap.SAVE_HTML_PATH).listFiles();
 		for (File f : downloads == null ? new File[0] : downloads) {
 			f.delete();
 		}
 	}
 
-	/** MainActivity keeps its fragment manager in a static until it is destroyed. */
 	@After
 	public void tearDown() {
-		for (ActivityController<MainActivity> c : mains) {
-			c.pause().stop().destroy();
-		}
-	}
-
-	private static void login(int userid, String password, String shenfen) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
-				.putInt("userid", userid).putString("password", password).putBoolean("isLogin", true)
-				.putString("shenfen", shenfen).commit();
-	}
-
-	/** MainActivity as a login (or skipping it) opens it, on the intro. */
-	private MainActivity main() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "jianjie")).setup();
-		mains.add(c);
-		return c.get();
+		closeMains();
 	}
 
 	/** Opens a side-menu entry and returns the main screen's content view. */
 	private static View menu(MainActivity main, int radio) {
 		main.findViewById(radio).performClick();
-		AppHost.idle(100);
+		idle(100);
 		return main.getFragmentManager().findFragmentById(R.id.Frame_replace).getView();
 	}
 
@@ -138,12 +117,8 @@ public class FairInfoTest {
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
-			AppHost.idle(50);
+			idle(50);
 		}
-	}
-
-	private static String ws(Activity a) {
-		return AppHost.texts(a.getWindow().getDecorView());
 	}
 
 	private static String web(Activity a) {
@@ -157,9 +132,8 @@ public class FairInfoTest {
 		MainActivity main = main();
 		View intro = main.getFragmentManager().findFragmentById(R.id.Frame_replace).getView();
 		ViewGroup rows = intro.findViewById(R.id.jianjie_forlist);
-		AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000);
 		assertEquals(4, rows.getChildCount());
-		String texts = AppHost.texts(rows);
+		String texts = texts(rows);
 		assertTrue(texts, texts.contains("Dates\n12-14 May 2016\n"));
 		assertTrue(texts, texts.contains("Organiser\nwww.tradefair.example\n"));
 		assertEquals(R.drawable.pic_en, shadowOf(((android.widget.ImageView) intro.findViewById(R.id.Image_pic_Jianjie))
@@ -167,7 +141,7 @@ public class FairInfoTest {
 		assertEquals(2, ((ViewGroup) intro.findViewById(R.id.linear_jianjie_dian)).getChildCount());
 		ViewPager pager = intro.findViewById(R.id.viewpager_jianjie);
 		int page = pager.getCurrentItem();
-		AppHost.idle(2500);
+		idle(2500);
 		assertEquals(page + 1, pager.getCurrentItem());
 		Cursor c = StaticDB.db.QueryDateTable("APIResult", null, "APIParams='http://api.expo-host.example/modellist'",
 				null, null, null, null);
@@ -183,14 +157,13 @@ public class FairInfoTest {
 		MainActivity main = main();
 		View intro = main.getFragmentManager().findFragmentById(R.id.Frame_replace).getView();
 		ViewGroup rows = intro.findViewById(R.id.jianjie_forlist);
-		AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000);
 		ViewPager pager = intro.findViewById(R.id.viewpager_jianjie);
 		pager.getChildAt(0).performClick();
-		Activity page = AppHost.next(main);
+		Activity page = next(main);
 		assertEquals("http://www.tradefair.example/cn/index.html", web(page));
 		rows.getChildAt(2).findViewById(R.id.linear_jianjie_item).performClick();
-		page = AppHost.next(main);
-		assertTrue(ws(page).contains("展览地址\n"));
+		page = next(main);
+		assertTrue(texts(page.getWindow()).contains("展览地址\n"));
 		assertEquals("http://m.amap.com/search/view/keywords=上海新国际博览中心", web(page));
 	}
 
@@ -199,31 +172,28 @@ public class FairInfoTest {
 		MainActivity main = main();
 		main.getFragmentManager().findFragmentById(R.id.Frame_replace).getView().findViewById(R.id.button_ad_zhanhui)
 				.performClick();
-		Activity areas = AppHost.next(main);
+		Activity areas = next(main);
 		assertTrue(areas instanceof InExhibitionActivity);
 		ViewPager pager = areas.findViewById(R.id.myviewPager);
-		AppHost.idleUntil(() -> pager.getAdapter() != null, 10000);
+		idleUntil(() -> pager.getAdapter() != null, 10000);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertTrue(ws(areas), ws(areas).contains("Hall N1\n"));
+		assertTrue(texts(areas.getWindow()), texts(areas.getWindow()).contains("Hall N1\n"));
 		View left = areas.findViewById(R.id.image_in_left), right = areas.findViewById(R.id.image_in_right);
 		right.performClick();
 		assertEquals(1, pager.getCurrentItem());
-		assertTrue(ws(areas).contains("Hall N2\n"));
+		assertTrue(texts(areas.getWindow()).contains("Hall N2\n"));
 		assertEquals(View.VISIBLE, left.getVisibility());
 		assertEquals(View.INVISIBLE, right.getVisibility());
 		left.performClick();
 		assertEquals(0, pager.getCurrentItem());
-		assertTrue(ws(areas).contains("Hall N1\n"));
+		assertTrue(texts(areas.getWindow()).contains("Hall N1\n"));
 		assertEquals(View.INVISIBLE, left.getVisibility());
 	}
 
 	@Test
 	public void introOfflineShowsTheCachedRows() throws Exception {
-		MainActivity main = main();
-		ViewGroup rows = main.findViewById(R.id.jianjie_forlist);
-		AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000);
-		tearDown();
-		mains.clear();
+		main();
+		closeMains();
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -231,7 +201,7 @@ public class FairInfoTest {
 		try {
 			ShadowToast.reset();
 			MainActivity offline = main();
-			AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+			idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
 			assertEquals(offline.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
 			ViewGroup cached = offline.findViewById(R.id.jianjie_forlist);
 			assertEquals(4, cached.getChildCount());
@@ -248,13 +218,8 @@ public class FairInfoTest {
 		View home = menu(main, R.id.radio_homepage);
 		home.findViewById(radio).performClick();
 		PullToRefreshListView tab = ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentView().findViewById(list);
-		AppHost.idleUntil(() -> rows(tab) > 0, 10000);
+		idleUntil(() -> rows(tab.getRefreshableView()).size() > 0, 10000);
 		return tab;
-	}
-
-	private static int rows(PullToRefreshListView list) {
-		ListView l = list.getRefreshableView();
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	/** Acts as a pull on the list: calls the listener the screen set. */
@@ -274,12 +239,12 @@ public class FairInfoTest {
 	private static Activity open(MainActivity main, PullToRefreshListView list, int row) {
 		ListView l = list.getRefreshableView();
 		l.getChildAt(l.getHeaderViewsCount() + row).findViewById(R.id.rela_shouye_item).performClick();
-		return AppHost.next(main);
+		return next(main);
 	}
 
 	private static int news(int type) {
 		int n = 0;
-		for (JSONObject o : AppHost.server.news) {
+		for (JSONObject o : server.news) {
 			n += o.optInt("newstype") == type ? 1 : 0;
 		}
 		return n;
@@ -289,12 +254,12 @@ public class FairInfoTest {
 	public void announcementsPageAndOpen() throws Exception {
 		MainActivity main = main();
 		PullToRefreshListView list = tab(main, R.id.radio_gonggaolan, R.id.list_gonggao);
-		assertEquals(5, rows(list));
-		assertTrue(AppHost.texts(list).startsWith("Shuttle buses run every 15 minutes\n"));
+		assertEquals(5, rows(list.getRefreshableView()).size());
+		assertTrue(texts(list).startsWith("Shuttle buses run every 15 minutes\n"));
 		pull(list, true);
-		AppHost.idleUntil(() -> rows(list) == news(1), 10000);
+		idleUntil(() -> rows(list.getRefreshableView()).size() == news(1), 10000);
 		pull(list, false);
-		AppHost.idleUntil(() -> rows(list) == news(1), 10000);
+		idleUntil(() -> rows(list.getRefreshableView()).size() == news(1), 10000);
 		assertEquals("http://files.example/news/news.html?id=6", web(open(main, list, 0)));
 	}
 
@@ -302,9 +267,9 @@ public class FairInfoTest {
 	public void industryNewsListAndOpen() {
 		MainActivity main = main();
 		PullToRefreshListView list = tab(main, R.id.radio_zixun, R.id.list_news);
-		assertEquals(news(2), rows(list));
+		assertEquals(news(2), rows(list.getRefreshableView()).size());
 		Activity page = open(main, list, 1);
-		assertTrue(ws(page).contains("New rules for food labels\n"));
+		assertTrue(texts(page.getWindow()).contains("New rules for food labels\n"));
 		assertEquals("http://files.example/news/news.html?id=7", web(page));
 	}
 
@@ -312,10 +277,10 @@ public class FairInfoTest {
 	public void concurrentEventsListAndPullUpPastTheEndAddsNothing() throws Exception {
 		MainActivity main = main();
 		PullToRefreshListView list = tab(main, R.id.radio_yantaohui, R.id.list_tongqi);
-		assertEquals(news(3), rows(list));
+		assertEquals(news(3), rows(list.getRefreshableView()).size());
 		pull(list, true);
 		settle();
-		assertEquals(news(3), rows(list));
+		assertEquals(news(3), rows(list.getRefreshableView()).size());
 		assertEquals("http://files.example/news/news.html?id=10", web(open(main, list, 0)));
 	}
 
@@ -323,43 +288,44 @@ public class FairInfoTest {
 
 	@Test
 	public void feedbackIsSentAndClearedAndEmptyIsRefused() {
-		login(101, "123456", "guanzhong");
+		login(101);
 		MainActivity main = main();
 		View lianxi = menu(main, R.id.radio_lianxi);
 		EditText text = lianxi.findViewById(R.id.edit_your_jianyi);
-		int before = AppHost.server.feedback.size();
+		int before = server.feedback.size();
 		text.setText("   ");
 		lianxi.findViewById(R.id.button_lianxi_send).performClick();
 		assertEquals(main.getString(R.string.baogui), ShadowToast.getTextOfLatestToast());
 		text.setText(" More  parking, please ");
 		lianxi.findViewById(R.id.button_lianxi_send).performClick();
-		AppHost.idleUntil(() -> text.getText().length() == 0, 10000);
+		idleUntil(() -> text.getText().length() == 0, 10000);
 		assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
-		assertEquals(before + 1, AppHost.server.feedback.size());
-		JSONObject sent = AppHost.server.feedback.get(before);
+		assertEquals(before + 1, server.feedback.size());
+		JSONObject sent = server.feedback.get(before);
 		assertEquals(101, sent.optInt("userid"));
 		assertEquals("Moreparking,please", sent.optString("content"));
 	}
 
 	@Test
 	public void feedbackWithAWrongPasswordIsNotStored() throws Exception {
-		login(101, "wrong", "guanzhong");
+		login(101);
+		prefs().edit().putString("password", "wrong").commit();
 		MainActivity main = main();
 		View lianxi = menu(main, R.id.radio_lianxi);
 		EditText text = lianxi.findViewById(R.id.edit_your_jianyi);
-		int before = AppHost.server.feedback.size();
+		int before = server.feedback.size();
 		text.setText("Hello");
 		lianxi.findViewById(R.id.button_lianxi_send).performClick();
 		settle();
 		assertEquals("Hello", text.getText().toString());
-		assertEquals(before, AppHost.server.feedback.size());
+		assertEquals(before, server.feedback.size());
 	}
 
 	@Test
 	public void boothBookingLoadsTheServersPage() {
 		MainActivity main = main();
 		WebView web = menu(main, R.id.radio_yuding).findViewById(R.id.web_booth);
-		AppHost.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
+		idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
 		assertEquals("http://files.example/pages/booking.html?lang=en", shadowOf(web).getLastLoadedUrl());
 		assertEquals("Please fill in the form", ShadowToast.getTextOfLatestToast());
 	}
@@ -369,7 +335,7 @@ public class FairInfoTest {
 	public void visitorPreRegistrationLoadsTheServersPage() {
 		MainActivity main = main();
 		WebView web = menu(main, R.id.radio_yudengji).findViewById(R.id.web_audience);
-		AppHost.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
+		idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
 		assertEquals("http://files.example/pages/visitor.html?lang=zh", shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -383,13 +349,13 @@ public class FairInfoTest {
 
 	/** Waits for the list's row with the given text, taps it and starts the screen it asks for. */
 	private static Activity openRow(Activity from, ListView list, String name) {
-		AppHost.idleUntil(() -> AppHost.texts(list).contains(name + "\n"), 10000);
+		idleUntil(() -> texts(list).contains(name + "\n"), 10000);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.texts(list.getChildAt(i)).equals(name + "\n")) {
+			if (texts(list.getChildAt(i)).equals(name + "\n")) {
 				list.getChildAt(i).findViewById(R.id.linear_zhanhui_map).performClick();
 			}
 		}
-		return AppHost.next(from);
+		return next(from);
 	}
 
 	private static Activity openMap(Activity mapList, String name) {
@@ -398,14 +364,14 @@ public class FairInfoTest {
 
 	/** Answers the map update offer: update or cancel. */
 	private static void answerUpdate(boolean update) {
-		AppHost.idleUntil(() -> AppHost.dialog() instanceof AlertDialog, 10000);
-		((AlertDialog) AppHost.dialog()).getButton(update ? DialogInterface.BUTTON_NEGATIVE
+		idleUntil(() -> dialog() instanceof AlertDialog, 10000);
+		((AlertDialog) dialog()).getButton(update ? DialogInterface.BUTTON_NEGATIVE
 				: DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static String mapUrl(Activity map) {
 		WebView web = map.findViewById(R.id.web_map_html);
-		AppHost.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 20000);
+		idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 20000);
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
@@ -415,8 +381,8 @@ public class FairInfoTest {
 		Activity plans = mapRow(main, main.getString(R.string.pingmian));
 		assertTrue(plans instanceof MapListActivity);
 		ListView list = plans.findViewById(R.id.list_maplist);
-		AppHost.idleUntil(() -> list.getChildCount() > 0, 10000);
-		assertEquals("Master Floorplan\nN1\nN2\n", AppHost.texts(list));
+		idleUntil(() -> list.getChildCount() > 0, 10000);
+		assertEquals("Master Floorplan\nN1\nN2\n", texts(list));
 	}
 
 	@Test
@@ -429,7 +395,7 @@ public class FairInfoTest {
 		assertEquals("file://" + page.getPath(), url);
 		assertEquals(new String(Files.readAllBytes(new File("stubs/server/files/maps/N2.html").toPath()), "UTF-8"),
 				new String(Files.readAllBytes(page.toPath()), "UTF-8"));
-		assertNull(AppHost.dialog());
+		assertNull(dialog());
 	}
 
 	@Test
@@ -438,7 +404,7 @@ public class FairInfoTest {
 		Activity map = openMap(mapRow(main, main.getString(R.string.pingmian)), "Master Floorplan");
 		answerUpdate(true);
 		WebView web = map.findViewById(R.id.web_map_html);
-		AppHost.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20000);
+		idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20000);
 		File plan = new File(UpdateMap.SAVE_HTML_PATH, "quanjing.jpg");
 		assertEquals("<img src=\"file://" + plan.getPath() + "\" />", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals(new File("stubs/server/files/maps/quanjing.jpg").length(), plan.length());
@@ -446,9 +412,9 @@ public class FairInfoTest {
 
 	@Test
 	public void favouritesRowListsTheirHallsAndMarksTheirBooths() throws Exception {
-		int first = AppHost.server.favouriteExhibitors.get(101).iterator().next();
-		String stand = AppHost.server.exhibitors.get(first).getString("StandNo"), hall = "N" + stand.charAt(0);
-		login(101, "123456", "guanzhong");
+		int first = server.favouriteExhibitors.get(101).iterator().next();
+		String stand = server.exhibitors.get(first).getString("StandNo"), hall = "N" + stand.charAt(0);
+		login(101);
 		MainActivity main = main();
 		Activity halls = mapRow(main, main.getString(R.string.shoucang_map));
 		Activity map = openMap(halls, hall);
@@ -460,15 +426,15 @@ public class FairInfoTest {
 	/** The visitor's favourites are taken off the server for this test (and given back). */
 	@Test
 	public void noFavouritesRowWithoutFavourites() throws Exception {
-		Set<Integer> mine = AppHost.server.favouriteExhibitors.get(101);
+		Set<Integer> mine = server.favouriteExhibitors.get(101);
 		List<Integer> kept = new ArrayList<>(mine);
 		mine.clear();
 		try {
-			login(101, "123456", "guanzhong");
+			login(101);
 			MainActivity main = main();
 			ListView list = menu(main, R.id.radio_zhanhuiMap).findViewById(R.id.list_map);
 			settle();
-			assertEquals(main.getString(R.string.pingmian) + "\n", AppHost.texts(list));
+			assertEquals(main.getString(R.string.pingmian) + "\n", texts(list));
 		} finally {
 			mine.addAll(kept);
 		}

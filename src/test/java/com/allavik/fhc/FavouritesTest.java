@@ -1,20 +1,14 @@
 package com.allavik.fhc;
 
+import static com.allavik.fhc.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** F1, F3-F9: collecting exhibitors and products, the favourites' tabs, product detail and saving contacts. */
@@ -42,43 +35,15 @@ public class FavouritesTest {
 
 	@Before
 	public void setUp() {
-		AppHost.startServer();
-	}
-
-	/** What a login leaves in "userinfo" for a seeded account. */
-	static void login(int userid) {
-		JSONObject a = AppHost.server.accounts.get(userid);
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().clear()
-				.putInt("userid", userid).putString("password", a.optString("passwd")).putBoolean("isLogin", true)
-				.putString("shenfen", a.optString("role")).putString("username", a.optString("username")).commit();
-	}
-
-	static String s(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void replied() {
-		AppHost.idleUntil(() -> AppHost.dialog() == null, 10000);
+		startServer();
 	}
 
 	static Set<Integer> favourites(Map<Integer, Set<Integer>> of, int userid) {
 		return of.getOrDefault(userid, Collections.emptySet());
 	}
 
-	static Activity exhibitor(int id) {
-		Activity a = AppHost.launch(ExhibitionInfoActivity.class, new Intent().putExtra("id", id));
-		replied();
-		return a;
-	}
-
 	static Activity product(int id) {
-		Activity a = AppHost.launch(ZhanpinInfoActivity.class, new Intent().putExtra("id", id));
-		replied();
-		return a;
+		return open(ZhanpinInfoActivity.class, new Intent().putExtra("id", id));
 	}
 
 	/** Taps a view and waits for the reply; returns the toast. */
@@ -92,21 +57,16 @@ public class FavouritesTest {
 	/** The visitor taps an exhibitor's collect button. */
 	static void visitorTogglesExhibitor(int id) {
 		login(VISITOR);
-		tap(exhibitor(id).findViewById(R.id.linear_info_coll));
+		tap(CatalogueTest.detail(id).findViewById(R.id.linear_info_coll));
 	}
 
 	/** Opens the menu's favourites and returns the main screen once tab 1 is shown. */
 	static Activity favouritesMenu() {
-		Activity main = AppHost.main();
+		Activity main = main();
 		main.findViewById(R.id.radio_shoucang).performClick();
-		AppHost.idle(200);
+		idle(200);
 		replied();
 		return main;
-	}
-
-	/** A top bar's right text. */
-	static View right(Activity a) {
-		return ((ViewGroup) a.findViewById(R.id.TopbarView_zhanpin_info)).getChildAt(2);
 	}
 
 	/** The view of the favourites' tab shown. */
@@ -114,20 +74,15 @@ public class FavouritesTest {
 		return main.getFragmentManager().findFragmentById(R.id.Frame_shoucang).getView();
 	}
 
-	/** The rows a pull-to-refresh list shows, each from its adapter. */
+	/** The rows of a tab's pull-to-refresh list. */
 	static List<View> rows(View tab, int list) {
-		ListView lv = ((PullToRefreshListView) tab.findViewById(list)).getRefreshableView();
-		List<View> out = new ArrayList<>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-			out.add(lv.getAdapter().getView(i, null, lv));
-		}
-		return out;
+		return AppHost.rows(list(tab.findViewById(list)));
 	}
 
 	static List<String> names(List<View> rows, int id) {
 		List<String> out = new ArrayList<>();
 		for (View r : rows) {
-			out.add(((TextView) r.findViewById(id)).getText().toString());
+			out.add(text(r, id));
 		}
 		return out;
 	}
@@ -135,53 +90,10 @@ public class FavouritesTest {
 	/** The visitors' names the server lists for the exhibitor, in its order. */
 	static List<String> collectors(int exhibitorid) {
 		List<String> out = new ArrayList<>();
-		for (JSONObject a : AppHost.server.accounts.values()) {
-			if (favourites(AppHost.server.favouriteExhibitors, a.optInt("userid")).contains(exhibitorid)) {
+		for (JSONObject a : server.accounts.values()) {
+			if (favourites(server.favouriteExhibitors, a.optInt("userid")).contains(exhibitorid)) {
 				out.add(a.optString("username"));
 			}
-		}
-		return out;
-	}
-
-	/** Scrolls a list to its end (or top), drags it on and waits for the reply. */
-	static void pull(PullToRefreshListView v, boolean down) {
-		ListView lv = v.getRefreshableView();
-		for (int i = 0; i < 20 && lv.canScrollVertically(down ? -1 : 1); i++) {
-			lv.scrollListBy(down ? -lv.getHeight() : lv.getHeight());
-			AppHost.idle(50);
-		}
-		TradeTest.pull(v, down);
-		AppHost.idleUntil(() -> !v.isRefreshing(), 10000);
-	}
-
-	/** Taps an item of the action sheet shown. */
-	static void sheet(String item) {
-		assertTrue(item, TradeTest.click(AppHost.dialog().getWindow().getDecorView(), item));
-		replied();
-	}
-
-	/** The rows the last save gave the phone's contacts (Robolectric has no contacts provider: it keeps the batch). */
-	static List<ContentValues> contact() {
-		List<ContentProviderOperation> ops = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-				.getContentProviderOperations(ContactsContract.AUTHORITY);
-		assertEquals(ContactsContract.RawContacts.CONTENT_URI, ops.get(0).getUri());
-		ContentProviderResult[] raw = { new ContentProviderResult(Uri.withAppendedPath(ContactsContract.RawContacts.CONTENT_URI, "7")) };
-		List<ContentValues> out = new ArrayList<>();
-		for (int i = 1; i < ops.size(); i++) {
-			assertEquals(ContactsContract.Data.CONTENT_URI, ops.get(i).getUri());
-			ContentValues v = ops.get(i).resolveValueBackReferences(raw, i);
-			assertEquals(7L, (long) v.getAsLong("raw_contact_id"));
-			out.add(v);
-		}
-		return out;
-	}
-
-	/** A contact's rows as "mimetype type value" lines. */
-	static List<String> lines(List<ContentValues> rows) {
-		List<String> out = new ArrayList<>();
-		for (ContentValues v : rows) {
-			String type = v.getAsString("mimetype").replace("vnd.android.cursor.item/", "");
-			out.add(type.equals("name") ? "name " + v.getAsString("data2") : type + " " + v.getAsString("data2") + " " + v.getAsString("data1"));
 		}
 		return out;
 	}
@@ -189,24 +101,24 @@ public class FavouritesTest {
 	@Test
 	public void f1VisitorCollectsAndUncollectsAnExhibitorOnItsPageAndOnAProductsPage() {
 		login(VISITOR);
-		Activity info = exhibitor(3);
+		Activity info = CatalogueTest.detail(3);
 		assertEquals(s(R.string.collect), text(info, R.id.text_info_coll));
 		assertEquals("Added to favourites", tap(info.findViewById(R.id.linear_info_coll)));
 		assertEquals(s(R.string.colled), text(info, R.id.text_info_coll));
-		assertTrue(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(3));
+		assertTrue(favourites(server.favouriteExhibitors, VISITOR).contains(3));
 		assertEquals("Removed from favourites", tap(info.findViewById(R.id.linear_info_coll)));
 		assertEquals(s(R.string.collect), text(info, R.id.text_info_coll));
-		assertFalse(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(3));
+		assertFalse(favourites(server.favouriteExhibitors, VISITOR).contains(3));
 
 		Activity p = product(6); // Milano Dairy's
 		assertEquals(s(R.string.collect), text(p, R.id.text_zhanpin_coll));
 		assertEquals("Added to favourites", tap(p.findViewById(R.id.linear_zhanpin_coll)));
 		assertEquals(s(R.string.colled), text(p, R.id.text_zhanpin_coll));
-		assertTrue(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(3));
-		assertEquals(s(R.string.colled), text(exhibitor(3), R.id.text_info_coll));
+		assertTrue(favourites(server.favouriteExhibitors, VISITOR).contains(3));
+		assertEquals(s(R.string.colled), text(CatalogueTest.detail(3), R.id.text_info_coll));
 		tap(p.findViewById(R.id.linear_zhanpin_coll));
 		assertEquals(s(R.string.collect), text(p, R.id.text_zhanpin_coll));
-		assertFalse(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(3));
+		assertFalse(favourites(server.favouriteExhibitors, VISITOR).contains(3));
 	}
 
 	@Test
@@ -215,20 +127,20 @@ public class FavouritesTest {
 		Activity main = favouritesMenu();
 		assertEquals(s(R.string.zhanshang), text(main, R.id.radio_zhanshang));
 		List<String> want = new ArrayList<>();
-		for (int id : favourites(AppHost.server.favouriteExhibitors, VISITOR)) {
-			want.add(AppHost.server.exhibitors.get(id).getString("CompanyName_eng"));
+		for (int id : favourites(server.favouriteExhibitors, VISITOR)) {
+			want.add(server.exhibitors.get(id).getString("CompanyName_eng"));
 		}
 		Collections.sort(want);
 		assertTrue(want.contains("Milano Dairy S.p.A."));
 		ListView list = CatalogueTest.shows((ListView) tab(main).findViewById(R.id.listview_exhi_shoucang), R.id.englishCompany2, want);
 		CatalogueTest.row(list, "Milano Dairy S.p.A.", R.id.englishCompany2).findViewById(R.id.LinearLayout2).performClick();
-		Activity info = AppHost.next(main);
+		Activity info = next(main);
 		assertEquals(3, info.getIntent().getIntExtra("id", 0));
 		replied();
 		assertEquals("Milano Dairy S.p.A.", text(info, R.id.text_info_en));
 		assertEquals(s(R.string.colled), text(info, R.id.text_info_coll));
 		tap(info.findViewById(R.id.linear_info_coll)); // and gives it back
-		assertFalse(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(3));
+		assertFalse(favourites(server.favouriteExhibitors, VISITOR).contains(3));
 	}
 
 	@Test
@@ -250,29 +162,29 @@ public class FavouritesTest {
 			List<View> rows = rows(tab, R.id.list_shoucang_guanzhong);
 			assertEquals(all, names(rows, R.id.text_coll_guanzhong_name));
 			assertEquals(View.VISIBLE, list.getVisibility());
-			JSONObject zhang = AppHost.server.accounts.get(102);
+			JSONObject zhang = server.accounts.get(102);
 			assertEquals("Zhang Wei\n" + s(R.string.phone_coll) + zhang.optString("userphone") + "\n" + s(R.string.zuoji_coll)
 					+ zhang.optString("usergh") + "\n" + s(R.string.fax_coll) + zhang.optString("userfax") + "\n"
-					+ s(R.string.email_coll) + zhang.optString("usermail") + "\n", AppHost.texts(rows.get(all.indexOf("Zhang Wei"))));
+					+ s(R.string.email_coll) + zhang.optString("usermail") + "\n", texts(rows.get(all.indexOf("Zhang Wei"))));
 		} finally {
 			visitorTogglesExhibitor(1);
 		}
-		assertFalse(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(1));
+		assertFalse(favourites(server.favouriteExhibitors, VISITOR).contains(1));
 	}
 
 	@Test
 	public void f4ExhibitorRemovesAVisitorFromItsList() {
 		visitorTogglesExhibitor(1);
-		assertTrue(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(1));
+		assertTrue(favourites(server.favouriteExhibitors, VISITOR).contains(1));
 		login(EXHIBITOR);
 		View tab = tab(favouritesMenu());
 		List<View> rows = rows(tab, R.id.list_shoucang_guanzhong);
 		rows.get(names(rows, R.id.text_coll_guanzhong_name).indexOf("Li Lei")).findViewById(R.id.image_guanzhong_del).performClick();
 		ShadowToast.reset();
-		sheet(s(R.string.del));
-		AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		choose(s(R.string.del));
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
 		assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
-		assertFalse(favourites(AppHost.server.favouriteExhibitors, VISITOR).contains(1));
+		assertFalse(favourites(server.favouriteExhibitors, VISITOR).contains(1));
 		assertFalse(names(rows(tab, R.id.list_shoucang_guanzhong), R.id.text_coll_guanzhong_name).contains("Li Lei"));
 	}
 
@@ -282,28 +194,28 @@ public class FavouritesTest {
 		View tab = tab(favouritesMenu());
 		List<View> rows = rows(tab, R.id.list_shoucang_guanzhong);
 		rows.get(names(rows, R.id.text_coll_guanzhong_name).indexOf("Zhang Wei")).findViewById(R.id.image_guanzhong_del).performClick();
-		sheet(s(R.string.save_bendi));
+		choose(s(R.string.save_bendi));
 		assertEquals(s(R.string.saved), ShadowToast.getTextOfLatestToast());
-		JSONObject zhang = AppHost.server.accounts.get(102);
+		JSONObject zhang = server.accounts.get(102);
 		assertEquals(List.of("name Zhang Wei", "phone_v2 2 " + zhang.optString("userphone"), "email_v2 2 " + zhang.optString("usermail"),
-				"phone_v2 3 " + zhang.optString("usergh"), "phone_v2 4 " + zhang.optString("userfax")), lines(contact()));
+				"phone_v2 3 " + zhang.optString("usergh"), "phone_v2 4 " + zhang.optString("userfax")), savedContact());
 	}
 
 	@Test
 	public void f6SecondTabListsMyCollectedProductsAndOpensOne() {
 		login(VISITOR);
-		tap(right(product(2)));
-		assertTrue(favourites(AppHost.server.favouriteProducts, VISITOR).contains(2));
+		tap(right(product(2), R.id.TopbarView_zhanpin_info));
+		assertTrue(favourites(server.favouriteProducts, VISITOR).contains(2));
 		Activity main = favouritesMenu();
 		main.findViewById(R.id.radio_zhanpin).performClick();
-		AppHost.idle(200);
+		idle(200);
 		replied();
 		View tab = tab(main);
-		List<Integer> ids = new ArrayList<>(favourites(AppHost.server.favouriteProducts, VISITOR));
+		List<Integer> ids = new ArrayList<>(favourites(server.favouriteProducts, VISITOR));
 		List<View> rows = rows(tab, R.id.list_shoucang_zhanpin);
 		assertEquals(ids.size(), rows.size());
 		View row = rows.get(ids.indexOf(2));
-		assertEquals("Berlin Kitchen GmbH\n柏林厨具公司\nKitchen equipment\nCombi oven\n", AppHost.texts(row));
+		assertEquals("Berlin Kitchen GmbH\n柏林厨具公司\nKitchen equipment\nCombi oven\n", texts(row));
 		row.findViewById(R.id.linear_coll_zhanpinall).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ZhanpinInfoActivity.class.getName(), open.getComponent().getClassName());
@@ -314,15 +226,15 @@ public class FavouritesTest {
 	public void f7ProductDetailShowsNamePicturesCardAndAttributes() throws Exception {
 		login(VISITOR);
 		Activity p = product(1);
-		JSONObject goods = AppHost.server.products.get(1), card = AppHost.server.accounts.get(EXHIBITOR);
+		JSONObject goods = server.products.get(1), card = server.accounts.get(EXHIBITOR);
 		assertEquals(goods.getString("goods_name"), text(p, R.id.text_product_name));
 		assertEquals(goods.getString("goods_desc"), text(p, R.id.text_product_jianjie));
 		assertEquals(card.getString("username"), text(p, R.id.text_info_name));
 		assertEquals("Shanghai Fine Food Co., Ltd.\n上海美食有限公司\n" + s(R.string.phone_coll)
 				+ card.getString("userphone") + "\n" + s(R.string.zuoji_coll) + card.getString("usergh") + "\n" + s(R.string.fax_coll)
 				+ card.getString("userfax") + "\n" + s(R.string.email_coll) + card.getString("usermail") + "\n",
-				AppHost.texts(p.findViewById(R.id.linear_zhanpin_bottom)));
-		assertEquals("Stand\n1A01\nProduct Index\nMeat\n", AppHost.texts(p.findViewById(R.id.forlist_zhanpin)));
+				texts(p.findViewById(R.id.linear_zhanpin_bottom)));
+		assertEquals("Stand\n1A01\nProduct Index\nMeat\n", texts(p.findViewById(R.id.forlist_zhanpin)));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.linear_zhanpin_info).getVisibility());
 		p.findViewById(R.id.image_info_one).performClick();
 		Intent big = shadowOf(p).getNextStartedActivity();
@@ -334,14 +246,14 @@ public class FavouritesTest {
 	@Test
 	public void f8TopBarCollectsAndUncollectsTheProduct() {
 		login(VISITOR);
-		Activity p = product(4);
-		assertEquals(s(R.string.coll_zhanpin), ((TextView) right(p)).getText().toString());
-		assertEquals("Added to favourites", tap(right(p)));
-		assertEquals(s(R.string.colled), ((TextView) right(p)).getText().toString());
-		assertTrue(favourites(AppHost.server.favouriteProducts, VISITOR).contains(4));
-		assertEquals("Removed from favourites", tap(right(p)));
-		assertEquals(s(R.string.coll_zhanpin), ((TextView) right(p)).getText().toString());
-		assertFalse(favourites(AppHost.server.favouriteProducts, VISITOR).contains(4));
+		TextView collect = (TextView) right(product(4), R.id.TopbarView_zhanpin_info);
+		assertEquals(s(R.string.coll_zhanpin), collect.getText().toString());
+		assertEquals("Added to favourites", tap(collect));
+		assertEquals(s(R.string.colled), collect.getText().toString());
+		assertTrue(favourites(server.favouriteProducts, VISITOR).contains(4));
+		assertEquals("Removed from favourites", tap(collect));
+		assertEquals(s(R.string.coll_zhanpin), collect.getText().toString());
+		assertFalse(favourites(server.favouriteProducts, VISITOR).contains(4));
 	}
 
 	@Test
@@ -349,12 +261,12 @@ public class FavouritesTest {
 		login(VISITOR);
 		Activity p = product(1);
 		p.findViewById(R.id.image_zhanpin_reflu).performClick();
-		sheet(s(R.string.save_bendi));
+		choose(s(R.string.save_bendi));
 		assertEquals(s(R.string.saved), ShadowToast.getTextOfLatestToast());
-		JSONObject card = AppHost.server.accounts.get(EXHIBITOR);
+		JSONObject card = server.accounts.get(EXHIBITOR);
 		assertEquals(List.of("name " + card.optString("username"), "phone_v2 2 " + card.optString("userphone"),
 				"email_v2 2 " + card.optString("usermail"), "phone_v2 3 " + card.optString("usergh"),
-				"phone_v2 4 " + card.optString("userfax")), lines(contact()));
+				"phone_v2 4 " + card.optString("userfax")), savedContact());
 	}
 
 	@Test
@@ -364,7 +276,7 @@ public class FavouritesTest {
 		assertEquals(View.VISIBLE, tab(main).findViewById(R.id.rela_exhibiti_coll).getVisibility());
 		assertEquals(View.GONE, tab(main).findViewById(R.id.listview_exhi_shoucang).getVisibility());
 		main.findViewById(R.id.radio_zhanpin).performClick();
-		AppHost.idle(200);
+		idle(200);
 		replied();
 		View tab = tab(main);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.rela_zhanpin_coll).getVisibility());
@@ -374,18 +286,18 @@ public class FavouritesTest {
 	@Test
 	public void wrongPasswordIsRefusedAndChangesNothing() {
 		login(VISITOR);
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("password", "stale").commit();
-		String before = AppHost.server.favouriteExhibitors.toString() + AppHost.server.favouriteProducts;
-		Activity info = exhibitor(3);
+		prefs().edit().putString("password", "stale").commit();
+		String before = server.favouriteExhibitors.toString() + server.favouriteProducts;
+		Activity info = CatalogueTest.detail(3);
 		assertEquals("Wrong userid or password", tap(info.findViewById(R.id.linear_info_coll)));
 		assertEquals(s(R.string.collect), text(info, R.id.text_info_coll));
 		Activity p = product(4);
-		assertEquals("Wrong userid or password", tap(right(p)));
-		assertEquals(s(R.string.coll_zhanpin), ((TextView) right(p)).getText().toString());
-		assertEquals(before, AppHost.server.favouriteExhibitors.toString() + AppHost.server.favouriteProducts);
+		assertEquals("Wrong userid or password", tap(right(p, R.id.TopbarView_zhanpin_info)));
+		assertEquals(s(R.string.coll_zhanpin), ((TextView) right(p, R.id.TopbarView_zhanpin_info)).getText().toString());
+		assertEquals(before, server.favouriteExhibitors.toString() + server.favouriteProducts);
 		Activity main = favouritesMenu();
 		main.findViewById(R.id.radio_zhanpin).performClick();
-		AppHost.idle(200);
+		idle(200);
 		replied();
 		assertEquals("Wrong userid or password", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, tab(main).findViewById(R.id.rela_zhanpin_coll).getVisibility());

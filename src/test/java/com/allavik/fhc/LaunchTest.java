@@ -1,12 +1,10 @@
 package com.allavik.fhc;
 
+import static com.allavik.fhc.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
@@ -18,36 +16,34 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** S1: the splash asks its versions, stores the categories, checks the maps and routes by who is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Before
 	public void setUp() {
-		AppHost.startServer();
+		startServer();
 	}
 
-	/** Launches the app and answers "cancel" to the maps offer; returns the screen the splash routes to. */
+	/** Launches the app and answers "cancel" to the maps offer; returns the screen the splash routes to, once it has loaded. */
 	static Activity launchApp() {
-		final Activity logo = AppHost.launch(LogoActivity.class, null);
-		AppHost.idleUntil(() -> {
-			Dialog d = AppHost.dialog();
-			if (d instanceof AlertDialog) {
-				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			}
-			return logo.isFinishing();
-		}, 30000);
-		return AppHost.next(logo);
+		LogoActivity logo = splash();
+		if (dialog() != null) {
+			press(DialogInterface.BUTTON_POSITIVE);
+		}
+		idleUntil(logo::isFinishing, 30000);
+		Activity next = next(logo);
+		replied();
+		return next;
 	}
 
 	@Test
 	public void loggedOutEndsOnRoleChoiceWithCategoriesStored() throws Exception {
 		assertTrue(launchApp() instanceof SelLoginActivity);
 		Cursor c = StaticDB.db.QueryDateTable("CategotyList", null, null, null, null, null, null);
-		assertEquals(AppHost.server.categories.size(), c.getCount());
+		assertEquals(server.categories.size(), c.getCount());
 		c.moveToFirst();
-		JSONObject first = AppHost.server.categories.get(0);
+		JSONObject first = server.categories.get(0);
 		assertEquals(first.getString("index_NO"), c.getString(c.getColumnIndex("indexno")));
 		assertEquals(first.getString("index_name_en"), c.getString(c.getColumnIndex("CountryEnglishName")));
 		c.close();
@@ -55,11 +51,17 @@ public class LaunchTest {
 
 	@Test
 	public void visitorEndsOnMainWithIntro() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
-				.putInt("userid", 101).putString("password", "123456").putBoolean("isLogin", true)
-				.putString("shenfen", "guanzhong").putString("username", "Li Lei").commit();
+		login(101);
 		Activity main = launchApp();
 		assertTrue(main instanceof MainActivity);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.Frame_replace) instanceof Jianjie);
+	}
+
+	@Test
+	public void exhibitorEndsOnMainWithACompleteProfileAndOnItsProfileWithout() {
+		login(201); // finefood
+		assertTrue(launchApp() instanceof MainActivity);
+		login(202); // berlinkitchen, no name, phone, mail or position yet
+		assertTrue(launchApp() instanceof Zhanshang_profileActivity);
 	}
 }

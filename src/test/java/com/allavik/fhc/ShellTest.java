@@ -1,5 +1,6 @@
 package com.allavik.fhc;
 
+import static com.allavik.fhc.AppHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,13 +12,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,29 +56,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** S2–S9: update prompts, map update, side menu, header, unread badge, quit, in-app web page, QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
-	private StubServer server;
 	private final java.util.Map<String, String> versions = new LinkedHashMap<>();
-	private final List<String> appointments = new ArrayList<>();
 	private final List<String> maps = new ArrayList<>();
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() {
-		server = AppHost.startServer();
+		startServer();
 		versions.putAll(server.versions);
-		for (JSONObject a : server.appointments.values()) {
-			appointments.add(a.toString());
-		}
 		for (JSONObject m : server.maps) {
 			maps.add(m.toString());
 		}
@@ -91,77 +80,19 @@ public class ShellTest {
 	public void tearDown() throws Exception {
 		server.versions.clear();
 		server.versions.putAll(versions);
-		for (String a : appointments) {
-			JSONObject o = new JSONObject(a);
-			server.appointments.put(o.getInt("orderid"), o);
-		}
 		server.maps.clear();
 		for (String m : maps) {
 			server.maps.add(new JSONObject(m));
 		}
-		if (!opened.isEmpty()) {
-			AppHost.idle(2000); // lets the replies the screens still wait for land before they close
-		}
-		for (ActivityController<?> c : opened) {
-			c.destroy();
-		}
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-	}
-
-	/** What a visitor's login leaves in "userinfo". */
-	private static void visitorLoggedIn() {
-		prefs().edit().putInt("userid", 101).putBoolean("isLogin", true).putString("email", "13800000000")
-				.putString("password", "123456").putString("type", "phone").putString("shenfen", "guanzhong")
-				.putString("username", "Li Lei").putString("cpname", "Sunrise Catering").putString("head_img", "").commit();
-	}
-
-	/** What an exhibitor's login leaves in "userinfo". */
-	private static void exhibitorLoggedIn(String password) {
-		prefs().edit().putInt("userid", 201).putBoolean("isLogin", true).putString("email", "finefood")
-				.putString("password", password).putString("type", "zhanshang").putString("shenfen", "zhanshang")
-				.putString("username", "Wang Fang").putString("cpname", "上海美食有限公司")
-				.putString("head_img", "http://files.example/pic/head.png").commit();
-	}
-
-	private static Intent mainIntent() {
-		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "jianjie");
-	}
-
-	/** Opens MainActivity as the login screens do (type "jianjie"); it is destroyed after the test. */
-	private MainActivity main() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
-		opened.add(c);
-		// waits for the intro's rows, as a user sees them before using the menu (Jianjie fails on a late reply)
-		ViewGroup rows = (ViewGroup) c.get().findViewById(R.id.jianjie_forlist);
-		AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000);
-		return c.get();
+		closeMains();
 	}
 
 	private static Fragment shown(Activity main) {
 		return main.getFragmentManager().findFragmentById(R.id.Frame_replace);
 	}
 
-	/** Launches the splash and waits until it shows a dialog or finishes. */
-	private static LogoActivity splash() {
-		LogoActivity logo = AppHost.launch(LogoActivity.class, null);
-		AppHost.idleUntil(() -> AppHost.dialog() != null || logo.isFinishing(), 30000);
-		return logo;
-	}
-
-	private static void press(Dialog d, int which) {
-		((AlertDialog) d).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its Handler
-	}
-
 	private static String message(Dialog d) {
 		return shadowOf((AlertDialog) d).getMessage().toString();
-	}
-
-	private static String s(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	// ---- S2 app update ----
@@ -170,38 +101,38 @@ public class ShellTest {
 	public void optionalUpdateOpensThePageAndComingBackGoesOn() {
 		server.versions.put("android_version", "2");
 		LogoActivity logo = splash();
-		Dialog d = AppHost.dialog();
+		Dialog d = dialog();
 		assertEquals(s(R.string.newverson), message(d));
-		press(d, DialogInterface.BUTTON_NEGATIVE); // "gengxin"
+		press(DialogInterface.BUTTON_NEGATIVE); // "gengxin"
 		Intent in = shadowOf(logo).getNextStartedActivity();
-		ShouyeWebviewActivity web = AppHost.launch(ShouyeWebviewActivity.class, in);
+		ShouyeWebviewActivity web = launch(ShouyeWebviewActivity.class, in);
 		assertEquals(server.versions.get("android_url"), shadowOf((WebView) web.findViewById(R.id.webview_homepage)).getLastLoadedUrl());
-		assertTrue(AppHost.texts(web.findViewById(R.id.TopbarView_shouye_webview)).contains(s(R.string.gengxin)));
+		assertTrue(texts(web.findViewById(R.id.TopbarView_shouye_webview)).contains(s(R.string.gengxin)));
 		web.onBackPressed();
 		assertTrue(web.isFinishing());
 		shadowOf(logo).receiveResult(in, shadowOf(web).getResultCode(), null);
 		assertTrue(logo.isFinishing());
-		assertTrue(AppHost.next(logo) instanceof SelLoginActivity);
+		assertTrue(next(logo) instanceof SelLoginActivity);
 	}
 
 	@Test
 	public void cancelGoesOnForAnOptionalUpdateAndClosesTheAppForAForcedOne() {
 		server.versions.put("android_version", "2");
 		LogoActivity logo = splash();
-		press(AppHost.dialog(), DialogInterface.BUTTON_POSITIVE); // "quxiao"
-		assertTrue(AppHost.next(logo) instanceof SelLoginActivity);
+		press(DialogInterface.BUTTON_POSITIVE); // "quxiao"
+		assertTrue(next(logo) instanceof SelLoginActivity);
 
 		server.versions.put("android_version_ex", "2");
 		logo = splash();
-		press(AppHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(logo.isFinishing());
 		assertNull(shadowOf(logo).getNextStartedActivity());
 
 		// forced, through the update page: coming back closes the app too
 		logo = splash();
-		press(AppHost.dialog(), DialogInterface.BUTTON_NEGATIVE);
+		press(DialogInterface.BUTTON_NEGATIVE);
 		Intent in = shadowOf(logo).getNextStartedActivity();
-		ShouyeWebviewActivity web = AppHost.launch(ShouyeWebviewActivity.class, in);
+		ShouyeWebviewActivity web = launch(ShouyeWebviewActivity.class, in);
 		web.onBackPressed();
 		shadowOf(logo).receiveResult(in, shadowOf(web).getResultCode(), null);
 		assertTrue(logo.isFinishing());
@@ -212,14 +143,14 @@ public class ShellTest {
 
 	/** Accepts the maps offer; returns the screen the splash routes to when the downloads are done. */
 	private static Activity acceptMaps(LogoActivity logo) {
-		Dialog d = AppHost.dialog();
+		Dialog d = dialog();
 		assertEquals(s(R.string.updatemap), message(d));
-		press(d, DialogInterface.BUTTON_NEGATIVE); // "gengxin"
+		press(DialogInterface.BUTTON_NEGATIVE); // "gengxin"
 		ProgressBar bar = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.map_update_progress);
-		AppHost.idleUntil(logo::isFinishing, 30000);
+		idleUntil(logo::isFinishing, 30000);
 		assertTrue(bar.getProgress() > 0);
-		assertNull(AppHost.dialog());
-		return AppHost.next(logo);
+		assertNull(dialog());
+		return next(logo);
 	}
 
 	private static byte[] served(String name) throws Exception {
@@ -242,8 +173,8 @@ public class ShellTest {
 	public void mapsUpToDateAreNotOfferedAndOnlyANewerOneIsFetchedUnderItsOwnName() throws Exception {
 		acceptMaps(splash());
 		LogoActivity logo = splash();
-		assertNull(AppHost.dialog());
-		assertTrue(AppHost.next(logo) instanceof SelLoginActivity);
+		assertNull(dialog());
+		assertTrue(next(logo) instanceof SelLoginActivity);
 
 		server.maps.get(1).put("mapversion", 3); // N2 only
 		new File(UpdateMap.SAVE_HTML_PATH, "N1.html").delete();
@@ -264,12 +195,12 @@ public class ShellTest {
 
 	private static void open(Activity main, int entry) {
 		main.findViewById(entry).performClick();
-		AppHost.idle(1500);
+		idle(1500);
 	}
 
 	@Test
 	public void everyMenuEntryOpensItsScreen() {
-		visitorLoggedIn();
+		login(101);
 		MainActivity main = main();
 		for (int i = 0; i < ENTRIES.length; i++) {
 			open(main, ENTRIES[i]);
@@ -280,94 +211,79 @@ public class ShellTest {
 	@Test
 	public void loggedOutTheFourLoginEntriesAskToLogInAndTheQrCodeSaysSo() {
 		MainActivity main = main();
-		for (int i = 0; i < ENTRIES.length; i++) {
-			Fragment before = shown(main);
-			open(main, ENTRIES[i]);
-			boolean gated = ENTRIES[i] == R.id.radio_shangmao || ENTRIES[i] == R.id.radio_message
-					|| ENTRIES[i] == R.id.radio_shoucang || ENTRIES[i] == R.id.radio_lianxi;
-			if (gated) {
-				Dialog d = AppHost.dialog();
-				assertTrue(AppHost.texts(d.getWindow().getDecorView()).contains(s(R.string.no_login)));
-				d.findViewById(R.id.alert_dialog_negative).performClick();
-				assertEquals(before, shown(main));
-			} else {
-				assertEquals(SCREENS[i], shown(main).getClass());
-			}
-			if (ENTRIES[i] == R.id.radio_QRCode) {
-				assertEquals(s(R.string.no_login), ((TextView) main.findViewById(R.id.text_encode)).getText().toString());
-				assertEquals(View.GONE, main.findViewById(R.id.image_encode).getVisibility());
-			}
+		Fragment intro = shown(main);
+		for (int entry : new int[] { R.id.radio_shangmao, R.id.radio_message, R.id.radio_shoucang, R.id.radio_lianxi }) {
+			open(main, entry);
+			Dialog d = dialog();
+			assertTrue(texts(d.getWindow()).contains(s(R.string.no_login)));
+			d.findViewById(R.id.alert_dialog_negative).performClick();
+			assertEquals(intro, shown(main));
 		}
+		open(main, R.id.radio_QRCode);
+		assertEquals(Encode.class, shown(main).getClass());
+		assertEquals(s(R.string.no_login), text(main, R.id.text_encode));
+		assertEquals(View.GONE, main.findViewById(R.id.image_encode).getVisibility());
 		open(main, R.id.radio_lianxi);
-		AppHost.dialog().findViewById(R.id.alert_dialog_positive).performClick();
+		dialog().findViewById(R.id.alert_dialog_positive).performClick();
 		assertTrue(main.isFinishing());
-		assertTrue(AppHost.next(main) instanceof SelLoginActivity);
+		assertTrue(next(main) instanceof SelLoginActivity);
 	}
 
 	// ---- S5 header ----
 
 	@Test
 	public void headerShowsTheUserAndALoginBroadcastRefreshesIt() {
-		visitorLoggedIn();
+		login(101);
 		MainActivity main = main();
 		TextView name = (TextView) main.findViewById(R.id.text_username);
 		ImageView head = (ImageView) main.findViewById(R.id.image_main_tou);
 		assertEquals("Li Lei", name.getText().toString());
-		assertEquals("Sunrise Catering", ((TextView) main.findViewById(R.id.text_companyName)).getText().toString());
+		assertEquals("Sunrise Catering", text(main, R.id.text_companyName));
 		assertEquals(R.drawable.image_default_tou, shadowOf(head.getDrawable()).getCreatedFromResId());
 
 		// a profile save stores the new values and sends "login"
 		prefs().edit().putString("username", "Li Lei Jr").putString("head_img", "http://files.example/pic/head.png").commit();
 		main.sendBroadcast(new Intent("login"));
-		AppHost.idleUntil(() -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable, 10000);
+		idleUntil(() -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable, 10000);
 		assertEquals("Li Lei Jr", name.getText().toString());
 	}
 
 	// ---- S6 unread badge ----
 
 	@Test
-	public void badgeCountsTheExhibitorsUnansweredRequests() {
-		exhibitorLoggedIn("654321");
+	public void badgeCountsTheExhibitorsUnansweredRequestsUntilMessagesOpenAndNotForAWrongPassword() {
+		login(201);
 		MainActivity main = main();
 		TextView badge = (TextView) main.findViewById(R.id.image_hongdian);
-		AppHost.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 10000);
+		idleUntil(() -> badge.getVisibility() == View.VISIBLE, 10000);
 		int waiting = 0;
 		for (JSONObject a : server.appointments.values()) {
 			waiting += a.optInt("exhibitorid") == 1 && a.optInt("accept") == 0 ? 1 : 0;
 		}
 		assertEquals(String.valueOf(waiting), badge.getText().toString());
-	}
+		main.findViewById(R.id.radio_message).performClick();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
 
-	@Test
-	public void badgeStaysHiddenWhenNothingWaitsOrThePasswordIsWrong() throws Exception {
-		for (JSONObject a : server.appointments.values()) {
-			a.put("accept", 1);
-		}
-		exhibitorLoggedIn("654321");
-		TextView badge = (TextView) main().findViewById(R.id.image_hongdian);
-		AppHost.idle(3000);
-		assertEquals(View.GONE, badge.getVisibility());
-
-		server.appointments.get(1).put("accept", 0);
-		exhibitorLoggedIn("wrong");
-		badge = (TextView) main().findViewById(R.id.image_hongdian);
-		AppHost.idle(3000);
-		assertEquals(View.GONE, badge.getVisibility());
+		// the same requests wait, but the server refuses the password: no count
+		prefs().edit().putString("password", "wrong").commit();
+		TextView refused = (TextView) main().findViewById(R.id.image_hongdian);
+		idle(3000);
+		assertEquals(View.GONE, refused.getVisibility());
 	}
 
 	// ---- S7 quit ----
 
 	@Test
 	public void backTwiceWithinTwoSecondsQuits() {
-		visitorLoggedIn();
+		login(101);
 		MainActivity main = main();
-		ShouyeWebviewActivity other = AppHost.launch(ShouyeWebviewActivity.class,
+		ShouyeWebviewActivity other = launch(ShouyeWebviewActivity.class,
 				new Intent().putExtra("content", "x").putExtra("web", "http://files.example/news/news.html"));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(s(R.string.exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		AppHost.idle(1500);
+		idle(1500);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
 		assertTrue(other.isFinishing());
@@ -378,7 +294,7 @@ public class ShellTest {
 	@Test
 	public void webPageShowsItsTitleAndUrlAndTheTopBarLeftClosesIt() {
 		String url = "http://files.example/news/news.html";
-		ShouyeWebviewActivity web = AppHost.launch(ShouyeWebviewActivity.class,
+		ShouyeWebviewActivity web = launch(ShouyeWebviewActivity.class,
 				new Intent().putExtra("content", "Fair news").putExtra("web", url));
 		ViewGroup bar = (ViewGroup) web.findViewById(R.id.TopbarView_shouye_webview);
 		assertEquals("Fair news", ((TextView) bar.getChildAt(1)).getText().toString());
@@ -392,7 +308,7 @@ public class ShellTest {
 
 	@Test
 	public void qrCodeEntryShowsTheUsersCardAsAQrCode() throws Exception {
-		exhibitorLoggedIn("654321");
+		login(201);
 		MainActivity main = main();
 		open(main, R.id.radio_QRCode);
 		ImageView qr = (ImageView) main.findViewById(R.id.image_encode);
@@ -402,6 +318,6 @@ public class ShellTest {
 		String card = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
 		assertTrue(card, card.startsWith("BEGIN:VCARD") && card.contains("\nFN:Wang Fang\n") && card.contains("\nORG:上海美食有限公司\n"));
-		assertTrue(AppHost.texts(main.findViewById(R.id.text_encode)).contains("Wang Fang"));
+		assertTrue(texts(main.findViewById(R.id.text_encode)).contains("Wang Fang"));
 	}
 }

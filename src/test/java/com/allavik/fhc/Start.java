@@ -36,7 +36,7 @@ public class Start {
 				Dialog d = AppHost.dialog();
 				if (d != null && d != shown) {
 					shown = d;
-					System.out.println("== dialog\n" + AppHost.texts(d.getWindow().getDecorView()));
+					System.out.println("== dialog\n" + AppHost.texts(d.getWindow()));
 					if (d instanceof AlertDialog) {
 						// answers "update", as a user who wants the newest maps would
 						((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -53,7 +53,7 @@ public class Start {
 
 		private static void show(Activity screen) {
 			System.out.println("== screen " + screen.getClass().getSimpleName() + "\n"
-					+ AppHost.texts(screen.getWindow().getDecorView()));
+					+ AppHost.texts(screen.getWindow()));
 		}
 	}
 }
