@@ -208,7 +208,7 @@ public class HuikanCompanyActivity extends BaseActivity implements
 		if (type.equals("country")) {
 			name_en = getIntent().getExtras().getString("name_en");
 			cursor = StaticDB.exhidb.QueryDateTable("td_exhibition_detail", null,
-					"country='" + escapeSql(name_en) + "'", null, null, null, null);
+					"zs_country_en='" + escapeSql(name_en) + "'", null, null, null, null);
 			Tools.CloseProgress();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
