@@ -149,6 +149,11 @@ public class UpdateMap {
 					@Override
 					public void onCancel() {
 						stop();
+						onUpdateMapCompleteListener listener = mOnUpdateMapCompleteListener;
+						mOnUpdateMapCompleteListener = null;
+						if(listener != null){
+							listener.onUpdateMapComplete();
+						}
 					}
 				});
 				updateDialog.show();

@@ -184,6 +184,17 @@ public class ShellTest {
 		assertEquals(3, prefs().getInt("N2map11Version", 1)); // where the next start looks for it
 	}
 
+	@Test
+	public void cancellingTheMapsDownloadRoutesTheStartOnOnce() {
+		LogoActivity logo = splash();
+		press(DialogInterface.BUTTON_NEGATIVE); // "gengxin"
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		assertTrue(logo.isFinishing());
+		assertTrue(next(logo) instanceof SelLoginActivity);
+		idle(3000); // a download that still ends routes no second time
+		assertNull(shadowOf(logo).getNextStartedActivity());
+	}
+
 	// ---- S4 menu ----
 
 	private static final int[] ENTRIES = { R.id.radio_homepage, R.id.radio_jianjie, R.id.radio_huikan, R.id.radio_shangmao,
