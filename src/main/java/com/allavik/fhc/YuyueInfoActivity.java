@@ -455,6 +455,7 @@ public class YuyueInfoActivity extends BaseActivity implements
 						Laura_toast.showShortToast(json.getString("msg"),
 								YuyueInfoActivity.this);
 						if (json.getInt("code") == 200) {
+							setResult(200);
 							button_yuyue_info_oked.setVisibility(View.VISIBLE);
 							button_yuyue_info_ok.setVisibility(View.GONE);
 							button_yuyue_info_yuyue.setVisibility(View.GONE);
@@ -477,6 +478,7 @@ public class YuyueInfoActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == 200) {
+			setResult(200);
 			button_yuyue_info_oked.setVisibility(View.VISIBLE);
 			button_yuyue_info_ok.setVisibility(View.GONE);
 			button_yuyue_info_yuyue.setVisibility(View.GONE);

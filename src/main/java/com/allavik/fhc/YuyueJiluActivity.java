@@ -128,6 +128,8 @@ public class YuyueJiluActivity extends BaseActivity implements OnClickListener,o
 			if(guanInfo.size()>0){
 				parms.add(new BasicNameValuePair("ntotal", guanInfo.size()+""));
 				guanInfo.clear();
+				guan_todayInfo.clear();
+				guan_adapter.notifyDataSetChanged();
 			}else{
 				parms.add(new BasicNameValuePair("ntotal", "5"));
 			}
@@ -227,6 +229,7 @@ public class YuyueJiluActivity extends BaseActivity implements OnClickListener,o
 			if(jiluInfo.size()>0){
 				parms.add(new BasicNameValuePair("ntotal", jiluInfo.size()+""));
 				jiluInfo.clear();
+				adapter.notifyDataSetChanged();
 			}else{
 				parms.add(new BasicNameValuePair("ntotal", "5"));
 			}

@@ -138,6 +138,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 			if (guan_messageInfo.size() > 0) {
 				parms.add(new BasicNameValuePair("ntotal", guan_messageInfo.size() + ""));
 				guan_messageInfo.clear();
+				guan_adapter.notifyDataSetChanged();
 			} else {
 				parms.add(new BasicNameValuePair("ntotal", 5 + ""));
 			}
@@ -222,6 +223,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 			if (messageInfo.size() > 0) {
 				parms.add(new BasicNameValuePair("ntotal", messageInfo.size() + ""));
 				messageInfo.clear();
+				adapter.notifyDataSetChanged();
 			} else {
 				parms.add(new BasicNameValuePair("ntotal", 5 + ""));
 			}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.allavik.fragment.Message;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -208,12 +209,26 @@ public class MeetingsTest {
 		assertEquals("Fullybooked", text(why, R.id.text_jujue_because));
 	}
 
+	/** Opens the request booked at the time from the exhibitor's Messages, as a tap on its row does. */
+	static IntentForResult detail(MainActivity main, String time) {
+		row(list(main.findViewById(R.id.list_message)), shown(time, "yyyy-MM-dd HH:mm")).findViewById(R.id.linear_message_item)
+				.performClick();
+		return shadowOf(main).getNextStartedActivityForResult();
+	}
+
+	/** The rows a list shows: ListView.getCount() follows its adapter only on a notification or a new measure. */
+	static int shownRows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	@Test
-	public void m5ExhibitorAcceptsOrRefusesInTheDetail() throws Exception {
+	public void m5ExhibitorAcceptsOrRefusesInTheDetailAndMessagesNoLongerListsIt() throws Exception {
 		JSONObject accepted = request(1, "2029-06-01 09:00"), refused = request(1, "2029-06-02 09:00");
 		login(201);
-		Activity info = open(YuyueInfoActivity.class, new Intent().putExtra("id", accepted.getInt("orderid"))
-				.putExtra("type", "zhanshang").putExtra("isQuxiao", true));
+		MainActivity main = messages();
+		ListView lv = list(main.findViewById(R.id.list_message));
+		IntentForResult f = detail(main, "2029-06-01 09:00");
+		Activity info = forResult(main, f);
 		String card = texts(info.getWindow());
 		assertTrue(card, card.contains("Li Lei\n") && card.contains("Sunrise Catering\n13800000000\nvisitor@example.com\n"
 				+ shown("2029-06-01 09:00", "yyyy年MM月dd日 HH:mm") + "\nHello\n"));
@@ -221,18 +236,35 @@ public class MeetingsTest {
 		replied();
 		assertEquals(1, accepted.getInt("accept"));
 		assertEquals(s(R.string.jieshou_ed) + "\n", texts(info.findViewById(R.id.rela_yuyue_bottom)));
+		shadowOf(main).receiveResult(f.intent, shadowOf(info).getResultCode(), null);
+		assertNull(row(lv, shown("2029-06-01 09:00", "yyyy-MM-dd HH:mm")));
 
-		info = open(YuyueInfoActivity.class, new Intent().putExtra("id", refused.getInt("orderid"))
-				.putExtra("type", "zhanshang").putExtra("isQuxiao", true));
+		f = detail(main, "2029-06-02 09:00");
+		info = forResult(main, f);
 		info.findViewById(R.id.button_yuyue_info_yuyue).performClick();
-		IntentForResult f = shadowOf(info).getNextStartedActivityForResult();
-		Activity refuse = forResult(info, f);
+		IntentForResult why = shadowOf(info).getNextStartedActivityForResult();
+		Activity refuse = forResult(info, why);
 		((EditText) refuse.findViewById(R.id.edit_refused)).setText("Away");
 		refuse.findViewById(R.id.button_refused_reply).performClick();
 		replied();
-		shadowOf(info).receiveResult(f.intent, 200, null);
+		shadowOf(info).receiveResult(why.intent, shadowOf(refuse).getResultCode(), null);
 		assertEquals(2, refused.getInt("accept"));
 		assertEquals(s(R.string.jujue_ed) + "\n", texts(info.findViewById(R.id.rela_yuyue_bottom)));
+		shadowOf(main).receiveResult(f.intent, shadowOf(info).getResultCode(), null);
+		assertNull(row(lv, shown("2029-06-02 09:00", "yyyy-MM-dd HH:mm")));
+	}
+
+	@Test
+	public void aReloadAfterEveryRequestIsAnsweredShowsNoRows() throws Exception {
+		JSONObject a = request(2, "2029-06-04 09:00");
+		login(202);
+		PullToRefreshListView p = messages().findViewById(R.id.list_message);
+		assertEquals(1, shownRows(p.getRefreshableView()));
+		open(YuyueInfoActivity.class, new Intent().putExtra("id", a.getInt("orderid")).putExtra("type", "zhanshang")
+				.putExtra("isQuxiao", true)).findViewById(R.id.button_yuyue_info_ok).performClick();
+		replied();
+		pull(p, true);
+		assertEquals(0, shownRows(p.getRefreshableView()));
 	}
 
 	@Test
@@ -241,8 +273,7 @@ public class MeetingsTest {
 		login(201);
 		MainActivity main = messages();
 		ListView lv = list(main.findViewById(R.id.list_message));
-		row(lv, shown("2029-06-03 09:00", "yyyy-MM-dd HH:mm")).findViewById(R.id.linear_message_item).performClick();
-		IntentForResult f = shadowOf(main).getNextStartedActivityForResult();
+		IntentForResult f = detail(main, "2029-06-03 09:00");
 		Activity info = forResult(main, f);
 		info.findViewById(R.id.image_yuyue_info_reflush).performClick();
 		choose(s(R.string.save_bendi));
@@ -351,6 +382,17 @@ public class MeetingsTest {
 		if (todays < rows.size()) {
 			assertTrue(texts(rows.get(todays)).startsWith(s(R.string.old_yuyue) + "\n"));
 		}
+
+		// every record loaded, then a pull-down: Today and Past still head their rows
+		PullToRefreshListView p = records.findViewById(R.id.list_yuyue_jilu);
+		for (int n = 0; n != p.getRefreshableView().getCount(); pull(p, false)) {
+			n = p.getRefreshableView().getCount();
+		}
+		pull(p, true);
+		rows = rows(p.getRefreshableView());
+		assertEquals(accepted, shownRows(p.getRefreshableView()));
+		assertTrue(texts(rows.get(0)).startsWith(s(R.string.today_yuyue) + "\n"));
+		assertTrue(texts(rows.get(todays)).startsWith(s(R.string.old_yuyue) + "\n"));
 	}
 
 	@Test
