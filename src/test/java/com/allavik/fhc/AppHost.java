@@ -230,6 +230,11 @@ public final class AppHost {
 		return out;
 	}
 
+	/** The rows a list shows: ListView.getCount() follows its adapter only on a notification or a new measure. */
+	public static int shownRows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	/** The texts of each row a list's adapter holds. */
 	public static List<String> rowTexts(ListView lv) {
 		List<String> out = new ArrayList<>();

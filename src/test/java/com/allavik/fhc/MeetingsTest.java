@@ -216,11 +216,6 @@ public class MeetingsTest {
 		return shadowOf(main).getNextStartedActivityForResult();
 	}
 
-	/** The rows a list shows: ListView.getCount() follows its adapter only on a notification or a new measure. */
-	static int shownRows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	@Test
 	public void m5ExhibitorAcceptsOrRefusesInTheDetailAndMessagesNoLongerListsIt() throws Exception {
 		JSONObject accepted = request(1, "2029-06-01 09:00"), refused = request(1, "2029-06-02 09:00");
@@ -260,8 +255,9 @@ public class MeetingsTest {
 		login(202);
 		PullToRefreshListView p = messages().findViewById(R.id.list_message);
 		assertEquals(1, shownRows(p.getRefreshableView()));
-		open(YuyueInfoActivity.class, new Intent().putExtra("id", a.getInt("orderid")).putExtra("type", "zhanshang")
-				.putExtra("isQuxiao", true)).findViewById(R.id.button_yuyue_info_ok).performClick();
+		Activity refuse = open(RefusedActivity.class, new Intent().putExtra("id", a.getInt("orderid"))); // answered elsewhere
+		((EditText) refuse.findViewById(R.id.edit_refused)).setText("Away");
+		refuse.findViewById(R.id.button_refused_reply).performClick();
 		replied();
 		pull(p, true);
 		assertEquals(0, shownRows(p.getRefreshableView()));
