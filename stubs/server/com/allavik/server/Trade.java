@@ -29,7 +29,7 @@ final class Trade {
 	private static Predicate<JSONObject> match(StubServer s, String type, String key) {
 		switch (type) {
 		case "1":
-			return p -> p.optString("goods_name").toLowerCase().contains(key.toLowerCase());
+			return p -> p.optString("goods_name").replace(" ", "").toLowerCase().contains(key.toLowerCase());
 		case "2":
 			return p -> s.exhibitor(p).optString("Country").equalsIgnoreCase(key);
 		case "3":

@@ -99,7 +99,7 @@ public class CountryActivity extends BaseActivity implements TopBarView.onTitleB
 					Intent in=new Intent();
 					in.setClass(CountryActivity.this, HuikanCompanyActivity.class);
 					in.putExtra("type", "country");
-					in.putExtra("name", countryName);
+					in.putExtra("name", getLanguage().equals("en") ? countryName_en : countryName);
 					in.putExtra("name_en", countryName_en);
 					startActivity(in);
 				}else{

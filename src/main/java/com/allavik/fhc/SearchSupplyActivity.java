@@ -106,6 +106,7 @@ public class SearchSupplyActivity extends BaseActivity implements TopBarView.onT
 			if (supplyInfo.size() > 0) {
 			parms.add(new BasicNameValuePair("ntotal",supplyInfo.size()+""));
 				supplyInfo.clear();
+				adapter.notifyDataSetChanged();
 			}else{
 				parms.add(new BasicNameValuePair("ntotal","5"));
 			}

@@ -265,8 +265,8 @@ public class SupplyInfoActivity extends BaseActivity implements View.OnClickList
                                 d.setRegflag(j.optInt("regflag",-1));
 								supplyInfo.add(d);
 							}
-							adapter.notifyDataSetChanged();
 						}
+						adapter.notifyDataSetChanged();
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -349,8 +349,8 @@ public class SupplyInfoActivity extends BaseActivity implements View.OnClickList
                             d.setZhanping_name(j.optString("goods_name"));
                             supplyInfo.add(d);
                         }
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -75,6 +75,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 	private int collection_exhibitor = 0;// 是否收藏展商
 	private int orderid = 0;// 预约订单id
 	private String web_url = "";
+	private int haibao = 0;//是否有华报
 	private String images = "";
 	private String name = "";
 	private String phone = "";
@@ -329,7 +330,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 										.getInt("collection_exhibitor"); 
 								getCollectType(collection, appointment,
 										collection_exhibitor);
-								int haibao = json.getInt("zs_hburltype");
+								haibao = json.getInt("zs_hburltype");
 								if (haibao == 0) {// 沒有宣傳片
 									button_zhanpin_look.setVisibility(View.GONE);
 								} else {
@@ -656,7 +657,13 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == button_zhanpin_look) {
+		if (v == button_zhanpin_look && haibao != 1) {
+			Intent in = new Intent();
+			in.setClass(context, InExhibitionActivity.class);
+			in.putExtra("arg_type", "zhanShangList");
+			in.putExtra("webUrl", web_url);
+			startActivity(in);
+		} else if (v == button_zhanpin_look) {
 			Intent in = new Intent();
 			in.setClass(context, ShouyeWebviewActivity.class);
 			if (getLanguage().equals("zh")) {

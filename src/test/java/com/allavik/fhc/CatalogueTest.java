@@ -163,6 +163,7 @@ public class CatalogueTest {
 		shows((ListView) company.findViewById(R.id.listview_indexdetail), R.id.englishCompany2,
 				Arrays.asList("Berlin Kitchen GmbH", "Hamburg Packaging AG"));
 		assertEquals(View.GONE, company.findViewById(R.id.Text_nodata_huikanCompany).getVisibility());
+		assertTrue(texts(company.findViewById(R.id.TopbarView_huikanCompany)).contains("Germany"));
 	}
 
 	@Test
@@ -256,6 +257,14 @@ public class CatalogueTest {
 		assertEquals("http://www.berlinkitchen.example/cn/index.html", page.getStringExtra("web"));
 		assertEquals("Berlin Kitchen GmbH", page.getStringExtra("content"));
 		assertEquals(View.GONE, detail(3).findViewById(R.id.button_info_look).getVisibility());
+
+		// a product's page offers the same promotion: exhibitor 1's pictures
+		login(101);
+		Activity product = open(ZhanpinInfoActivity.class, new Intent().putExtra("id", 1));
+		product.findViewById(R.id.button_zhanpin_look).performClick();
+		pictures = next(product);
+		assertTrue(pictures instanceof InExhibitionActivity);
+		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.myviewPager)).getAdapter().getCount());
 	}
 
 	/** Before any download (no versions from the start): the list and the countries come from the bundled tables. */

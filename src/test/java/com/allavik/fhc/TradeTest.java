@@ -176,10 +176,10 @@ public class TradeTest {
 	}
 
 	@Test
-	public void keywordSearchFindsByName() {
+	public void keywordSearchFindsByNameWithTheSpacesTheAppRemoves() {
 		login(101);
 		SupplyInfoActivity a = supply();
-		((EditText) a.findViewById(R.id.edit_supply)).setText("OVEN");
+		((EditText) a.findViewById(R.id.edit_supply)).setText("combi OVEN");
 		a.findViewById(R.id.text_supply_sure).performClick();
 		replied();
 		List<String> rows = rowTexts(list(a.findViewById(R.id.list_supply)));
@@ -188,13 +188,15 @@ public class TradeTest {
 	}
 
 	@Test
-	public void searchFindingNothingAndWrongPasswordShowNoRows() {
+	public void searchFindingNothingAfterOneThatFoundAndWrongPasswordShowNoRows() {
 		login(101);
 		SupplyInfoActivity a = supply();
-		((EditText) a.findViewById(R.id.edit_supply)).setText("caviar");
-		a.findViewById(R.id.text_supply_sure).performClick();
-		replied();
-		assertEquals(0, rows(list(a.findViewById(R.id.list_supply))).size());
+		for (String key : new String[] { "oven", "caviar" }) {
+			((EditText) a.findViewById(R.id.edit_supply)).setText(key);
+			a.findViewById(R.id.text_supply_sure).performClick();
+			replied();
+		}
+		assertEquals(0, shownRows(list(a.findViewById(R.id.list_supply))));
 		assertEquals("No products found", ShadowToast.getTextOfLatestToast());
 
 		prefs().edit().putString("password", "wrong").commit();
