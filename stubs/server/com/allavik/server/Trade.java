@@ -25,7 +25,7 @@ final class Trade {
 		s.routes.put("commerce_trade_release_goods", r -> release(s, r));
 	}
 
-	/** 1 = the name holds the keyword, 2 = the exhibitor is from the country (English name), 3 = a category code. */
+	/** 1 = the name, its spaces removed as the app removes the keyword's, holds the keyword, 2 = the exhibitor is from the country (English name), 3 = a category code. */
 	private static Predicate<JSONObject> match(StubServer s, String type, String key) {
 		switch (type) {
 		case "1":
