@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,10 +193,7 @@ public class FairInfoTest {
 	public void introOfflineShowsTheCachedRows() throws Exception {
 		main();
 		closeMains();
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		offline(true);
 		try {
 			ShadowToast.reset();
 			MainActivity offline = main();
@@ -207,7 +203,7 @@ public class FairInfoTest {
 			assertEquals(4, cached.getChildCount());
 			assertEquals(2, ((ViewGroup) offline.findViewById(R.id.linear_jianjie_dian)).getChildCount());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			offline(false);
 		}
 	}
 
