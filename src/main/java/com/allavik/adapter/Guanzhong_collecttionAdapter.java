@@ -263,9 +263,10 @@ public class Guanzhong_collecttionAdapter extends BaseAdapter{
 		}
 		try {
 			resolver.applyBatch("com.android.contacts", operations);
+			Laura_toast.showShortToast(context.getString(R.string.saved), context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Laura_toast.showShortToast(context.getString(R.string.re_error), context);
 		}
-		Laura_toast.showShortToast(context.getString(R.string.saved), context);
 	}
 }

@@ -202,6 +202,16 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void f5ARefusedContactsSaveSaysItFailed() {
+		login(EXHIBITOR);
+		View tab = tab(favouritesMenu());
+		contactsRefuse();
+		rows(tab, R.id.list_shoucang_guanzhong).get(0).findViewById(R.id.image_guanzhong_del).performClick();
+		choose(s(R.string.save_bendi));
+		assertEquals(s(R.string.re_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void f6SecondTabListsMyCollectedProductsAndOpensOne() {
 		login(VISITOR);
 		tap(right(product(2), R.id.TopbarView_zhanpin_info));
