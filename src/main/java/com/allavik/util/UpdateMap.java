@@ -19,7 +19,9 @@ import com.allavik.views.UpdateProgressDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,6 +34,7 @@ public class UpdateMap {
 	private ExecutorService limmitTaskExecutor = Executors.newFixedThreadPool(3);
 	private ArrayList<MapDTO> downloadMapList;
 	private List<MapDTO> mapList;
+	private Set<Integer> savedIds = new HashSet<Integer>(); // maps of which one of the two files is saved
 	private UpdateProgressDialog updateDialog;
 	private int curIndex;
 	private int length;
@@ -63,7 +66,6 @@ public class UpdateMap {
 			int i = mapList.indexOf(mapDto); // the map's place in the whole list, where getMapInfo reads its version
 			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getHtml(), i+1));
 			limmitTaskExecutor.submit(new DownloadRunnable(mapDto.getUrl(), i+1));
-			spf.edit().putInt(new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(i).append("Version").toString(), mapDto.getVersion()).commit();
 		}
 	}
 	public void stop(){
@@ -102,6 +104,13 @@ public class UpdateMap {
 					destFile = new File(path);
 					try {
 						DownloadUtils.download(mDownloadUrl,destFile,false,downloadListener);
+						// the new version is recorded once both files of the map are saved: a failed or cancelled download is offered again
+						synchronized (savedIds) {
+							if(!savedIds.add(id)){
+								MapDTO mapDto = mapList.get(id-1);
+								spf.edit().putInt(new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(id-1).append("Version").toString(), mapDto.getVersion()).commit();
+							}
+						}
 					} catch (Exception e) {
 						Log.e("download Exception", e.toString());
 						e.printStackTrace();
@@ -118,7 +127,7 @@ public class UpdateMap {
 			updateDialog.setProgress(mProgress+current/length);
 		}
 		@Override
-		public void downloaded() {
+		public synchronized void downloaded() {
 			curIndex++;
 			mProgress += 100/length;
 			if(curIndex == length){

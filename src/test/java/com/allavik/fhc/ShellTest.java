@@ -195,6 +195,21 @@ public class ShellTest {
 		assertNull(shadowOf(logo).getNextStartedActivity());
 	}
 
+	@Test
+	public void aMapsDownloadThatFailsStillRoutesTheStartOnAndIsOfferedAgain() throws Exception {
+		LogoActivity logo = splash();
+		offline(true);
+		try {
+			press(DialogInterface.BUTTON_NEGATIVE); // "gengxin"
+			idleUntil(logo::isFinishing, 30000);
+		} finally {
+			offline(false);
+		}
+		assertTrue(next(logo) instanceof SelLoginActivity);
+		splash();
+		assertEquals(s(R.string.updatemap), message(dialog()));
+	}
+
 	// ---- S4 menu ----
 
 	private static final int[] ENTRIES = { R.id.radio_homepage, R.id.radio_jianjie, R.id.radio_huikan, R.id.radio_shangmao,
