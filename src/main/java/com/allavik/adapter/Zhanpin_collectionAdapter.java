@@ -102,11 +102,12 @@ public class Zhanpin_collectionAdapter extends BaseAdapter{
 			vh.cname_en.setVisibility(View.VISIBLE);
 		}
 		// Only regflag 0 and 1 are handled. Any other value leaves the colors and the divider as
-		// the recycled row had them.
+		// the recycled row had them; a regflag 0 row never shows the divider.
 		if(data.get(position).getRegflag()==0){
 			vh.cname_en.setTextColor(context.getResources().getColor(R.color.no_regflag_color));
 			vh.cname_zh.setTextColor(context.getResources().getColor(R.color.no_regflag_color));
 			vh.suoyin.setTextColor(context.getResources().getColor(R.color.no_regflag_color));
+			vh.view_line.setVisibility(View.GONE);
 		}else if(data.get(position).getRegflag()==1){
 			vh.cname_en.setTextColor(context.getResources().getColor(android.R.color.black));
 			vh.cname_zh.setTextColor(context.getResources().getColor(android.R.color.black));

@@ -205,6 +205,26 @@ public class TradeTest {
 		assertEquals("Wrong userid or password", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aRowShownAgainForAnotherProductShowsOnlyItsOwnDivider() {
+		login(101);
+		SupplyInfoActivity a = supply();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.list_supply);
+		pull(ptr, false); // the first unregistered product comes, with a divider above it
+		ListView lv = ptr.getRefreshableView();
+		assertEquals(View.VISIBLE, row(lv, "Mascarpone").findViewById(R.id.View_line_item).getVisibility());
+		((EditText) a.findViewById(R.id.edit_supply)).setText("e");
+		a.findViewById(R.id.text_supply_sure).performClick();
+		replied();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			int at = lv.getFirstVisiblePosition() + i;
+			if (at >= lv.getHeaderViewsCount() && at < lv.getCount() - lv.getFooterViewsCount()) {
+				assertEquals(texts(lv.getChildAt(i)), lv.getAdapter().getView(at, null, lv).findViewById(R.id.View_line_item).getVisibility(),
+						lv.getChildAt(i).findViewById(R.id.View_line_item).getVisibility());
+			}
+		}
+	}
+
 	/** The row of a shown list (laid out) whose texts hold the text. */
 	static View row(ListView lv, String text) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
