@@ -60,8 +60,9 @@ public class AreaCodeAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		
 		int section = 0;
-		// Position 0 keeps section 0, which getPositionForSection maps to -1.
-		if (position!= 0) {
+		// A row without sort letters (the first row in "zh") keeps section 0, which
+		// getPositionForSection maps to -1.
+		if (!getItem(position).getSortLetters().equals("")) {
 			//当前索引
 			section= getSectionForPosition(position);
 		}
@@ -139,10 +140,9 @@ public class AreaCodeAdapter extends BaseAdapter implements SectionIndexer {
 	 * 根据选中的ListView项，获取其首字母，便于获取首字母索引的下标
 	 */
 	public int getSectionForPosition(int position) {
-		// The section is the raw first char, not uppercased, so a lowercase sort letter never
-		// matches the uppercase comparison in getPositionForSection. An empty sort string throws
-		// here.
-		return getItem(position).getSortLetters().charAt(0);
+		// The section is the uppercased first char, as getPositionForSection compares it. An empty
+		// sort string throws here; getView asks only for rows that have one.
+		return getItem(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
 	

@@ -194,6 +194,7 @@ public class AccountsTest {
 		Activity sel = launch(SelAreaCodeActivity.class, null);
 		ListView list = (ListView) sel.findViewById(R.id.ListView_areaCode_Sel);
 		assertEquals(11, list.getCount());
+		assertTrue(texts(list.getChildAt(0)).startsWith("A\n")); // the first row begins the letter A
 		type(sel, R.id.Edit_search_areaCode, "ja");
 		assertEquals(1, list.getCount());
 		assertEquals("Japan", ((AreaCodeDTO) list.getItemAtPosition(0)).getCountryE());
