@@ -85,8 +85,8 @@ public class MyApplication extends Application {
 
 	//结束容器中的Activity
 	public void removeActivity(Activity activity) {
-		// Finishes the activity but leaves it in the list.
-		if (activityList.contains(activity)) {
+		// Finishes the activity and takes it off the list.
+		if (activityList.remove(activity)) {
 			activity.finish();
 		}
 

@@ -60,8 +60,9 @@ public class SQLdm {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                // On an IO error this returns null. The streams stay open and a partly written
-                // file can be left behind.
+                // On an IO error this returns null. The streams stay open; a partly written file
+                // is deleted, so that the next call copies the database again.
+                file.delete();
                 return database;
             }
             //在拷贝到制定位置时候再次调用，将数据文件加载到SQLiteDatabase

@@ -61,14 +61,14 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 			// into the real list.
 			return isInfiniteLoop ? Integer.MAX_VALUE : ListUtils.getSize(urlList);
 		}else{
-			return isInfiniteLoop ? Integer.MAX_VALUE : ListUtils.getSize(imageIdList);
+			return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : ListUtils.getSize(imageIdList);
 		}
 		
 	}
 
 	private int getPosition(int position) {
-		// Wraps a page index into the list; with size 3, page 7 maps to item 1. size is 0 when
-		// both lists are empty, so loop mode then divides by zero.
+		// Wraps a page index into the list; with size 3, page 7 maps to item 1. size is 0 only
+		// when both lists are empty, and getCount then reports no pages.
 		return isInfiniteLoop ? position % size : position;
 	}
 
