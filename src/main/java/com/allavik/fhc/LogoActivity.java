@@ -129,6 +129,7 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 									Integer.parseInt(js.getString("android_version_ex")),js.getString("android_url"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							drop();
 						}
 					}
 				});

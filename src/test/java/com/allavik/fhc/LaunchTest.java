@@ -64,4 +64,15 @@ public class LaunchTest {
 		login(202); // berlinkitchen, no name, phone, mail or position yet
 		assertTrue(launchApp() instanceof Zhanshang_profileActivity);
 	}
+
+	@Test
+	public void aVersionReplyWithoutTheAppVersionStillRoutesOn() {
+		String version = server.versions.remove("android_version");
+		try {
+			login(101);
+			assertTrue(launchApp() instanceof MainActivity);
+		} finally {
+			server.versions.put("android_version", version);
+		}
+	}
 }
