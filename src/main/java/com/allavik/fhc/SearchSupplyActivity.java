@@ -51,7 +51,7 @@ public class SearchSupplyActivity extends BaseActivity implements TopBarView.onT
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_supply);
-		sp = getSharedPreferences("userinfo", Context.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		Bundle bundle=getIntent().getExtras();
 		type = bundle.getInt("type");
 		name = getIntent().getStringExtra(ARG_NAME);
@@ -124,6 +124,10 @@ public class SearchSupplyActivity extends BaseActivity implements TopBarView.onT
 			public void onCompleted(String str) {
 				Log.e(TAG, "搜索供应信息返回==" + str);
 				list_search_supply.onRefreshComplete();
+				if(TextUtils.isEmpty(str)){
+					Laura_toast.showShortToast(getString(R.string.network_not_connected),SearchSupplyActivity.this);
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(str);
 					if(json.optInt("code")!=200){

@@ -223,6 +223,7 @@ public class SupplyInfoActivity extends BaseActivity implements View.OnClickList
 			if(supplyInfo.size()>0){
 				parms.add(new BasicNameValuePair("ntotal",supplyInfo.size()+""));
 				supplyInfo.clear();
+				adapter.notifyDataSetChanged();
 			}else{
 				parms.add(new BasicNameValuePair("ntotal",5+""));	
 			}
@@ -294,6 +295,7 @@ public class SupplyInfoActivity extends BaseActivity implements View.OnClickList
 		}else if(v == text_supply_sure){
             String content=edit_supply.getText().toString().replace(" ", "");
             supplyInfo.clear();
+            adapter.notifyDataSetChanged();
             searchInfo(0,content);
         }
 	}
@@ -310,6 +312,7 @@ public class SupplyInfoActivity extends BaseActivity implements View.OnClickList
             if(supplyInfo.size()>0){
                 parms.add(new BasicNameValuePair("ntotal",supplyInfo.size()+""));
                 supplyInfo.clear();
+                adapter.notifyDataSetChanged();
             }else{
                 parms.add(new BasicNameValuePair("ntotal",5+""));
             }
@@ -331,6 +334,11 @@ public class SupplyInfoActivity extends BaseActivity implements View.OnClickList
             public void onCompleted(String result) {
                 Log.e("", "搜索供应信息返回=="+result);
                 Tools.CloseProgress();
+                if(TextUtils.isEmpty(result)){
+                    Laura_toast.showShortToast(getString(R.string.network_not_connected), context);
+                    list_supply.onRefreshComplete();
+                    return;
+                }
                 try {
                     JSONObject json=new JSONObject(result);
                     if(json.optInt("code")!=200){

@@ -205,6 +205,24 @@ public class TradeTest {
 		assertEquals("Wrong userid or password", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void searchesWithoutNetworkSaySo() throws Exception {
+		login(101);
+		SupplyInfoActivity a = supply();
+		offline(true);
+		try {
+			((EditText) a.findViewById(R.id.edit_supply)).setText("oven");
+			a.findViewById(R.id.text_supply_sure).performClick();
+			replied();
+			assertEquals(s(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			open(SearchSupplyActivity.class, new Intent().putExtra("type", 2).putExtra("indexNo", "Germany"));
+			assertEquals(s(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+		} finally {
+			offline(false);
+		}
+	}
+
 	/** The row of a shown list (laid out) whose texts hold the text. */
 	static View row(ListView lv, String text) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
