@@ -108,6 +108,7 @@ public class Shoucang_zhanpinActivity extends BaseFragment {
 				parms.add(new BasicNameValuePair("nstart", "0"));
 				parms.add(new BasicNameValuePair("ntotal", "5"));
 				zhanpinInfo.clear();
+				adapter.notifyDataSetChanged();
 
 			} else {
 				parms.add(new BasicNameValuePair("nstart", "0"));
@@ -132,6 +133,9 @@ public class Shoucang_zhanpinActivity extends BaseFragment {
 						Log.e("", "收藏展品返回==="+result);
 
 						list_shoucang_zhanpin.onRefreshComplete();
+						if (!isAdded()) {
+							return;
+						}
 						if (result != null && !result.equals("")) {
 							try {
 								JSONObject json = new JSONObject(result);
@@ -224,6 +228,7 @@ public class Shoucang_zhanpinActivity extends BaseFragment {
 			} else {
 				content = queryInfo(ss);
 			}
+			coursor.close();
 		}
 		return content.toString().trim();
 	}
@@ -234,6 +239,9 @@ public class Shoucang_zhanpinActivity extends BaseFragment {
 		String[] index = indexString.split(",");
 		StringBuffer index_content = new StringBuffer();
 		for (int k = 0; k < index.length; k++) {
+			if (s_ca != null) {
+				s_ca.close();
+			}
 			s_ca = StaticDB.exhidb.QueryDateTable("main", null, "index_NO = ?",
 					new String[] { index[k] }, null, null, null);
 			for (int j = 0; j < s_ca.getCount(); j++) {
@@ -269,6 +277,9 @@ public class Shoucang_zhanpinActivity extends BaseFragment {
 		String[] index = indexString.split(",");
 		StringBuffer index_content = new StringBuffer();
 		for (int k = 0; k < index.length; k++) {
+			if (s_ca != null) {
+				s_ca.close();
+			}
 			s_ca = StaticDB.db.QueryDateTable("CategotyList", null, "indexno = ?",
 					new String[] { index[k] }, null, null, null);
 			for (int j = 0; j < s_ca.getCount(); j++) {

@@ -223,6 +223,22 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void f6ProductsTabReplacedBeforeItsFailedReplyLands() throws Exception {
+		login(VISITOR);
+		Activity main = favouritesMenu();
+		offline(true);
+		try {
+			main.findViewById(R.id.radio_zhanpin).performClick();
+			main.findViewById(R.id.radio_zhanpin).performClick(); // a new list replaces the first before its reply
+			replied();
+			assertEquals(s(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, tab(main).findViewById(R.id.rela_zhanpin_coll).getVisibility());
+		} finally {
+			offline(false);
+		}
+	}
+
+	@Test
 	public void f7ProductDetailShowsNamePicturesCardAndAttributes() throws Exception {
 		login(VISITOR);
 		Activity p = product(1);
