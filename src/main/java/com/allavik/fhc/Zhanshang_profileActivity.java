@@ -95,7 +95,7 @@ public class Zhanshang_profileActivity extends BaseActivity implements OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zhanshang_profile);
 		Tools.myActivity = Zhanshang_profileActivity.this;
-		sp = getSharedPreferences("userinfo", 1);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		edit = sp.edit();
 		animateFirstListener = new ImageLoaderUtil.AnimateFirstDisplayListener();
 		this.options = new DisplayImageOptions.Builder()
@@ -213,6 +213,9 @@ public class Zhanshang_profileActivity extends BaseActivity implements OnClickLi
 								fax.setText(Tools.toGBK(json.getString("userfax")));
 								edit.putString("userfax", Tools.toGBK(json.getString("userfax")));
 							}
+							if(json.has("usergh")){
+								edit_myprofile_zuoji.setText(Tools.toGBK(json.getString("usergh")));
+							}
 
 							if(json.has("head_img")){
 								String imageurl = json.getString("head_img");
@@ -257,7 +260,6 @@ public class Zhanshang_profileActivity extends BaseActivity implements OnClickLi
 
 	/*******************************************上传个人信息**************************************************/
 	private void subProfile(){
-		Tools.OpenProgress(getString(R.string.mess), true, null);
 		String url = "";
 		HashMap<String, String> parms = new HashMap<String, String>();
 		final int id = sp.getInt("userid", -1);
@@ -287,7 +289,7 @@ public class Zhanshang_profileActivity extends BaseActivity implements OnClickLi
 		List<String> list=new ArrayList<String>();
 		parms.put("usergh",zuoji);
 
-		if (!ParamsPath.equals("")) {
+		if (!TextUtils.isEmpty(ParamsPath)) {
 			list.add(ParamsPath);
 		}
 
@@ -298,6 +300,7 @@ public class Zhanshang_profileActivity extends BaseActivity implements OnClickLi
 				Laura_toast.showShortToast(getString(R.string.zuoji_error), Zhanshang_profileActivity.this);
 			}
 			else{
+		Tools.OpenProgress(getString(R.string.mess), true, null);
 		url = "http://api.example/userinforeg";
 
 		DataUtil.loadImage(new Handler(), parms, url,list,"faceImage", new onDataCompletedListener() {

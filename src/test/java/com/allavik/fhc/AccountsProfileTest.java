@@ -7,6 +7,7 @@ import static com.allavik.fhc.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -137,9 +138,22 @@ public class AccountsProfileTest {
 		String name = server.accounts.get(EXHIBITOR).optString("username");
 		fill(p, "", "4930123456", "klaus@berlinkitchen.example", "Export Manager");
 		assertEquals(p.getString(R.string.input_null), toastAfter(() -> right(p, R.id.TopbarView_zhanshang_Profile).performClick()));
+		assertNull(dialog()); // no progress left open
 		idle(500);
 		assertFalse(p.isFinishing());
 		assertEquals(name, server.accounts.get(EXHIBITOR).optString("username"));
+	}
+
+	@Test
+	public void a11ALandlineIsCheckedSavedAndShownAgain() {
+		Activity p = exhibitorProfile();
+		fill(p, "Klaus Weber", "4930123456", "klaus@berlinkitchen.example", "Export Manager");
+		type(p, R.id.edit_myprofile_zuoji, "030-1234x");
+		assertEquals(p.getString(R.string.zuoji_error), toastAfter(() -> right(p, R.id.TopbarView_zhanshang_Profile).performClick()));
+		type(p, R.id.edit_myprofile_zuoji, "+49-30-1234567");
+		assertEquals(p.getString(R.string.suggcess_save), toastAfter(() -> right(p, R.id.TopbarView_zhanshang_Profile).performClick()));
+		assertEquals("+49-30-1234567", server.accounts.get(EXHIBITOR).optString("usergh"));
+		assertEquals("+49-30-1234567", text(exhibitorProfile(), R.id.edit_myprofile_zuoji)); // a next save keeps it
 	}
 
 	@Test
