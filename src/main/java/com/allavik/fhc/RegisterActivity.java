@@ -137,6 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     					codeLinear.setVisibility(View.GONE);
     					nameEdit.setText("");
     					nameEdit.setHint(R.string.input_email);
+    					nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
     					pwdEdit.setText("");
     					pwdAgainEdit.setText("");
     					float dmyt = ScreenUtils.getScreenDensity(context);

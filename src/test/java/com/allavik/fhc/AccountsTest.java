@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -239,6 +240,14 @@ public class AccountsTest {
 		Activity main = next(reg);
 		idleUntil(() -> mail.equals(text(main, R.id.edit_myprofile_email)), 10000);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.Frame_replace) instanceof My_profile);
+	}
+
+	@Test
+	public void a7MailChosenAfterPhoneTakesTextAgain() {
+		Activity reg = askPhoneCode(fresh("phone"));
+		click(reg, R.id.Linear_sel_Register);
+		choose(reg.getString(R.string.email));
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) reg.findViewById(R.id.Edit_name_Register)).getInputType());
 	}
 
 	/** Login screen → Forget; asks the code for the phone (area 86) or mail. */
