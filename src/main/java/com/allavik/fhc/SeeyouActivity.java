@@ -112,6 +112,7 @@ public class SeeyouActivity extends BaseActivity implements View.OnClickListener
 			if(seeyouInfo.size()>0){
 				parms.add(new BasicNameValuePair("ntotal",seeyouInfo.size()+""));
 				seeyouInfo.clear();
+				adapter.notifyDataSetChanged();
 			}
 			else{
 				parms.add(new BasicNameValuePair("ntotal","5"));
@@ -438,10 +439,11 @@ public class SeeyouActivity extends BaseActivity implements View.OnClickListener
  			try {
  				//调用系统联系人添加的方法
  				resolver.applyBatch("com.android.contacts", operations);
+ 				Laura_toast.showShortToast(context.getString(R.string.saved),context);
  			} catch (Exception e) {    
  				e.printStackTrace();
+ 				Laura_toast.showShortToast(context.getString(R.string.re_error),context);
  			}
- 			Laura_toast.showShortToast(context.getString(R.string.saved),context);
 		}
 	}
 	

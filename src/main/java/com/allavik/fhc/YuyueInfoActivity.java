@@ -679,11 +679,11 @@ public class YuyueInfoActivity extends BaseActivity implements
 		}
 		try {
 			resolver.applyBatch(android.provider.ContactsContract.AUTHORITY, operations);
+			Laura_toast.showShortToast(context.getString(R.string.saved), context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Laura_toast.showShortToast(context.getString(R.string.re_error), context);
 		}
-
-		Laura_toast.showShortToast(context.getString(R.string.saved), context);
 	}
 
 	@Override

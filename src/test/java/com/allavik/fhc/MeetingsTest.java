@@ -263,6 +263,14 @@ public class MeetingsTest {
 		assertEquals(0, shownRows(p.getRefreshableView()));
 	}
 
+	/** Taps the button's save entry while the phone's contacts refuse the save; returns the toast. */
+	static String saveRefused(View button) {
+		contactsRefuse();
+		button.performClick();
+		choose(s(R.string.save_bendi));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	@Test
 	public void m5ExhibitorSavesAndDeletesARequestTheVisitorThenNoLongerSees() throws Exception {
 		JSONObject a = request(1, "2029-06-03 09:00");
@@ -275,6 +283,7 @@ public class MeetingsTest {
 		choose(s(R.string.save_bendi));
 		assertEquals(s(R.string.saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("name Li Lei", "phone_v2 2 13800000000", "email_v2 2 visitor@example.com"), savedContact());
+		assertEquals(s(R.string.re_error), saveRefused(info.findViewById(R.id.image_yuyue_info_reflush)));
 		info.findViewById(R.id.image_yuyue_info_reflush).performClick();
 		choose(s(R.string.del));
 		replied();
@@ -411,6 +420,7 @@ public class MeetingsTest {
 		r.findViewById(R.id.image_seeyou_reflush).performClick();
 		choose(s(R.string.save_bendi));
 		assertEquals(List.of("name Li Lei", "phone_v2 2 13800000000", "email_v2 2 visitor@example.com"), savedContact());
+		assertEquals(s(R.string.re_error), saveRefused(r.findViewById(R.id.image_seeyou_reflush)));
 		r.findViewById(R.id.image_seeyou_reflush).performClick();
 		choose(s(R.string.del));
 		replied();
