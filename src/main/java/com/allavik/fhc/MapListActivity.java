@@ -243,6 +243,7 @@ public class MapListActivity extends BaseActivity implements TopBarView.onTitleB
 		{
 			mapInfo.clear();
 			firstList.clear();
+			adapter.notifyDataSetChanged();
 			getFaveritesInfo();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

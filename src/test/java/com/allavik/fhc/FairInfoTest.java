@@ -419,6 +419,24 @@ public class FairInfoTest {
 		assertTrue(url, url.startsWith("file:///android_asset/" + hall + ".html?id=") && url.contains(stand + ","));
 	}
 
+	@Test
+	public void favouritesHallsReloadedWithoutNetworkShowNoRowsTheyNoLongerHold() throws Exception {
+		login(101);
+		Activity halls = mapRow(main(), s(R.string.shoucang_map));
+		Activity map = openMap(halls, "N" + server.exhibitors.get(1).getString("StandNo").charAt(0));
+		answerUpdate(false);
+		ListView list = halls.findViewById(R.id.list_maplist);
+		offline(true);
+		try {
+			shadowOf(halls).receiveResult(map.getIntent(), Activity.RESULT_CANCELED, null);
+			replied();
+			assertEquals(s(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+			assertEquals(0, shownRows(list));
+		} finally {
+			offline(false);
+		}
+	}
+
 	/** The visitor's favourites are taken off the server for this test (and given back). */
 	@Test
 	public void noFavouritesRowWithoutFavourites() throws Exception {
