@@ -76,7 +76,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fabu);
         Tools.myActivity = this;
-        sp = getSharedPreferences("userinfo", MODE_WORLD_READABLE);
+        sp = getSharedPreferences("userinfo", MODE_PRIVATE);
         initView();
     }
 

@@ -44,7 +44,7 @@ public class GuanRefusedActivity extends BaseActivity implements TopBarView.onTi
 		setContentView(R.layout.activity_guan_refused);
 		Tools.myActivity = this;
 		id=getIntent().getExtras().getInt("id");
-		sp=getSharedPreferences("userinfo", MODE_WORLD_READABLE);
+		sp=getSharedPreferences("userinfo", MODE_PRIVATE);
 		initView();
 	}
 

@@ -47,7 +47,7 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_logo);
 		Tools.myActivity = this;
-		sp=getSharedPreferences("userinfo", 1);
+		sp=getSharedPreferences("userinfo", MODE_PRIVATE);
 		ed=sp.edit();
 		initView();
 	}
