@@ -47,7 +47,7 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_logo);
 		Tools.myActivity = this;
-		sp=getSharedPreferences("userinfo", 1);
+		sp=getSharedPreferences("userinfo", MODE_PRIVATE);
 		ed=sp.edit();
 		initView();
 	}
@@ -129,6 +129,7 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 									Integer.parseInt(js.getString("android_version_ex")),js.getString("android_url"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							drop();
 						}
 					}
 				});
