@@ -761,6 +761,10 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 					public void onCompleted(String result) {
 						Log.e("", "收藏返回==="+result);
 						Tools.CloseProgress();
+						if (result==null || result.equals("")) {
+							Laura_toast.showShortToast(getString(R.string.network_not_connected), ExhibitionInfoActivity.this);
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(result);
 							Laura_toast.showShortToast(json.getString("msg"), ExhibitionInfoActivity.this);

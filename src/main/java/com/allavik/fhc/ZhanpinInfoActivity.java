@@ -515,6 +515,10 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 					public void onCompleted(String str) {
 						Log.e("", "收藏展商返回===" + str);
 						Tools.CloseProgress();
+						if (str == null || str.equals("")) {
+							Laura_toast.showShortToast(getString(R.string.network_not_connected), ZhanpinInfoActivity.this);
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(str);
 							Laura_toast.showShortToast(json.getString("msg"),
@@ -566,6 +570,10 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 					public void onCompleted(String str) {
 						Log.e("", "收藏展品返回===" + str);
 						Tools.CloseProgress();
+						if (str == null || str.equals("")) {
+							Laura_toast.showShortToast(getString(R.string.network_not_connected), ZhanpinInfoActivity.this);
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(str);
 							Laura_toast.showShortToast(json.getString("msg"),
@@ -816,11 +824,13 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 		try {
 			resolver.applyBatch("com.android.contacts",
 					operations);
+			Laura_toast.showShortToast(
+					context.getString(R.string.saved), context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Laura_toast.showShortToast(
+					context.getString(R.string.re_error), context);
 		}
-		Laura_toast.showShortToast(
-				context.getString(R.string.saved), context);
 	}
 
 	@Override

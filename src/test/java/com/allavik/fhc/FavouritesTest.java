@@ -267,6 +267,28 @@ public class FavouritesTest {
 		assertEquals(List.of("name " + card.optString("username"), "phone_v2 2 " + card.optString("userphone"),
 				"email_v2 2 " + card.optString("usermail"), "phone_v2 3 " + card.optString("usergh"),
 				"phone_v2 4 " + card.optString("userfax")), savedContact());
+		contactsRefuse();
+		p.findViewById(R.id.image_zhanpin_reflu).performClick();
+		choose(s(R.string.save_bendi));
+		assertEquals(s(R.string.re_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void collectTappedWithoutNetworkSaysSoAndChangesNothing() throws Exception {
+		login(VISITOR);
+		Activity info = CatalogueTest.detail(3), p = product(4);
+		String before = server.favouriteExhibitors.toString() + server.favouriteProducts;
+		offline(true);
+		try {
+			assertEquals(s(R.string.network_not_connected), tap(info.findViewById(R.id.linear_info_coll)));
+			assertEquals(s(R.string.network_not_connected), tap(p.findViewById(R.id.linear_zhanpin_coll)));
+			assertEquals(s(R.string.network_not_connected), tap(right(p, R.id.TopbarView_zhanpin_info)));
+		} finally {
+			offline(false);
+		}
+		assertEquals(s(R.string.collect), text(info, R.id.text_info_coll));
+		assertEquals(s(R.string.collect), text(p, R.id.text_zhanpin_coll));
+		assertEquals(before, server.favouriteExhibitors.toString() + server.favouriteProducts);
 	}
 
 	@Test
