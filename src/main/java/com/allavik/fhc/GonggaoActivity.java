@@ -71,6 +71,7 @@ public class GonggaoActivity extends BaseActivity {
 			{
 				parms.add(new BasicNameValuePair("ntotal",gonggaoList.size()+""));						//int总共下载几条
 				gonggaoList.clear();
+				adapter.notifyDataSetChanged();
 			}
 			else
 			{
@@ -128,6 +129,7 @@ public class GonggaoActivity extends BaseActivity {
 				}else {
 					Laura_toast.showShortToast(GonggaoActivity.this.getString(R.string.network_not_connected), Tools.myActivity);
 				}
+				list_gonggao.onRefreshComplete();
 			}
 		});
 	}

@@ -71,6 +71,7 @@ public class NewsActivity extends BaseActivity {
 			{
 				parms.add(new BasicNameValuePair("ntotal",newsList.size()+""));
 				newsList.clear();
+				adapter.notifyDataSetChanged();
 			}else
 			{
 				parms.add(new BasicNameValuePair("ntotal","5"));
@@ -90,6 +91,7 @@ public class NewsActivity extends BaseActivity {
 				if(str==null||str.equals(""))
 				{
 					Laura_toast.showShortToast(getString(R.string.network_not_connected), Tools.myActivity);
+					list_news.onRefreshComplete();
 					return;
 				}
 				try {
@@ -130,6 +132,7 @@ public class NewsActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				list_news.onRefreshComplete();
 			}
 		});
 	}

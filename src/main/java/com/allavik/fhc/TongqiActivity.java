@@ -71,6 +71,7 @@ public class TongqiActivity extends BaseActivity{
 			if(tongqiList.size()>0){
 				parms.add(new BasicNameValuePair("ntotal",tongqiList.size()+""));
 				tongqiList.clear();
+				adapter.notifyDataSetChanged();
 			}else{
 				parms.add(new BasicNameValuePair("ntotal",5+""));	
 			}
@@ -124,6 +125,7 @@ public class TongqiActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 				}
+				list_tongqi.onRefreshComplete();
 			}
 		});
 	}

@@ -280,6 +280,23 @@ public class FairInfoTest {
 		assertEquals("http://files.example/news/news.html?id=10", web(open(main, list, 0)));
 	}
 
+	@Test
+	public void aPullDownWithoutNetworkEndsOnEachTab() throws Exception {
+		MainActivity main = main();
+		int[][] tabs = { { R.id.radio_gonggaolan, R.id.list_gonggao }, { R.id.radio_zixun, R.id.list_news },
+				{ R.id.radio_yantaohui, R.id.list_tongqi } };
+		for (int[] t : tabs) {
+			PullToRefreshListView list = tab(main, t[0], t[1]);
+			offline(true);
+			try {
+				AppHost.pull(list, true);
+			} finally {
+				offline(false);
+			}
+			assertEquals(rows(list.getRefreshableView()).size(), shownRows(list.getRefreshableView()));
+		}
+	}
+
 	// ---- I7, I8, I9: feedback and the web forms ----
 
 	@Test
