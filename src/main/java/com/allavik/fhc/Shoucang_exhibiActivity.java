@@ -95,12 +95,14 @@ public class Shoucang_exhibiActivity extends BaseFragment {
 										exhibi.exhibitorId=j.getInt("exhibitor_id");
 									Cursor s=StaticDB.db.QueryDateTable("ExhibitionList", null, null, null, null, null, null);
 									if(s.getCount()==0){
+										s.close();
 										s=StaticDB.exhidb.QueryDateTable("td_exhibition_detail", null, "id='"+exhibi.exhibitorId+"'",null, null, null, null);
 										 if(s.moveToNext()){
 											 exhibi.companyNameC=s.getString(s.getColumnIndex("zs_name_en"));
 											 exhibi.companyNameE=s.getString(s.getColumnIndex("zs_name"));
 										 }
 									}else{
+										s.close();
 										s=StaticDB.db.QueryDateTable("ExhibitionList", null, "id='"+exhibi.exhibitorId+"'", null, null, null, null);
 										 if(s.moveToNext()){
 											 exhibi.companyNameC=s.getString(s.getColumnIndex("CountryChineseName"));

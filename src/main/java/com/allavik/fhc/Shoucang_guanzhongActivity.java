@@ -80,6 +80,7 @@ public class Shoucang_guanzhongActivity extends BaseFragment {
 				parms.add(new BasicNameValuePair("nstart", "0"));
 				parms.add(new BasicNameValuePair("ntotal",new StringBuilder().append(collInfo.size()).toString()));
 				collInfo.clear();
+				adapter.notifyDataSetChanged();
 			}else{
 				parms.add(new BasicNameValuePair("nstart", "0"));
 				parms.add(new BasicNameValuePair("ntotal", "5"));
