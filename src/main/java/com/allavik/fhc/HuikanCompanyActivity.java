@@ -556,9 +556,10 @@ public class HuikanCompanyActivity extends BaseActivity implements
 		public int compare(Menu2Activity_InfoList_Data o1,
 				Menu2Activity_InfoList_Data o2) {
 			// "@" always sorts first and "#" always sorts last. Everything else uses plain string
-			// order. When both rows are "#", the result is -1 in both directions, which breaks the
-			// Comparator contract.
-			if (o1.sortLetters.equals("@")
+			// order. Rows with the same letter, "#" or "@" included, compare equal.
+			if (o1.sortLetters.equals(o2.sortLetters)) {
+				return 0;
+			} else if (o1.sortLetters.equals("@")
 					|| o2.sortLetters.equals("#")) {
 				return -1;
 			} else if (o1.sortLetters.equals("#")

@@ -169,6 +169,9 @@ public class SelAreaCodeActivity extends BaseActivity implements SideBar.OnTouch
 
 		@Override
 		public int compare(AreaCodeDTO o1, AreaCodeDTO o2) {
+			if (o1.getSortLetters().equals(o2.getSortLetters())){
+				return 0;
+			}
 			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")){
 				return -1;
 			}
