@@ -296,5 +296,8 @@ public class CatalogueTest {
 		assertTrue(detail(info).endsWith("Product categories\nDairy\n"));
 		assertEquals(View.GONE, info.findViewById(R.id.linear_exhi_info_all).getVisibility());
 		assertEquals(views, server.views.size());
+		info = detail(1); // the bundled table holds the Chinese name in zs_name_en, the English one in zs_name
+		assertEquals("上海美食有限公司\nShanghai Fine Food Co., Ltd.", text(info, R.id.text_info_zh) + "\n" + text(info, R.id.text_info_en));
+		assertTrue(detail(info).endsWith("Product categories\nMeat\nDairy\n"));
 	}
 }
