@@ -73,6 +73,9 @@ public class Shoucang_exhibiActivity extends BaseFragment {
 			public void onCompletedByte(byte[] by) {}
 			public void onCompleted(String str) {
 				Tools.CloseProgress();
+				if (!isAdded()) {
+					return;
+				}
 				Log.e(TAG, "观众收藏的展商返回==="+str);
 				if(TextUtils.isEmpty(str)){
 					Laura_toast.showShortToast( getActivity().getString(R.string.network_not_connected), getActivity());

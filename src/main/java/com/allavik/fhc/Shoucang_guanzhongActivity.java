@@ -98,6 +98,9 @@ public class Shoucang_guanzhongActivity extends BaseFragment {
 			public void onCompleted(String str) {
 				Tools.CloseProgress();
 				list_shoucang_guanzhong.onRefreshComplete();
+				if (!isAdded()) {
+					return;
+				}
 				Log.e("", "观众收藏返回==="+str);
 				if(str==null||str.equals("")){
 					Laura_toast.showShortToast( getActivity().getString(R.string.network_not_connected), getActivity());

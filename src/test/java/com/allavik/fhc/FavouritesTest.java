@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,6 +172,28 @@ public class FavouritesTest {
 			visitorTogglesExhibitor(1);
 		}
 		assertFalse(favourites(server.favouriteExhibitors, VISITOR).contains(1));
+	}
+
+	/** The exhibitor pulls its visitors' list down with no network and leaves for the products' tab before the reply. */
+	@Test
+	public void f3LeavingTheTabDuringAFailingReloadIsHarmless() throws Exception {
+		login(EXHIBITOR);
+		Activity main = favouritesMenu();
+		View list = tab(main).findViewById(R.id.list_shoucang_guanzhong);
+		offline(true);
+		try {
+			long t = SystemClock.uptimeMillis();
+			for (float y : new float[] { 300, 340, 350, 1100 }) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
+			main.findViewById(R.id.radio_zhanpin).performClick();
+			main.getFragmentManager().executePendingTransactions();
+			replied();
+		} finally {
+			offline(false);
+		}
+		assertEquals(View.VISIBLE, tab(main).findViewById(R.id.rela_zhanpin_coll).getVisibility());
 	}
 
 	@Test
