@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,6 +174,28 @@ public class FavouritesTest {
 		assertFalse(favourites(server.favouriteExhibitors, VISITOR).contains(1));
 	}
 
+	/** The exhibitor pulls its visitors' list down with no network and leaves for the products' tab before the reply. */
+	@Test
+	public void f3LeavingTheTabDuringAFailingReloadIsHarmless() throws Exception {
+		login(EXHIBITOR);
+		Activity main = favouritesMenu();
+		View list = tab(main).findViewById(R.id.list_shoucang_guanzhong);
+		offline(true);
+		try {
+			long t = SystemClock.uptimeMillis();
+			for (float y : new float[] { 300, 340, 350, 1100 }) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
+			main.findViewById(R.id.radio_zhanpin).performClick();
+			main.getFragmentManager().executePendingTransactions();
+			replied();
+		} finally {
+			offline(false);
+		}
+		assertEquals(View.VISIBLE, tab(main).findViewById(R.id.rela_zhanpin_coll).getVisibility());
+	}
+
 	@Test
 	public void f4ExhibitorRemovesAVisitorFromItsList() {
 		visitorTogglesExhibitor(1);
@@ -293,6 +317,28 @@ public class FavouritesTest {
 		assertEquals(List.of("name " + card.optString("username"), "phone_v2 2 " + card.optString("userphone"),
 				"email_v2 2 " + card.optString("usermail"), "phone_v2 3 " + card.optString("usergh"),
 				"phone_v2 4 " + card.optString("userfax")), savedContact());
+		contactsRefuse();
+		p.findViewById(R.id.image_zhanpin_reflu).performClick();
+		choose(s(R.string.save_bendi));
+		assertEquals(s(R.string.re_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void collectTappedWithoutNetworkSaysSoAndChangesNothing() throws Exception {
+		login(VISITOR);
+		Activity info = CatalogueTest.detail(3), p = product(4);
+		String before = server.favouriteExhibitors.toString() + server.favouriteProducts;
+		offline(true);
+		try {
+			assertEquals(s(R.string.network_not_connected), tap(info.findViewById(R.id.linear_info_coll)));
+			assertEquals(s(R.string.network_not_connected), tap(p.findViewById(R.id.linear_zhanpin_coll)));
+			assertEquals(s(R.string.network_not_connected), tap(right(p, R.id.TopbarView_zhanpin_info)));
+		} finally {
+			offline(false);
+		}
+		assertEquals(s(R.string.collect), text(info, R.id.text_info_coll));
+		assertEquals(s(R.string.collect), text(p, R.id.text_zhanpin_coll));
+		assertEquals(before, server.favouriteExhibitors.toString() + server.favouriteProducts);
 	}
 
 	@Test
