@@ -49,6 +49,10 @@ public class AudienceReservation extends BaseFragment implements View.OnClickLis
 	private String webUrl_en = "http://manual.tradefair.example/visitor/index.asp?show=EXPO";
 	SlidingMenu menu;
 
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public AudienceReservation() {
+	}
+
 	public AudienceReservation(SlidingMenu menu) {
 		super();
 		this.menu = menu;
@@ -62,6 +66,7 @@ public class AudienceReservation extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		initView(view);
 		audience_web.getSettings().setJavaScriptEnabled(true);// 可用JS
 		audience_web.setScrollBarStyle(0);
@@ -112,6 +117,9 @@ public class AudienceReservation extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onCompleted(String str) {
 				Log.e("", "观众预登记返回===" + str);
+				if (!isAdded()) {
+					return;
+				}
 				if (str == null || str.equals("")) {
 					Laura_toast.showShortToast(getString(R.string.network_not_connected),Tools.myActivity);
 				} else {

@@ -49,6 +49,10 @@ public class BoothReservation extends BaseFragment implements View.OnClickListen
 	private String webUrl_en = "http://www.tradefair.example/en/booking.asp";
 	SlidingMenu menu;
 
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public BoothReservation() {
+	}
+
 	public BoothReservation(SlidingMenu menu) {
 		super();
 		this.menu = menu;
@@ -62,6 +66,7 @@ public class BoothReservation extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		initView(view);
 		booth_web.getSettings().setJavaScriptEnabled(true);// 可用JS
 		booth_web.setScrollBarStyle(0);
@@ -112,6 +117,9 @@ public class BoothReservation extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onCompleted(String str) {
 				Log.e("", "展位预订返回===" + str);
+				if (!isAdded()) {
+					return;
+				}
 				if (str == null || str.equals("")) {
 					Laura_toast.showShortToast(getString(R.string.network_not_connected),Tools.myActivity);
 				} else {

@@ -33,6 +33,10 @@ public class Encode extends BaseFragment implements TopBarView.onTitleBarClickLi
 
 	private SlidingMenu menu;
 
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public Encode() {
+	}
+
 	public Encode(SlidingMenu menu) {
 		this.menu = menu;
 	}
@@ -46,6 +50,7 @@ public class Encode extends BaseFragment implements TopBarView.onTitleBarClickLi
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		((TopBarView) view.findViewById(R.id.TopbarView_encode)).setOnTitleBarClickListener(this);
 		ImageView image_encode = (ImageView) view.findViewById(R.id.image_encode);
 		TextView text_encode = (TextView) view.findViewById(R.id.text_encode);

@@ -76,6 +76,10 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 	private ArrayList<ExhibitorsConfig> oldList = new ArrayList<ExhibitorsConfig>();
 	private String ver = "0", old_ver = "0";
 
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public HuiKan() {
+	}
+
 	public HuiKan(SlidingMenu menu) {
 		mMenu = menu;
 	}
@@ -89,6 +93,7 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		mMenu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 
 		sp = getActivity().getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
@@ -334,10 +339,12 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 							});
 
 						} else {
-							Laura_toast
-									.showShortToast(
-											getString(R.string.network_not_connected),
-											getActivity());
+							if (isAdded()) {
+								Laura_toast
+										.showShortToast(
+												getString(R.string.network_not_connected),
+												getActivity());
+							}
 							isVerTrue();
 						}
 
@@ -407,6 +414,9 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 					@Override
 					public void onCompleted(final String response) {
 						Log.e("", "所有展商列表返回===" + response);
+						if (!isAdded()) {
+							return;
+						}
 						if (TextUtils.isEmpty(response)) {
 							Laura_toast.showShortToast(
 									getString(R.string.network_not_connected),

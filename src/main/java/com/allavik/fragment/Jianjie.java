@@ -82,6 +82,10 @@ public class Jianjie extends BaseFragment implements TopBarView.onTitleBarClickL
 
 	private SlidingMenu mMenu;
 
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public Jianjie() {
+	}
+
 	public Jianjie(SlidingMenu mMenu) {
 		this.mMenu = mMenu;
 	}
@@ -96,6 +100,7 @@ public class Jianjie extends BaseFragment implements TopBarView.onTitleBarClickL
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		mMenu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		mTopbarJianjie = (TopBarView) (view
 				.findViewById(R.id.TopbarView_jianjie));
 		mTopbarJianjie.setOnTitleBarClickListener(this);
@@ -176,6 +181,9 @@ public class Jianjie extends BaseFragment implements TopBarView.onTitleBarClickL
 					@Override
 					public void onCompleted(String reString) {
 						Log.e("", "展会简介返回===" + reString);
+						if (!isAdded()) {
+							return;
+						}
 						if (reString == null || reString.equals("")) {
 							// 无网络时读取缓存
 							Laura_toast.showShortToast(

@@ -47,6 +47,10 @@ public class Lianxi extends BaseFragment implements View.OnClickListener, TopBar
 	
 	private SlidingMenu menu;
 	
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public Lianxi() {
+	}
+
 	public Lianxi(SlidingMenu menu) {
 		this.menu = menu;
 	}
@@ -54,6 +58,7 @@ public class Lianxi extends BaseFragment implements View.OnClickListener, TopBar
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		sp = getActivity().getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
 		initView(view);
@@ -92,6 +97,9 @@ public class Lianxi extends BaseFragment implements View.OnClickListener, TopBar
 			public void onCompleted(String reString) {
 				Tools.CloseProgress();
 				Log.e("", "联系我们返回=="+reString);
+				if (!isAdded()) {
+					return;
+				}
 				if(reString == null || reString.equals("")){
 					Laura_toast.showShortToast(getActivity().getString(R.string.network_not_connected), getActivity());
 				}else{

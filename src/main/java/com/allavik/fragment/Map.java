@@ -45,6 +45,10 @@ public class Map extends BaseFragment implements TopBarView.onTitleBarClickListe
 	private MapAdapter adapter;
 	private SharedPreferences sp;
 	private SlidingMenu menu;
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public Map() {
+	}
+
 	public Map(SlidingMenu menu) {
 		this.menu = menu;
 	}
@@ -58,6 +62,7 @@ public class Map extends BaseFragment implements TopBarView.onTitleBarClickListe
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		sp=getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		initView(view);
 
@@ -91,6 +96,9 @@ public class Map extends BaseFragment implements TopBarView.onTitleBarClickListe
 			@Override
 			public void onCompleted(String str) {
 				Log.e(TAG, "观众收藏的展商返回==="+str);
+				if (!isAdded()) {
+					return;
+				}
 				if(TextUtils.isEmpty(str)){
 					Laura_toast.showShortToast(getString(R.string.network_not_connected), getActivity());
 					return ;

@@ -63,6 +63,10 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 	private RelativeLayout rela_no_message;
 	private int posi = 0;
 	private SlidingMenu menu;
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public Message() {
+	}
+
 	public Message(SlidingMenu menu) {
 		this.menu = menu;
 	}
@@ -79,6 +83,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		sp = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		Tools.OpenProgress(getString(R.string.mess), false, null);
 		initView(view);
@@ -155,6 +160,9 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 				Log.e("", "观众消息通知列表===" + result);
 				Tools.CloseProgress();
 				list_message.onRefreshComplete();
+				if (!isAdded()) {
+					return;
+				}
 				if (null != result && !result.equals("")) {
 					try {
 						JSONObject json = new JSONObject(result);
@@ -240,6 +248,9 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 				Log.e("", "消息通知列表===" + result);
 				Tools.CloseProgress();
 				list_message.onRefreshComplete();
+				if (!isAdded()) {
+					return;
+				}
 				if (null != result && !result.equals("")) {
 					try {
 						JSONObject json = new JSONObject(result);
@@ -446,6 +457,9 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 			public void onCompleted(String result) {
 				Tools.CloseProgress();
 				Log.e("", "接受预约返回===" + result);
+				if (!isAdded()) {
+					return;
+				}
 				if (null != result && !result.equals("")) {
 					try {
 						JSONObject json = new JSONObject(result);

@@ -79,6 +79,10 @@ public class My_profile extends BaseFragment implements OnClickListener,
 	private TopBarView myProfileTopbar;
 	private RelativeLayout headRelativeMyProfile ;
 	
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public My_profile() {
+	}
+
 	public My_profile(SlidingMenu menu){
 		this.menu = menu;
 	}
@@ -94,6 +98,7 @@ public class My_profile extends BaseFragment implements OnClickListener,
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		sp = getActivity().getSharedPreferences("userinfo", 1);
 		edit = sp.edit();
 		Tools.myActivity=this.getActivity();
@@ -466,6 +471,9 @@ public class My_profile extends BaseFragment implements OnClickListener,
 									intent.setAction("login");
 									Tools.myActivity.sendBroadcast(intent);
 
+									if (!isAdded()) {
+										return;
+									}
 									Laura_toast.showShortToast(
 											getString(R.string.suggcess_save),
 											Tools.myActivity);
@@ -474,6 +482,9 @@ public class My_profile extends BaseFragment implements OnClickListener,
 								e1.printStackTrace();
 							}
 						} else {
+							if (!isAdded()) {
+								return;
+							}
 							Laura_toast.showShortToast(
 									getString(R.string.network_not_connected),
 									Tools.myActivity);
@@ -502,6 +513,9 @@ public class My_profile extends BaseFragment implements OnClickListener,
 				public void onCompleted(String str) {
 					Log.e("", "获取个人信息===" + str);
 					Tools.CloseProgress();	
+					if (!isAdded()) {
+						return;
+					}
 					if (str != null && !str.equals("")) {
 						try {
 							JSONObject json = new JSONObject(str);

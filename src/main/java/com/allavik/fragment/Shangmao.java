@@ -38,9 +38,13 @@ public class Shangmao extends Fragment implements View.OnClickListener,
     private SharedPreferences sp;
     private SlidingMenu   menu;
 
+    /** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+    public Shangmao() {
+    }
+
     /**
-     * The menu is passed in rather than looked up, so this fragment has no no-argument
-     * constructor, which the lint suppression on the class allows.
+     * MainActivity passes the menu in; the lint suppression on the class allows this constructor
+     * beside the no-argument one.
      */
     public Shangmao(SlidingMenu menu) {
         this.menu = menu;
@@ -55,6 +59,7 @@ public class Shangmao extends Fragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 
         TopbarView_shangmao = (TopBarView) view
                 .findViewById(R.id.TopbarView_shangmao);

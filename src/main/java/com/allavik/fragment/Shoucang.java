@@ -43,14 +43,15 @@ public class Shoucang extends BaseFragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
         // initView must come first because it assigns tab1 and tab2, which the role branch below
         // then uses.
         initView(view);
         sp = getActivity().getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
-        // Uses the activity's FragmentManager, so the transactions below replace
-        // R.id.Frame_shoucang at activity level.
-        fm = getActivity().getFragmentManager();
+        // Uses this fragment's own FragmentManager, so the lists below replace R.id.Frame_shoucang
+        // inside it, leave with it and come back with it when Android recreates the screen.
+        fm = getChildFragmentManager();
         // The default here is "guanzhong", so a missing role takes the else branch and shows the
         // exhibitor list, the same as any value other than "zhanshang".
         if (sp.getString("shenfen", "guanzhong").equals("zhanshang")) {
@@ -113,8 +114,12 @@ public class Shoucang extends BaseFragment implements View.OnClickListener,
 
     private SlidingMenu menu;
 
+    /** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+    public Shoucang() {
+    }
+
     /**
-     * Takes the shared menu directly, so this fragment has no no-argument constructor.
+     * Takes the shared menu directly, as MainActivity opens the screen.
      */
     public Shoucang(SlidingMenu menu) {
         this.menu = menu;

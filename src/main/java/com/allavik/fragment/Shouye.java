@@ -48,6 +48,7 @@ public class Shouye extends Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mMenu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 
         mTopbarShouye = (TopBarView) view.findViewById(R.id.TopbarView_shouye);
         mTopbarShouye.setOnTitleBarClickListener(this);
@@ -175,8 +176,12 @@ public class Shouye extends Fragment implements
 
     private SlidingMenu mMenu;
 
+    /** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+    public Shouye() {
+    }
+
     /**
-     * Takes the shared menu directly, so this fragment has no no-argument constructor.
+     * Takes the shared menu directly, as MainActivity opens the screen.
      */
     public Shouye(SlidingMenu menu) {
         this.mMenu = menu;

@@ -71,7 +71,8 @@ public class FavouritesTest {
 
 	/** The view of the favourites' tab shown. */
 	static View tab(Activity main) {
-		return main.getFragmentManager().findFragmentById(R.id.Frame_shoucang).getView();
+		return main.getFragmentManager().findFragmentById(R.id.Frame_replace).getChildFragmentManager()
+				.findFragmentById(R.id.Frame_shoucang).getView();
 	}
 
 	/** The rows of a tab's pull-to-refresh list. */

@@ -45,7 +45,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -56,7 +58,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +221,89 @@ public class ShellTest {
 			open(main, ENTRIES[i]);
 			assertEquals(SCREENS[i], shown(main).getClass());
 		}
+	}
+
+	/** A main screen as a login opens it, that the test has Android recreate. */
+	private static ActivityController<MainActivity> recreatable() {
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("type", "jianjie")).setup();
+	}
+
+	/** Android recreates the main screen (a rotation, a restore): it brings back the screen shown, then opens the intro. */
+	@Test
+	public void everyMenuScreenLetsTheMainScreenBeRecreated() {
+		login(201);
+		ActivityController<MainActivity> c = recreatable();
+		for (int entry : ENTRIES) {
+			open(c.get(), entry);
+			c.recreate();
+			idle(1500); // the screen brought back asks the server too, and its replies land once the intro has replaced it
+			assertEquals(Jianjie.class, shown(c.get()).getClass());
+		}
+		c.pause().stop().destroy();
+	}
+
+	/** Points the app's requests at a server that takes them and answers none: they fail as it closes. */
+	private static ServerSocket silent() throws IOException {
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		return silent;
+	}
+
+	/** Acts on the screen shown while the server answers nothing, opens the QR code, then lets the requests fail. */
+	private static void leaveBeforeTheReply(MainActivity main, Runnable act) throws IOException {
+		try (ServerSocket silent = silent()) {
+			act.run();
+			open(main, R.id.radio_QRCode);
+		} finally {
+			offline(false);
+		}
+		idle(1500);
+		assertEquals(Encode.class, shown(main).getClass());
+	}
+
+	/** The user opens another screen before the server has answered the one shown. */
+	@Test
+	public void aScreenLeftBeforeItsRequestFailsLetsTheAppGoOn() throws IOException {
+		login(201);
+		MainActivity main = main();
+		for (int entry : new int[] { R.id.radio_jianjie, R.id.radio_huikan, R.id.radio_message, R.id.radio_zhanhuiMap,
+				R.id.radio_yuding, R.id.radio_yudengji, R.id.linear_shangjia }) {
+			leaveBeforeTheReply(main, () -> open(main, entry));
+		}
+		open(main, R.id.linear_shangjia);
+		leaveBeforeTheReply(main, () -> {
+			right(main, R.id.TopbarView_myProfile).performClick(); // a save, its progress cancelled
+			dialog().cancel();
+		});
+	}
+
+	/** The screen is recreated while an answer, a feedback or the catalogue's download waits behind a progress. */
+	@Test
+	public void requestsUnderWayWhenTheMainScreenIsRecreatedFailWithoutHarm() throws Exception {
+		JSONObject a = MeetingsTest.request(1, "2029-11-01 09:00");
+		login(201);
+		prefs().edit().putString("exhibitor_version", "9").commit(); // a newer catalogue to download
+		ActivityController<MainActivity> c = recreatable();
+		open(c.get(), R.id.radio_message);
+		View row = MeetingsTest.row(list(c.get().findViewById(R.id.list_message)),
+				MeetingsTest.shown("2029-11-01 09:00", "yyyy-MM-dd HH:mm"));
+		try (ServerSocket silent = silent()) {
+			row.findViewById(R.id.button_agree).performClick();
+			c.recreate();
+			open(c.get(), R.id.radio_lianxi);
+			((TextView) c.get().findViewById(R.id.edit_your_jianyi)).setText("Hello");
+			c.get().findViewById(R.id.button_lianxi_send).performClick();
+			c.recreate();
+			open(c.get(), R.id.radio_huikan);
+			c.recreate();
+		} finally {
+			offline(false);
+		}
+		idle(1500);
+		assertEquals(Jianjie.class, shown(c.get()).getClass());
+		assertNull(dialog());
+		assertEquals(0, a.getInt("accept"));
+		c.pause().stop().destroy();
 	}
 
 	@Test
