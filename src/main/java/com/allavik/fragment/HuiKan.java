@@ -543,8 +543,8 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 
 	/**
 	 * Plays the close animation, then waits 60 ms on a new thread before hiding the panel through
-	 * the handler. A non-empty selection reloads the exhibitor list from the database first and
-	 * sends message 1; an empty or null selection sends 0 and only hides.
+	 * the handler. A non-empty selection is sent with message 1, for the handler to reload the
+	 * exhibitor list from the database; an empty or null selection sends 0 and only hides.
 	 */
 	private void get_ani(final LinearLayout li_huikan_pop, final String sel) {
 		li_huikan_pop.startAnimation(AnimationUtils.loadAnimation(getActivity(),
@@ -556,7 +556,7 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 					sleep(60);
 					android.os.Message msg = new android.os.Message();
 					if (!TextUtils.isEmpty(sel)) {
-						RefreshLoadSearch(sel);
+						msg.obj = sel;
 						msg.what = 1;
 					} else {
 						msg.what = 0;
@@ -572,8 +572,8 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 
 	// 根据选择的条空重新加载展商数据
 	private void RefreshLoadSearch(String sel) {
-		// Runs on the worker thread started by get_ani, while the handler may still hand the same
-		// list to the sort manager on the main thread.
+		// Runs in the handler, on the main thread that hands the list to the sort manager, so two
+		// choices never fill it at once.
 		oldList.clear();
 		Cursor cursor = StaticDB.db.QueryDateTable("ExhibitionList", null,
 				null, null, null, null, null);
@@ -613,9 +613,9 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Message 0 only hides the filter panel, 1 hides it and pushes the reloaded list, and any
-	 * other value, such as 200 from the load paths, only pushes the list. The progress dialog is
-	 * closed in every case, including when none was opened.
+	 * Message 0 only hides the filter panel, 1 hides it, reloads the list for its selection and
+	 * pushes it, and any other value, such as 200 from the load paths, only pushes the list. The
+	 * progress dialog is closed in every case, including when none was opened.
 	 */
 	Handler han = new Handler() {
 
@@ -626,6 +626,7 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 				linear_huikan_pop.setVisibility(View.GONE);
 			} else if (msg.what == 1) {
 				linear_huikan_pop.setVisibility(View.GONE);
+				RefreshLoadSearch((String) msg.obj);
 				mSortListManager.Set(oldList);
 			} else {
 				mSortListManager.Set(oldList);

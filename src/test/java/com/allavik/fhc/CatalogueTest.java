@@ -143,7 +143,9 @@ public class CatalogueTest {
 		assertEquals(View.GONE, main.findViewById(R.id.linear_huikan_pop).getVisibility());
 		main.findViewById(R.id.linear_huikan).performClick();
 		main.findViewById(R.id.linear_huikan_all).performClick();
+		main.findViewById(R.id.linear_huikan_all).performClick(); // again, before the list has reloaded
 		shows(list, R.id.englishCompany2, ALL);
+		assertEquals(ALL.size(), list.getAdapter().getCount());
 		assertEquals(main.getString(R.string.allz_zhanshang), text(main, R.id.text_huikan_content));
 	}
 
