@@ -1,5 +1,6 @@
 package com.allavik.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -99,7 +100,7 @@ public class My_profile extends BaseFragment implements OnClickListener,
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
-		sp = getActivity().getSharedPreferences("userinfo", 1);
+		sp = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		edit = sp.edit();
 		Tools.myActivity=this.getActivity();
 		animateFirstListener = new ImageLoaderUtil.AnimateFirstDisplayListener();
