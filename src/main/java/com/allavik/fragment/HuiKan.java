@@ -227,8 +227,9 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				// This table stores the English name in zs_name_en and the other name in zs_name,
-				// and they are read into companyNameC and companyNameE in that order.
+				// This table keeps the Chinese name in zs_name_en and the English one in zs_name
+				// (StaticDB's Key_ConpanyChineseName and Key_ConpanyEnglishName), read into
+				// companyNameC and companyNameE in that order.
 				Cursor cursor = StaticDB.exhidb.QueryDateTable(
 						"td_exhibition_detail", null, null, null, null, null,
 						null);

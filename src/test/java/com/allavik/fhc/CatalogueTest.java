@@ -273,7 +273,7 @@ public class CatalogueTest {
 	@Test
 	public void bundledCatalogueAndACountryWithoutExhibitors() {
 		Activity main = main();
-		catalogue(main);
+		assertTrue(names(catalogue(main), R.id.chinaCompany2).contains("上海美食有限公司")); // and each English name
 		Activity countries = search(main, R.id.linear_seach, R.id.text_huikan_country);
 		ListView list = (ListView) countries.findViewById(R.id.listview_country);
 		shows(list, R.id.chinaCompany, Arrays.asList("China", "France", "Germany", "Italy"));
