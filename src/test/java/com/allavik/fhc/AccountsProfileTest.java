@@ -129,6 +129,21 @@ public class AccountsProfileTest {
 		assertTrue(next(main) instanceof SelLoginActivity);
 	}
 
+	@Test
+	public void a12AValidLandlineIsSavedAndAnInvalidOneRefused() {
+		login(EXHIBITOR);
+		Activity main = main();
+		click(main, R.id.linear_shangjia);
+		idleUntil(() -> main.findViewById(R.id.edit_myprofile_companyname) != null
+				&& "Berlin Kitchen GmbH".equals(text(main, R.id.edit_myprofile_companyname)), 10000);
+		fill(main, "Klaus Weber", "4930123456", "klaus@berlinkitchen.example", "Export Manager");
+		type(main, R.id.edit_myprofile_zuoji, "030-CALL-ME");
+		assertEquals(main.getString(R.string.zuoji_error), toastAfter(() -> right(main, R.id.TopbarView_myProfile).performClick()));
+		type(main, R.id.edit_myprofile_zuoji, "+49-30-5555-0200");
+		assertEquals(main.getString(R.string.suggcess_save), toastAfter(() -> right(main, R.id.TopbarView_myProfile).performClick()));
+		assertEquals("+49-30-5555-0200", server.accounts.get(EXHIBITOR).optString("usergh"));
+	}
+
 	// ---- the rules these rest on ----
 
 	@Test
