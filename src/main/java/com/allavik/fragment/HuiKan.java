@@ -76,6 +76,10 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 	private ArrayList<ExhibitorsConfig> oldList = new ArrayList<ExhibitorsConfig>();
 	private String ver = "0", old_ver = "0";
 
+	/** Android brings the screen back through this one (a rotation, a restore); onViewCreated takes the menu. */
+	public HuiKan() {
+	}
+
 	public HuiKan(SlidingMenu menu) {
 		mMenu = menu;
 	}
@@ -89,6 +93,7 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		mMenu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 
 		sp = getActivity().getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
@@ -222,8 +227,9 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				// This table stores the English name in zs_name_en and the other name in zs_name,
-				// and they are read into companyNameC and companyNameE in that order.
+				// This table keeps the Chinese name in zs_name_en and the English one in zs_name
+				// (StaticDB's Key_ConpanyChineseName and Key_ConpanyEnglishName), read into
+				// companyNameC and companyNameE in that order.
 				Cursor cursor = StaticDB.exhidb.QueryDateTable(
 						"td_exhibition_detail", null, null, null, null, null,
 						null);
@@ -334,10 +340,12 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 							});
 
 						} else {
-							Laura_toast
-									.showShortToast(
-											getString(R.string.network_not_connected),
-											getActivity());
+							if (isAdded()) {
+								Laura_toast
+										.showShortToast(
+												getString(R.string.network_not_connected),
+												getActivity());
+							}
 							isVerTrue();
 						}
 
@@ -407,6 +415,9 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 					@Override
 					public void onCompleted(final String response) {
 						Log.e("", "所有展商列表返回===" + response);
+						if (!isAdded()) {
+							return;
+						}
 						if (TextUtils.isEmpty(response)) {
 							Laura_toast.showShortToast(
 									getString(R.string.network_not_connected),
@@ -533,8 +544,8 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 
 	/**
 	 * Plays the close animation, then waits 60 ms on a new thread before hiding the panel through
-	 * the handler. A non-empty selection reloads the exhibitor list from the database first and
-	 * sends message 1; an empty or null selection sends 0 and only hides.
+	 * the handler. A non-empty selection is sent with message 1, for the handler to reload the
+	 * exhibitor list from the database; an empty or null selection sends 0 and only hides.
 	 */
 	private void get_ani(final LinearLayout li_huikan_pop, final String sel) {
 		li_huikan_pop.startAnimation(AnimationUtils.loadAnimation(getActivity(),
@@ -546,7 +557,7 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 					sleep(60);
 					android.os.Message msg = new android.os.Message();
 					if (!TextUtils.isEmpty(sel)) {
-						RefreshLoadSearch(sel);
+						msg.obj = sel;
 						msg.what = 1;
 					} else {
 						msg.what = 0;
@@ -562,8 +573,8 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 
 	// 根据选择的条空重新加载展商数据
 	private void RefreshLoadSearch(String sel) {
-		// Runs on the worker thread started by get_ani, while the handler may still hand the same
-		// list to the sort manager on the main thread.
+		// Runs in the handler, on the main thread that hands the list to the sort manager, so two
+		// choices never fill it at once.
 		oldList.clear();
 		Cursor cursor = StaticDB.db.QueryDateTable("ExhibitionList", null,
 				null, null, null, null, null);
@@ -603,9 +614,9 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Message 0 only hides the filter panel, 1 hides it and pushes the reloaded list, and any
-	 * other value, such as 200 from the load paths, only pushes the list. The progress dialog is
-	 * closed in every case, including when none was opened.
+	 * Message 0 only hides the filter panel, 1 hides it, reloads the list for its selection and
+	 * pushes it, and any other value, such as 200 from the load paths, only pushes the list. The
+	 * progress dialog is closed in every case, including when none was opened.
 	 */
 	Handler han = new Handler() {
 
@@ -616,6 +627,7 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 				linear_huikan_pop.setVisibility(View.GONE);
 			} else if (msg.what == 1) {
 				linear_huikan_pop.setVisibility(View.GONE);
+				RefreshLoadSearch((String) msg.obj);
 				mSortListManager.Set(oldList);
 			} else {
 				mSortListManager.Set(oldList);

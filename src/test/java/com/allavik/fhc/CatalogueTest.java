@@ -143,7 +143,9 @@ public class CatalogueTest {
 		assertEquals(View.GONE, main.findViewById(R.id.linear_huikan_pop).getVisibility());
 		main.findViewById(R.id.linear_huikan).performClick();
 		main.findViewById(R.id.linear_huikan_all).performClick();
+		main.findViewById(R.id.linear_huikan_all).performClick(); // again, before the list has reloaded
 		shows(list, R.id.englishCompany2, ALL);
+		assertEquals(ALL.size(), list.getAdapter().getCount());
 		assertEquals(main.getString(R.string.allz_zhanshang), text(main, R.id.text_huikan_content));
 	}
 
@@ -271,7 +273,7 @@ public class CatalogueTest {
 	@Test
 	public void bundledCatalogueAndACountryWithoutExhibitors() {
 		Activity main = main();
-		catalogue(main);
+		assertTrue(names(catalogue(main), R.id.chinaCompany2).contains("上海美食有限公司")); // and each English name
 		Activity countries = search(main, R.id.linear_seach, R.id.text_huikan_country);
 		ListView list = (ListView) countries.findViewById(R.id.listview_country);
 		shows(list, R.id.chinaCompany, Arrays.asList("China", "France", "Germany", "Italy"));
