@@ -582,6 +582,10 @@ public class My_profile extends BaseFragment implements OnClickListener,
 									edit.putString("userfax",
 											Tools.toGBK(json.getString("userfax")));
 								}
+								if (json.has("usergh")) {
+									edit_myprofile_zuoji.setText(Tools.toGBK(json
+											.getString("usergh")));
+								}
 
 								if (json.has("head_img")) {
 									String imageurl = json.getString("head_img");

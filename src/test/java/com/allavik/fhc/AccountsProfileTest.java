@@ -143,6 +143,10 @@ public class AccountsProfileTest {
 		type(main, R.id.edit_myprofile_zuoji, "+49-30-5555-0200");
 		assertEquals(main.getString(R.string.suggcess_save), toastAfter(() -> right(main, R.id.TopbarView_myProfile).performClick()));
 		assertEquals("+49-30-5555-0200", server.accounts.get(EXHIBITOR).optString("usergh"));
+		Activity again = main();
+		click(again, R.id.linear_shangjia);
+		idleUntil(() -> again.findViewById(R.id.edit_myprofile_zuoji) != null
+				&& "+49-30-5555-0200".equals(text(again, R.id.edit_myprofile_zuoji)), 10000); // a next save keeps it
 	}
 
 	// ---- the rules these rest on ----

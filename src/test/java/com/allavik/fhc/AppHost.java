@@ -155,7 +155,7 @@ public final class AppHost {
 				.setup();
 		mains.add(c);
 		ViewGroup rows = (ViewGroup) c.get().findViewById(R.id.jianjie_forlist);
-		idleUntil(() -> rows.getChildCount() > 0, 10000); // Jianjie fails on a reply that lands after it is gone
+		idleUntil(() -> rows.getChildCount() > 0, 10000);
 		return c.get();
 	}
 
