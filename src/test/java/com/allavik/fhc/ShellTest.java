@@ -189,10 +189,14 @@ public class ShellTest {
 	}
 
 	@Test
-	public void cancellingTheMapsDownloadRoutesTheStartOnOnce() {
+	public void cancellingTheMapsDownloadRoutesTheStartOnOnce() throws IOException {
 		LogoActivity logo = splash();
-		press(DialogInterface.BUTTON_NEGATIVE); // "gengxin"
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		try (ServerSocket silent = silent()) { // the downloads are still under way at the cancel
+			press(DialogInterface.BUTTON_NEGATIVE); // "gengxin"
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		} finally {
+			offline(false);
+		}
 		assertTrue(logo.isFinishing());
 		assertTrue(next(logo) instanceof SelLoginActivity);
 		idle(3000); // a download that still ends routes no second time
