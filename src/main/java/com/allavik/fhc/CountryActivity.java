@@ -410,7 +410,9 @@ public class CountryActivity extends BaseActivity implements TopBarView.onTitleB
 		public int compare(Menu2Activity_InfoList_Data o1, Menu2Activity_InfoList_Data o2) {
 			//这里主要是用来对ListView里面的数据根据ABCDEFG...来排序  
 			int c;
-			if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#")){ 
+			if (o1.sortLetters.equals(o2.sortLetters)){
+				c = 0;
+			}else if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#")){ 
 				c = -1;
 			}else if (o1.sortLetters.equals("#") || o2.sortLetters.equals("@")) { 
 				c = 1;

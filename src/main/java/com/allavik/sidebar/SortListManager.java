@@ -310,8 +310,10 @@ public class SortListManager {
 		@Override
 		public int compare(ExhibitorsConfig o1, ExhibitorsConfig o2) {
 			// Entries keyed "@" go first and "#" go last; others compare their sort letters as
-			// strings, so "|" keys land after the letters.
-			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+			// strings, so "|" keys land after the letters. Entries with the same key compare equal.
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
 				return 1;
