@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app in Robolectric against the stub server: starts screens as the app does and waits for the server's replies. */
 public final class AppHost {
@@ -115,6 +116,14 @@ public final class AppHost {
 				return 0;
 			}
 		});
+	}
+
+	/** Taps the button's save entry while the phone's contacts refuse the save; returns the toast. */
+	public static String saveRefused(View button) {
+		contactsRefuse();
+		button.performClick();
+		choose(s(R.string.save_bendi));
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public static SharedPreferences prefs() {

@@ -230,10 +230,7 @@ public class FavouritesTest {
 	public void f5ARefusedContactsSaveSaysItFailed() {
 		login(EXHIBITOR);
 		View tab = tab(favouritesMenu());
-		contactsRefuse();
-		rows(tab, R.id.list_shoucang_guanzhong).get(0).findViewById(R.id.image_guanzhong_del).performClick();
-		choose(s(R.string.save_bendi));
-		assertEquals(s(R.string.re_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.re_error), saveRefused(rows(tab, R.id.list_shoucang_guanzhong).get(0).findViewById(R.id.image_guanzhong_del)));
 	}
 
 	@Test
@@ -318,10 +315,7 @@ public class FavouritesTest {
 		assertEquals(List.of("name " + card.optString("username"), "phone_v2 2 " + card.optString("userphone"),
 				"email_v2 2 " + card.optString("usermail"), "phone_v2 3 " + card.optString("usergh"),
 				"phone_v2 4 " + card.optString("userfax")), savedContact());
-		contactsRefuse();
-		p.findViewById(R.id.image_zhanpin_reflu).performClick();
-		choose(s(R.string.save_bendi));
-		assertEquals(s(R.string.re_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.re_error), saveRefused(p.findViewById(R.id.image_zhanpin_reflu)));
 	}
 
 	@Test

@@ -263,14 +263,6 @@ public class MeetingsTest {
 		assertEquals(0, shownRows(p.getRefreshableView()));
 	}
 
-	/** Taps the button's save entry while the phone's contacts refuse the save; returns the toast. */
-	static String saveRefused(View button) {
-		contactsRefuse();
-		button.performClick();
-		choose(s(R.string.save_bendi));
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	@Test
 	public void m5ExhibitorSavesAndDeletesARequestTheVisitorThenNoLongerSees() throws Exception {
 		JSONObject a = request(1, "2029-06-03 09:00");
