@@ -140,13 +140,12 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
     /**
      * 设置标题大小
      *
-     * @param text
+     * @param size
      */
-    public void setTitleSize(Float text) {
-        float te_size = text;
+    public void setTitleSize(Float size) {
         // This overload takes scaled pixels, unlike the pixel sizes set in init; a null argument
         // throws when it is unboxed.
-        titleTextView.setTextSize(te_size);
+        titleTextView.setTextSize(size);
     }
 
     /**
@@ -159,8 +158,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setRightSize(Float rightsize) {
-        float ri_size = rightsize;
-        rightTextView.setTextSize(ri_size);
+        rightTextView.setTextSize(rightsize);
     }
 
     @Override
