@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class UpdateMap {
 	public static final String TAG = "UpdateMap";
-	public static final String SAVE_HTML_PATH = new StringBuilder(Environment.getExternalStorageDirectory().getPath()).append("/FHC2016DownLoad").toString();
+	public static final String SAVE_HTML_PATH = Environment.getExternalStorageDirectory().getPath() + "/FHC2016DownLoad";
 	private Context mContext;
 	private ExecutorService limmitTaskExecutor = Executors.newFixedThreadPool(3);
 	private ArrayList<MapDTO> downloadMapList;
@@ -95,11 +95,11 @@ public class UpdateMap {
 				}
 				if(destDir.exists()){
 					// the local file name depends on the kind of resource
-					String path = new StringBuilder(destDir.getPath()).append("/N").append(id).append(".html").toString();
+					String path = destDir.getPath() + "/N" + id + ".html";
 					if(mDownloadUrl.contains(".png")){
-						path = new StringBuilder(destDir.getPath()).append("/PPKC2015-N").append(id).append("-Model.png").toString();
+						path = destDir.getPath() + "/PPKC2015-N" + id + "-Model.png";
 					}else if(mDownloadUrl.contains(".jpg")){
-						path = new StringBuilder(destDir.getPath()).append("/quanjing.jpg").toString() ;
+						path = destDir.getPath() + "/quanjing.jpg";
 					}
 					destFile = new File(path);
 					try {
@@ -108,7 +108,7 @@ public class UpdateMap {
 						synchronized (savedIds) {
 							if(!savedIds.add(id)){
 								MapDTO mapDto = mapList.get(id-1);
-								spf.edit().putInt(new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(id-1).append("Version").toString(), mapDto.getVersion()).commit();
+								spf.edit().putInt(mapDto.getMapname() + "map" + mapDto.getType() + (id-1) + "Version", mapDto.getVersion()).commit();
 							}
 						}
 					} catch (Exception e) {
@@ -223,7 +223,7 @@ public class UpdateMap {
 						mapList = list;
 						for(int i=0;i<list.size();i++){
 							MapDTO mapDto = list.get(i);
-							String key = new StringBuilder(String.valueOf(mapDto.getMapname())).append("map").append(mapDto.getType()).append(i).append("Version").toString();
+							String key = mapDto.getMapname() + "map" + mapDto.getType() + i + "Version";
 							int version = spf.getInt(key, 1);
 							if(version < mapDto.getVersion() && !TextUtils.isEmpty(mapDto.getHtml()) && !TextUtils.isEmpty(mapDto.getUrl())){
 								downloadMapList.add(mapDto);
