@@ -187,7 +187,7 @@ public class UpdateMap {
 		parms.add(new BasicNameValuePair("passwd", spf.getString("password", "")));
 		parms.add(new BasicNameValuePair("lang", lang));
 		parms.add(new BasicNameValuePair("mtype", String.valueOf(type)));
-		String url = "http://api.example" + "/map_mtypelist";
+		String url = "http://api.example/map_mtypelist";
 		DataUtil.loadPostData(new Handler(),parms, url, new onDataCompletedListener() {
 					@Override
 					public void onCompletedByte(byte[] responseBody) {
@@ -199,7 +199,7 @@ public class UpdateMap {
 						List<MapDTO> list = new ArrayList<MapDTO>();
 						if(TextUtils.isEmpty(data)){
 							Laura_toast.showShortToast(mContext.getString(R.string.network_not_connected), mContext);
-							Cursor result = StaticDB.db.QueryDateTable("APIResult", null, "APIParams='"+"http://api.example"+"/map_mtypelist"+"'",null, null, null, null);
+							Cursor result = StaticDB.db.QueryDateTable("APIResult", null, "APIParams='http://api.example/map_mtypelist'",null, null, null, null);
 							String APIResult;
 							for(int i=0;i<result.getCount();i++){
 								result.moveToPosition(i);
@@ -208,12 +208,12 @@ public class UpdateMap {
 							}
 							result.close();
 						}else{
-							Cursor result = StaticDB.db.QueryDateTable("APIResult", null, "APIParams='"+"http://api.example"+"/map_mtypelist"+ "'",null, null, null, null);
+							Cursor result = StaticDB.db.QueryDateTable("APIResult", null, "APIParams='http://api.example/map_mtypelist'",null, null, null, null);
 							ContentValues values = new ContentValues();
-							values.put("APIParams", "http://api.example"+"/map_mtypelist");
+							values.put("APIParams", "http://api.example/map_mtypelist");
 							values.put("APIResult", data);
 							if (result.moveToNext()) {
-								StaticDB.db.UpdateDateTable("APIResult",values, "APIParams='"+"http://api.example"+"/map_mtypelist" + "'");
+								StaticDB.db.UpdateDateTable("APIResult",values, "APIParams='http://api.example/map_mtypelist'");
 							}else{
 								StaticDB.db.InsertDateTable("APIResult", values);
 							}
