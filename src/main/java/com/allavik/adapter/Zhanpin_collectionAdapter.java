@@ -83,7 +83,7 @@ public class Zhanpin_collectionAdapter extends BaseAdapter{
 			vh.cname_zh=(TextView) convertView.findViewById(R.id.text_coll_zhanpin_cname_zh);
 			vh.suoyin=(TextView) convertView.findViewById(R.id.text_coll_zhanpin_index);
 			vh.info=(TextView) convertView.findViewById(R.id.text_coll_zhanpin_name_info);
-			vh.view_line=(View) convertView.findViewById(R.id.View_line_item);
+			vh.view_line=convertView.findViewById(R.id.View_line_item);
 			convertView.setTag(vh);
 		}else{
 			vh=(vHodler) convertView.getTag();
