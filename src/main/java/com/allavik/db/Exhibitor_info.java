@@ -29,10 +29,7 @@ public class Exhibitor_info extends SQLiteOpenHelper {
 	}
 
 	private boolean isDBOpen(SQLiteDatabase sqdb){
-		if(sqdb!=null && sqdb.isOpen()){
-			return true;
-		}
-		return false;
+		return sqdb!=null && sqdb.isOpen();
 	}
 
 	/**

@@ -202,10 +202,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean isDBOpen(SQLiteDatabase sqdb) {
-		if (sqdb != null && sqdb.isOpen()) {
-			return true;
-		}
-		return false;
+		return sqdb != null && sqdb.isOpen();
 	}
 
 	public void deleteCursor(Cursor cursor) {
