@@ -604,8 +604,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
 		String sql = sb.toString();
 		// Splitting on ";" assumes no value contains a semicolon. A name with ";" would cut one
-		// statement in two, and both pieces would fail in execSQL. The last piece after the final
-		// ";" is an empty string, so the loop also hands execSQL an empty statement at the end.
+		// statement in two, and both pieces would fail in execSQL. split drops the empty piece
+		// after the final ";", so no empty statement reaches execSQL.
 		for (String s : sql.split(";")) {
 			sqdb.execSQL(s);
 		}
