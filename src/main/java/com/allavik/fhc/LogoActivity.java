@@ -172,7 +172,7 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 		});
 	}
 	private void updateVersion(int value,int value1,final String url){
-		int currentApk = CommonUtil.getAppVersionName(this);
+		int currentApk = CommonUtil.getAppVersionCode(this);
 		final int finalVerson=value1;
 		if(value > currentApk||sp.getInt("version_ex", 1)<finalVerson){
 			if(CommonUtil.connCheck(this)){

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 public class CommonUtil {
 
 	/** Returns the installed versionCode (0 if it cannot be read); the server compares it with android_version. */
-	public static int getAppVersionName(Context context) {
+	public static int getAppVersionCode(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
