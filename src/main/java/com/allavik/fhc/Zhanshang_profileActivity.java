@@ -296,7 +296,7 @@ public class Zhanshang_profileActivity extends BaseActivity implements OnClickLi
 		if(!TextUtils.isEmpty(nameStr) && !TextUtils.isEmpty(phoneStr) && !TextUtils.isEmpty(emailStr)&& !TextUtils.isEmpty(cnameStr)&& !TextUtils.isEmpty(position)){
 			if(!Tools.testMobile(phoneStr)){
 				Laura_toast.showShortToast(getString(R.string.phone_error), Zhanshang_profileActivity.this);
-			}else if(Tools.isPhoneNumberValid(zuoji)){
+			}else if(Tools.isPhoneNumberInvalid(zuoji)){
 				Laura_toast.showShortToast(getString(R.string.zuoji_error), Zhanshang_profileActivity.this);
 			}
 			else{

@@ -433,7 +433,7 @@ public class My_profile extends BaseFragment implements OnClickListener,
 			if (phoneStr.length() > 20) {
 				Laura_toast.showShortToast(getString(R.string.phone_error), getActivity());
 				Tools.CloseProgress();
-			} else if (Tools.isPhoneNumberValid(zuoji)) {
+			} else if (Tools.isPhoneNumberInvalid(zuoji)) {
 				Laura_toast.showShortToast(getString(R.string.zuoji_error),	getActivity());
 				Tools.CloseProgress();
 			} else {

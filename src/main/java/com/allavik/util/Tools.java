@@ -113,10 +113,10 @@ public class Tools {
 	}
 
 	/**
-	 * Despite its name: true when a landline is filled in and is NOT a valid number (the callers then
-	 * show zuoji_error); false when it is empty or valid.
+	 * true when a landline is filled in and is not a valid number (the callers then show
+	 * zuoji_error); false when it is empty or valid.
 	 */
-	public static boolean isPhoneNumberValid(String phone) {
+	public static boolean isPhoneNumberInvalid(String phone) {
 		if (TextUtils.isEmpty(phone)) {
 			return false;
 		}
