@@ -191,7 +191,7 @@ public class StubServer {
 			return denied(r);
 		}
 		JSONObject o = ok();
-		for (String k : PROFILE) { // the app URL-decodes (Tools.toGBK) all but userphone and head_img
+		for (String k : PROFILE) { // the app URL-decodes (Tools.fromUTF8) all but userphone and head_img
 			o.put(k, k.equals("userphone") || k.equals("head_img") ? u.optString(k) : encode(u.optString(k)));
 		}
 		return o;

@@ -213,7 +213,7 @@ public class Guanzhong_collecttionAdapter extends BaseAdapter{
 				// 以上面的id为引用
 				.withValueBackReference("raw_contact_id", 0)
 				.withValue("mimetype", "vnd.android.cursor.item/name")
-				.withValue("data2",Tools.toGBK(data.get(position).getName()))
+				.withValue("data2",Tools.fromUTF8(data.get(position).getName()))
 				.build();
 		// 插入phone
 		ContentProviderOperation operation3 = ContentProviderOperation

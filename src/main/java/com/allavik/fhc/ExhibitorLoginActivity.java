@@ -100,8 +100,8 @@ public class ExhibitorLoginActivity extends BaseActivity implements TopBarView.o
 							edit.putString("password", pwd);
 		    				edit.putString("type", "zhanshang");
 		    				edit.putString("shenfen", "zhanshang");
-		    				edit.putString("username", Tools.toGBK(json.getString("username")));
-		    				edit.putString("cpname", Tools.toGBK(json.getString("cpname")));
+		    				edit.putString("username", Tools.fromUTF8(json.getString("username")));
+		    				edit.putString("cpname", Tools.fromUTF8(json.getString("cpname")));
 		    				edit.putString("head_img", json.getString("head_img"));
 		            		edit.commit();
 		            		if(judge_myprofile()){

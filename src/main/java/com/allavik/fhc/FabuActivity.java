@@ -157,10 +157,10 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         if (json.has("goods_name")) {
-                            edit_fabu_name.setText(Tools.toGBK(json.getString("goods_name")));
+                            edit_fabu_name.setText(Tools.fromUTF8(json.getString("goods_name")));
                         }
                         if (json.has("goods_desc")) {
-                            edit_fabu_miaoshu.setText(Tools.toGBK(json.getString("goods_desc")));
+                            edit_fabu_miaoshu.setText(Tools.fromUTF8(json.getString("goods_desc")));
                         }
 
                     } catch (JSONException e) {

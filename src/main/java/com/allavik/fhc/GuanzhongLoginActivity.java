@@ -218,8 +218,8 @@ public class GuanzhongLoginActivity extends BaseActivity implements View.OnClick
 						}
 						
 						edit.putString("shenfen", "guanzhong");
-						edit.putString("username", Tools.toGBK(json.getString("username")));
-						edit.putString("cpname", Tools.toGBK(json.getString("cpname")));
+						edit.putString("username", Tools.fromUTF8(json.getString("username")));
+						edit.putString("cpname", Tools.fromUTF8(json.getString("cpname")));
 						edit.putString("head_img", json.getString("head_img"));
 						edit.commit();
 						Intent in = new Intent();

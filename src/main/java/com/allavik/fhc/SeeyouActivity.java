@@ -385,7 +385,7 @@ public class SeeyouActivity extends BaseActivity implements View.OnClickListener
  			ContentProviderOperation operation2 = ContentProviderOperation.newInsert(uri)
  					.withValueBackReference("raw_contact_id", 0)
  					.withValue("mimetype", "vnd.android.cursor.item/name")
- 					.withValue("data2", Tools.toGBK(data.get(po).getName()))
+ 					.withValue("data2", Tools.fromUTF8(data.get(po).getName()))
  					.build();
  			//插入手机号码
  			ContentProviderOperation operation3 = ContentProviderOperation.newInsert(Uri.parse("content://com.android.contacts/data"))    

@@ -178,7 +178,7 @@ public class YuyueInfoActivity extends BaseActivity implements
 						}
 						if (json.has("vname")) {
 							name = json.getString("vname");
-							text_yuyue_info_name.setText(Tools.toGBK(name));
+							text_yuyue_info_name.setText(Tools.fromUTF8(name));
 						}
 						if (json.has("mobile")) {
 							if (json.getString("mobile").equals("")) {
@@ -594,7 +594,7 @@ public class YuyueInfoActivity extends BaseActivity implements
 						android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
 				.withValue(
 						android.provider.ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,
-						Tools.toGBK(name)).build();
+						Tools.fromUTF8(name)).build();
 		ContentProviderOperation mobleOperation = ContentProviderOperation
 				.newInsert(
 						android.provider.ContactsContract.Data.CONTENT_URI)

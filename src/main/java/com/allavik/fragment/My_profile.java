@@ -524,9 +524,9 @@ public class My_profile extends BaseFragment implements OnClickListener,
 							if (code.equals("200")) {
 								if (json.has("username")) {
 									name.setText(Tools
-											.toGBK(json.getString("username")));
+											.fromUTF8(json.getString("username")));
 									edit.putString("username",
-											Tools.toGBK(json.getString("username")));
+											Tools.fromUTF8(json.getString("username")));
 								}
 								if (json.has("userphone")) {
 									phone.setText(json.getString("userphone"));
@@ -535,55 +535,55 @@ public class My_profile extends BaseFragment implements OnClickListener,
 								}
 								if (json.has("usermail")) {
 									email.setText(Tools
-											.toGBK(json.getString("usermail")));
+											.fromUTF8(json.getString("usermail")));
 									edit.putString("usermail",
-											Tools.toGBK(json.getString("usermail")));
+											Tools.fromUTF8(json.getString("usermail")));
 								}
 								if (json.has("cpname")) {
-									c_name.setText(Tools.toGBK(json
+									c_name.setText(Tools.fromUTF8(json
 											.getString("cpname")));
 									edit.putString("cpname",
-											Tools.toGBK(json.getString("cpname")));
+											Tools.fromUTF8(json.getString("cpname")));
 								}
 								if (json.has("userposition")) {
-									job.setText(Tools.toGBK(json
+									job.setText(Tools.fromUTF8(json
 											.getString("userposition")));
 									edit.putString("userposition",
-											Tools.toGBK(json
+											Tools.fromUTF8(json
 													.getString("userposition")));
 								}
 								if (json.has("usercountry")) {
-									country.setText(Tools.toGBK(json
+									country.setText(Tools.fromUTF8(json
 											.getString("usercountry")));
 									edit.putString("usercountry",
-											Tools.toGBK(json
+											Tools.fromUTF8(json
 													.getString("usercountry")));
 								}
 								if (json.has("usercity")) {
-									city.setText(Tools.toGBK(json
+									city.setText(Tools.fromUTF8(json
 											.getString("usercity")));
 									edit.putString("usercity",
-											Tools.toGBK(json.getString("usercity")));
+											Tools.fromUTF8(json.getString("usercity")));
 								}
 								if (json.has("usersex")) {
-									sex.setText(Tools.toGBK(json
+									sex.setText(Tools.fromUTF8(json
 											.getString("usersex")));
-									edit.putString("usersex",Tools.toGBK(json.getString("usersex")));
+									edit.putString("usersex",Tools.fromUTF8(json.getString("usersex")));
 								}
 								if (json.has("useradress")) {
-									adress.setText(Tools.toGBK(json
+									adress.setText(Tools.fromUTF8(json
 											.getString("useradress")));
 									edit.putString("useradress",
-											Tools.toGBK(json.getString("useradress")));
+											Tools.fromUTF8(json.getString("useradress")));
 								}
 								if (json.has("userfax")) {
-									fax.setText(Tools.toGBK(json
+									fax.setText(Tools.fromUTF8(json
 											.getString("userfax")));
 									edit.putString("userfax",
-											Tools.toGBK(json.getString("userfax")));
+											Tools.fromUTF8(json.getString("userfax")));
 								}
 								if (json.has("usergh")) {
-									edit_myprofile_zuoji.setText(Tools.toGBK(json
+									edit_myprofile_zuoji.setText(Tools.fromUTF8(json
 											.getString("usergh")));
 								}
 

@@ -137,7 +137,7 @@ public class Tools {
 	}
 
 	/** Decodes a text that toUTF8 encoded; plain text without escapes comes back unchanged. */
-	public static String toGBK(String s) {
+	public static String fromUTF8(String s) {
 		if (s == null) {
 			return "";
 		}
