@@ -20,11 +20,11 @@ import java.util.List;
 
 /**
  * Pages come from urlList when it has entries (loaded by ImageLoader), otherwise from the bitmaps
- * in imageIdList.
+ * in bitmapList.
  */
 public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
-	private List<Bitmap> imageIdList;
+	private List<Bitmap> bitmapList;
 	private List<GuanggaoDTO> urlList;
 	private Context context;
 
@@ -33,10 +33,10 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	private ImageLoadingListener animateFirstListener;
 	private DisplayImageOptions options;
 
-	public ImagePagerAdapter(Context context, List<Bitmap> imageIdList,
+	public ImagePagerAdapter(Context context, List<Bitmap> bitmapList,
 			List<GuanggaoDTO> urlList) {
 		this.context = context;
-		this.imageIdList = imageIdList;
+		this.bitmapList = bitmapList;
 		// size is taken from whichever list will supply pages; the image loading listener and
 		// options are built only in the URL case.
 		if (urlList != null && urlList.size() > 0) {
@@ -47,7 +47,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 					.cacheOnDisc(true)
 					.build();
 		} else {
-			size = ListUtils.getSize(imageIdList);
+			size = ListUtils.getSize(bitmapList);
 		}
 		this.urlList = urlList;
 		isInfiniteLoop = false;
@@ -61,7 +61,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 			// into the real list.
 			return isInfiniteLoop ? Integer.MAX_VALUE : ListUtils.getSize(urlList);
 		}else{
-			return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : ListUtils.getSize(imageIdList);
+			return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : ListUtils.getSize(bitmapList);
 		}
 		
 	}
@@ -90,7 +90,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 		if (urlList != null && urlList.size() > 0 ){
 			ImageLoader.getInstance().displayImage(urlList.get(getPosition(position)).getUrl(), holder.imageView,options, animateFirstListener);
 		}else{
-			holder.imageView.setImageBitmap(imageIdList.get(getPosition(position)));	
+			holder.imageView.setImageBitmap(bitmapList.get(getPosition(position)));	
 		}
 		
 		holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
