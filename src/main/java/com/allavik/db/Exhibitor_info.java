@@ -136,7 +136,7 @@ public class Exhibitor_info extends SQLiteOpenHelper {
 		return 0;
 	}
 
-	private ContentValues CombSchoolInfo(ExhibitorsConfig info){
+	private ContentValues CombExhibitorsInfo(ExhibitorsConfig info){
 		ContentValues values = new ContentValues();
 		return values;
 	}
@@ -144,7 +144,7 @@ public class Exhibitor_info extends SQLiteOpenHelper {
 	/**
 	 * Reads every row into a list, empty when no rows match, and then closes the cursor.
 	 */
-	public List<ExhibitorsConfig> GetSchoolList(String TableName, String[] strCloumns, String selection, String groupBy, String having, String orderBy, String limint){
+	public List<ExhibitorsConfig> GetExhibitorsList(String TableName, String[] strCloumns, String selection, String groupBy, String having, String orderBy, String limint){
 		List<ExhibitorsConfig> allInfos =new ArrayList<ExhibitorsConfig>();
 		Cursor csr=QueryDateTable(TableName, strCloumns, selection, null, having, orderBy, limint);
 		if(csr.moveToFirst()){
