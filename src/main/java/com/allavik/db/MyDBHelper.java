@@ -254,7 +254,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			// the query returned.
 			cursor.moveToPosition(i);
 
-			AreaCodeDTO mCar = new AreaCodeDTO();
+			AreaCodeDTO areaCode = new AreaCodeDTO();
 
 			// getColumnIndex returns -1 when a column is absent, and getString(-1) then throws.
 			// The countrycode table must therefore have countryE, countryC and code columns.
@@ -263,10 +263,10 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			String countryC = cursor.getString(cursor
 					.getColumnIndex("countryC"));
 			int code = cursor.getInt(cursor.getColumnIndex("code"));
-			mCar.setCountryE(countryE);
-			mCar.setCountryC(countryC);
-			mCar.setCode(code);	
-			mAreaCodeList.add(mCar);
+			areaCode.setCountryE(countryE);
+			areaCode.setCountryC(countryC);
+			areaCode.setCode(code);	
+			mAreaCodeList.add(areaCode);
 		}
 
 		deleteCursor(cursor);
