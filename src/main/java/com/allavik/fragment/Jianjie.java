@@ -334,7 +334,7 @@ public class Jianjie extends BaseFragment implements TopBarView.onTitleBarClickL
 			if(convertView == null){
 				convertView = inflater.inflate(R.layout.jianjie_item, parent, false);
 				vhodler = new Vhodler();
-				vhodler.line = (View)convertView.findViewById(R.id.Line_Jianjie1);
+				vhodler.line = convertView.findViewById(R.id.Line_Jianjie1);
 				vhodler.li = (LinearLayout)convertView.findViewById(R.id.linear_jianjie_item);
 				vhodler.name = (TextView)convertView.findViewById(R.id.text_jianjie_name);
 				vhodler.content = (TextView)convertView.findViewById(R.id.text_jianjie_content);
