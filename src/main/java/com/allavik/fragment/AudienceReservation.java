@@ -69,7 +69,7 @@ public class AudienceReservation extends BaseFragment implements View.OnClickLis
 		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		initView(view);
 		audience_web.getSettings().setJavaScriptEnabled(true);// 可用JS
-		audience_web.setScrollBarStyle(0);
+		audience_web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = audience_web.getSettings();
 		// 支持缩放(适配到当前屏幕)
 		webSettings.setSupportZoom(true);
@@ -88,7 +88,7 @@ public class AudienceReservation extends BaseFragment implements View.OnClickLis
 				if (newProgress == 100)
 					pro.setVisibility(View.GONE);
 				else
-					pro.setVisibility(android.view.View.VISIBLE);
+					pro.setVisibility(View.VISIBLE);
 			}
 		});
 		

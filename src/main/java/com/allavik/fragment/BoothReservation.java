@@ -69,7 +69,7 @@ public class BoothReservation extends BaseFragment implements View.OnClickListen
 		menu = (SlidingMenu) getActivity().findViewById(R.id.SlidingMenu);
 		initView(view);
 		booth_web.getSettings().setJavaScriptEnabled(true);// 可用JS
-		booth_web.setScrollBarStyle(0);
+		booth_web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = booth_web.getSettings();
 		// 支持缩放(适配到当前屏幕)
 		webSettings.setSupportZoom(true);
@@ -87,7 +87,7 @@ public class BoothReservation extends BaseFragment implements View.OnClickListen
 				if (newProgress == 100)
 					pro.setVisibility(View.GONE);
 				else
-					pro.setVisibility(android.view.View.VISIBLE);
+					pro.setVisibility(View.VISIBLE);
 			}
 		});
 		
