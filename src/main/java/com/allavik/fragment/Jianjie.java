@@ -93,8 +93,7 @@ public class Jianjie extends BaseFragment implements TopBarView.onTitleBarClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.jianjie, container, false);
-		return view;
+		return inflater.inflate(R.layout.jianjie, container, false);
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class Lianxi extends BaseFragment implements View.OnClickListener, TopBar
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.lianxi, container, false);
-		return view;
+		return inflater.inflate(R.layout.lianxi, container, false);
 	}
 	
 	@Override

@@ -77,8 +77,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.message, container, false);
-		return view;
+		return inflater.inflate(R.layout.message, container, false);
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
