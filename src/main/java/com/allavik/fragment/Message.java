@@ -355,7 +355,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 
 				@Override
 				public void onClick(View arg0) {
-					getRefusedInfo(data.get(position).getId(), position);
+					getAcceptInfo(data.get(position).getId(), position);
 				}
 			});
 			holder.button_refuse.setOnClickListener(new OnClickListener() {
@@ -439,7 +439,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 		super.onDestroy();
 	}
 
-	private void getRefusedInfo(int id, final int position) {
+	private void getAcceptInfo(int id, final int position) {
 		Tools.OpenProgress(getString(R.string.mess), false, null);
 		String url = "http://app.example/msg_accept";
 		List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
