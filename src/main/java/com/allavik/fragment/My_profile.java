@@ -68,7 +68,7 @@ public class My_profile extends BaseFragment implements OnClickListener,
 		onTitleBarClickListener {
 
 	private Button button_profile_exit;
-	private ImageView tou ,image_cname_zh;;
+	private ImageView tou ,image_cname_zh;
 	private EditText name, c_name, phone, job, city, country, adress, fax, email, edit_myprofile_zuoji;
 	private TextView sex;
 	private LinearLayout linear_sex;
