@@ -638,7 +638,7 @@ public class HuiKan extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-		// Closes the sliding menu passed in at construction before the fragment is torn down.
+		// Closes the sliding menu before the fragment is torn down.
 		mMenu.closeMenu();
 		super.onDestroy();
 	}
