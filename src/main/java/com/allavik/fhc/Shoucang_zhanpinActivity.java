@@ -262,7 +262,7 @@ public class Shoucang_zhanpinActivity extends BaseFragment {
 		if (index_content.length() > 0
 				&& index_content.substring(index_content.length() - 2,
 						index_content.length()).equals("\n")) {
-			content = (String) index_content.substring(0,
+			content = index_content.substring(0,
 					index_content.length() - 2);
 		} else {
 			content = index_content.toString();
@@ -302,7 +302,7 @@ public class Shoucang_zhanpinActivity extends BaseFragment {
 		if (index_content.length() > 0
 				&& index_content.substring(index_content.length() - 2,
 						index_content.length()).equals("\n")) {
-			content = (String) index_content.substring(0,
+			content = index_content.substring(0,
 					index_content.length() - 2);
 		} else {
 			content = index_content.toString();

@@ -168,7 +168,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 		image_info_two.setOnClickListener(this);
 		image_info_three.setOnClickListener(this);
 		image_zhanpin_reflu.setOnClickListener(this);
-		view_zhanpin_xian = (View) findViewById(R.id.view_zhanpin_xian);
+		view_zhanpin_xian = findViewById(R.id.view_zhanpin_xian);
 		
 		image_lv_canzhan = (TextView) findViewById(R.id.image_lv_canzhan);
 		if (getLanguage().equals("en")){
