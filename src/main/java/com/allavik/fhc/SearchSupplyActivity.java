@@ -172,7 +172,7 @@ public class SearchSupplyActivity extends BaseActivity implements TopBarView.onT
 			}
 			s.close();
 		}
-		return content.toString().trim();
+		return content.trim();
 	}
 	/**
 	* @Title: userInfo 

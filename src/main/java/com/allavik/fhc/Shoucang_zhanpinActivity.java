@@ -230,7 +230,7 @@ public class Shoucang_zhanpinActivity extends BaseFragment {
 			}
 			coursor.close();
 		}
-		return content.toString().trim();
+		return content.trim();
 	}
 
 	private String userInfo(String indexString) {

@@ -136,7 +136,7 @@ public class SupplyInfoActivity extends BaseActivity implements View.OnClickList
             }
             cursor.close();
         }
-        return content.toString().trim();
+        return content.trim();
     }
 
     private String userInfo(String indexes) {

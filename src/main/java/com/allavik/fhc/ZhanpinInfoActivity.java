@@ -377,7 +377,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 				content = queryInfo(ss);
 			}
 		}
-		return content.toString().trim();
+		return content.trim();
 	}
 
 	/**
