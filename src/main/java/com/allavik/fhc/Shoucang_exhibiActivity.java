@@ -66,7 +66,7 @@ public class Shoucang_exhibiActivity extends BaseFragment {
 	private void getInfo() {
 		String url="http://server.example/favorites_visitor";
 		List<BasicNameValuePair> parms=new ArrayList<BasicNameValuePair>();
-		parms.add(new BasicNameValuePair("userid", new StringBuilder().append(sp.getInt("userid", -1)).toString()));
+		parms.add(new BasicNameValuePair("userid", sp.getInt("userid", -1) + ""));
 		parms.add(new BasicNameValuePair("passwd", sp.getString("password", "")));
 		parms.add(new BasicNameValuePair("lang",getLanguage()));
 		DataUtil.loadPostData(new Handler(), parms, url, new onDataCompletedListener() {

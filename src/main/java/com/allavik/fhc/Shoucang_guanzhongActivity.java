@@ -72,13 +72,13 @@ public class Shoucang_guanzhongActivity extends BaseFragment {
 	private void getInfo(final int index){
 		String url="http://server.example/favorites_exhibitor";
 		List<BasicNameValuePair> parms=new ArrayList<BasicNameValuePair>();
-		parms.add(new BasicNameValuePair("userid", new StringBuilder().append(sp.getInt("userid", -1)).toString()));
+		parms.add(new BasicNameValuePair("userid", sp.getInt("userid", -1) + ""));
 		parms.add(new BasicNameValuePair("passwd", sp.getString("password", "")));
 		parms.add(new BasicNameValuePair("lang", getLanguage()));
 		if(index==0){
 			if(collInfo.size()>0){
 				parms.add(new BasicNameValuePair("nstart", "0"));
-				parms.add(new BasicNameValuePair("ntotal",new StringBuilder().append(collInfo.size()).toString()));
+				parms.add(new BasicNameValuePair("ntotal",collInfo.size() + ""));
 				collInfo.clear();
 				adapter.notifyDataSetChanged();
 			}else{
@@ -86,7 +86,7 @@ public class Shoucang_guanzhongActivity extends BaseFragment {
 				parms.add(new BasicNameValuePair("ntotal", "5"));
 			}
 		}else{
-			parms.add(new BasicNameValuePair("nstart", new StringBuilder().append(collInfo.size()).toString()));
+			parms.add(new BasicNameValuePair("nstart", collInfo.size() + ""));
 			parms.add(new BasicNameValuePair("ntotal","5"));
 		}
 		DataUtil.loadPostData(new Handler(), parms, url, new onDataCompletedListener() {
