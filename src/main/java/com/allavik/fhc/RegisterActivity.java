@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1 && resultCode == 200){
+		if(requestCode == SelAreaCodeActivity.REQUESTCODEE_SEL_AREACODE && resultCode == SelAreaCodeActivity.RESULTCODEE_SEL_AREACODE){
 			int areaCode = data.getIntExtra(ARG_AREACODE, 86);
 			quhaoText.setText("+" + String.valueOf(areaCode));
 			quhaoText.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					nameEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 					pwdEdit.setText("");
 					pwdAgainEdit.setText("");
-					startActivityForResult(new Intent(context,SelAreaCodeActivity.class), 1);
+					startActivityForResult(new Intent(context,SelAreaCodeActivity.class), SelAreaCodeActivity.REQUESTCODEE_SEL_AREACODE);
 				}
 			})
 			.addSheetItem(getString(R.string.email), ActionSheetDialog.SheetItemColor.Hong,
@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.Text_quhao_Register:
 			type = "phone";
-			startActivityForResult(new Intent(context,SelAreaCodeActivity.class), 1);
+			startActivityForResult(new Intent(context,SelAreaCodeActivity.class), SelAreaCodeActivity.REQUESTCODEE_SEL_AREACODE);
 			break;
 		case R.id.Text_code_Register:	
 			Tools.OpenProgress(getString(R.string.mess), false, null);
