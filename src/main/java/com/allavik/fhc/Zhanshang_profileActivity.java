@@ -530,7 +530,7 @@ public class Zhanshang_profileActivity extends BaseActivity implements OnClickLi
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==0){
+		if(resultCode==RESULT_CANCELED){
 
 		}
 		else {
