@@ -51,7 +51,7 @@ public class SelLoginActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if((requestCode==1 && resultCode==200) ||
 				(requestCode==2 && resultCode==200)){
-			setResult(5);
+			setResult(MainActivity.MAINFINISH);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
