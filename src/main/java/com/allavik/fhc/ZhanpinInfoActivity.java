@@ -837,7 +837,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == 200) {
 			getInfo();
-		} else if (requestCode == 1 && resultCode == 201) {
+		} else if (requestCode == 1 && resultCode == YuyueInfoActivity.DEL_INFO) {
 			appointment = 0;
 			getCollectType(collection, appointment, collection_exhibitor);
 		}
