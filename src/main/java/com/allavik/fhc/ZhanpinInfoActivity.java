@@ -168,7 +168,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 		image_info_two.setOnClickListener(this);
 		image_info_three.setOnClickListener(this);
 		image_zhanpin_reflu.setOnClickListener(this);
-		view_zhanpin_xian = (View) findViewById(R.id.view_zhanpin_xian);
+		view_zhanpin_xian = findViewById(R.id.view_zhanpin_xian);
 		
 		image_lv_canzhan = (TextView) findViewById(R.id.image_lv_canzhan);
 		if (getLanguage().equals("en")){
@@ -377,7 +377,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 				content = queryInfo(ss);
 			}
 		}
-		return content.toString().trim();
+		return content.trim();
 	}
 
 	/**
@@ -837,7 +837,7 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == 200) {
 			getInfo();
-		} else if (requestCode == 1 && resultCode == 201) {
+		} else if (requestCode == 1 && resultCode == YuyueInfoActivity.DEL_INFO) {
 			appointment = 0;
 			getCollectType(collection, appointment, collection_exhibitor);
 		}
