@@ -357,7 +357,7 @@ public class CountryActivity extends BaseActivity implements TopBarView.onTitleB
 				viewHolder = ((Menu2Activity_InfoList_ViewHolder)view.getTag()); 
 			} 
 
-			final Menu2Activity_InfoList_Data data = (Menu2Activity_InfoList_Data)list.get(position); 
+			final Menu2Activity_InfoList_Data data = list.get(position); 
 			if(getLanguage().equals("en")){
 				viewHolder.chinaCompany.setText(data.englishCountry); 
 				viewHolder.chinaCompany.setTag(data.englishCountry);
