@@ -107,11 +107,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == 200) {
+		if (requestCode == SelAreaCodeActivity.REQUESTCODEE_SEL_AREACODE && resultCode == SelAreaCodeActivity.RESULTCODEE_SEL_AREACODE) {
 			int areaCode = data.getIntExtra(ARG_AREACODE, 86);
 			quhaoText.setText(""+areaCode);
 			
-			quhaoText.setVisibility(0);
+			quhaoText.setVisibility(View.VISIBLE);
 			ScreenUtils.getScreenDensity(context);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -173,7 +173,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 							emailText.setText(R.string.phone);
 							codeText.setText(getString(R.string.get_sms_code));
 							nameEdit.setHint(R.string.input_phone);
-							startActivityForResult(new Intent(context,SelAreaCodeActivity.class), 1);
+							startActivityForResult(new Intent(context,SelAreaCodeActivity.class), SelAreaCodeActivity.REQUESTCODEE_SEL_AREACODE);
 						}
 					})
 			.addSheetItem(getString(R.string.email), ActionSheetDialog.SheetItemColor.Hong,
@@ -184,7 +184,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 							type="email";
 							emailText.setText(R.string.email);
 							quhaoText.setText("");
-							quhaoText.setVisibility(8);
+							quhaoText.setVisibility(View.GONE);
 							codeText.setText(getString(R.string.get_yanzheng_email));
 							nameEdit.setHint(R.string.input_email);
 							float scale = ScreenUtils.getScreenDensity(context);
