@@ -161,7 +161,7 @@ public class GuanzhongLoginActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.Text_Register:
-			startActivityForResult(new Intent(context, RegisterActivity.class), 0);
+			startActivityForResult(new Intent(context, RegisterActivity.class), RegisterActivity.REQUESTCODE_REGISSTER);
 		
 			
  
@@ -292,7 +292,7 @@ public class GuanzhongLoginActivity extends BaseActivity implements View.OnClick
 			quhaoText.setText("+" + areaCode);
 			quhaoText.setVisibility(View.VISIBLE);
 			ScreenUtils.getScreenDensity(context);
-		}else if(requestCode == 0 && resultCode ==6){
+		}else if(requestCode == RegisterActivity.REQUESTCODE_REGISSTER && resultCode == RegisterActivity.MAINRESULT){
 			setResult(RESULTCODE_GUANZHONG);
 			finish();
 		}
