@@ -305,11 +305,10 @@ public class HuikanCompanyActivity extends BaseActivity implements
 		SourceDateList.clear();
 		// Hashtable key iteration order is not insertion order, so rows enter SourceDateList
 		// unordered. The sort further down sets the final order.
-		Set<Integer> countryCodes = oldList.keySet();
-		;
-		for (Integer elementImageFile : countryCodes) {
+		Set<Integer> keys = oldList.keySet();
+		for (Integer key : keys) {
 			ExhibitorsConfig exhibitorsConfig = oldList
-					.get(elementImageFile);
+					.get(key);
 
 			Menu2Activity_InfoList_Data data = new Menu2Activity_InfoList_Data();
 			data.chinaCompany = exhibitorsConfig.companyNameC;
