@@ -673,7 +673,7 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 		if (requestCode == 1 && resultCode == 200) {
 			getExhibitionInfo();
 		}
-		else if (requestCode == 1 && resultCode == 201) {
+		else if (requestCode == 1 && resultCode == YuyueInfoActivity.DEL_INFO) {
 			isYuyue = 0;
 			getCollStyle(isColl, isYuyue);
 		}
@@ -797,7 +797,7 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 							@Override
 							public void onClick(int which) {
 								Intent intent = new Intent(
-										"android.intent.action.CALL", Uri
+										Intent.ACTION_CALL, Uri
 												.parse("tel:" + phone));
 								startActivity(intent);
 							}
