@@ -157,7 +157,7 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 		 * 有数据就从ExhibitionList表查询，否则从展会库查询
 		 */
 		Cursor s = StaticDB.db.QueryDateTable("ExhibitionList", null, null, null, null, null, null);
-		if (!(s.getCount()==0)) {
+		if (s.getCount()!=0) {
 			queryInfo(standNo);
 		}else {
 			userInfo(standNo);

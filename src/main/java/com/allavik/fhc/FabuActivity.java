@@ -124,7 +124,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener, 
             public void onCompleted(String response) {
                 Tools.CloseProgress();
                 Log.e("", "获取曾发布的返回===" + response);
-                if (!(response == null) && !response.equals("")) {
+                if (response != null && !response.equals("")) {
                     JSONObject json = null;
                     try {
                         json = new JSONObject(response);
@@ -204,7 +204,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener, 
                 public void onCompleted(String response) {
                     Tools.CloseProgress();
                     Log.e("", "发布返回==" + response);
-                    if (!(response == null) && !response.equals("")) {
+                    if (response != null && !response.equals("")) {
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response);
