@@ -157,7 +157,7 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 		 * 有数据就从ExhibitionList表查询，否则从展会库查询
 		 */
 		Cursor s = StaticDB.db.QueryDateTable("ExhibitionList", null, null, null, null, null, null);
-		if (!(s.getCount()==0)) {
+		if (s.getCount()!=0) {
 			queryInfo(standNo);
 		}else {
 			userInfo(standNo);
@@ -673,7 +673,7 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 		if (requestCode == 1 && resultCode == 200) {
 			getExhibitionInfo();
 		}
-		else if (requestCode == 1 && resultCode == 201) {
+		else if (requestCode == 1 && resultCode == YuyueInfoActivity.DEL_INFO) {
 			isYuyue = 0;
 			getCollStyle(isColl, isYuyue);
 		}
@@ -797,7 +797,7 @@ public class ExhibitionInfoActivity extends BaseActivity implements View.OnClick
 							@Override
 							public void onClick(int which) {
 								Intent intent = new Intent(
-										"android.intent.action.CALL", Uri
+										Intent.ACTION_CALL, Uri
 												.parse("tel:" + phone));
 								startActivity(intent);
 							}
