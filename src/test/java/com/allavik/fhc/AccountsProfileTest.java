@@ -61,7 +61,7 @@ public class AccountsProfileTest {
 	}
 
 	@Test
-	public void a11ExhibitorFillsProfileWithGalleryAvatarThenTradeHub() throws Exception {
+	public void exhibitorFillsProfileWithGalleryAvatarThenTradeHub() throws Exception {
 		Activity p = exhibitorProfile();
 		assertEquals("Germany", text(p, R.id.edit_myprofile_country));
 		fill(p, "Klaus Weber", "4930123456", "klaus@berlinkitchen.example", "Export Manager");
@@ -88,7 +88,7 @@ public class AccountsProfileTest {
 	}
 
 	@Test
-	public void a11ExhibitorLogsOut() {
+	public void exhibitorLogsOut() {
 		login(201);
 		Activity p = launch(Zhanshang_profileActivity.class, null);
 		idleUntil(() -> "+86-21-5555-0102".equals(text(p, R.id.edit_myprofile_fax)), 10000);
@@ -103,7 +103,7 @@ public class AccountsProfileTest {
 	}
 
 	@Test
-	public void a12MyProfileFromMenuHeaderWithCameraAvatarThenLogout() throws Exception {
+	public void myProfileFromMenuHeaderWithCameraAvatarThenLogout() throws Exception {
 		String mail = AccountsTest.fresh("mail");
 		AccountsTest.register(mail, "secret5");
 		int id = prefs().getInt("userid", -1);
@@ -131,7 +131,7 @@ public class AccountsProfileTest {
 	}
 
 	@Test
-	public void a12AValidLandlineIsSavedAndAnInvalidOneRefused() {
+	public void aValidLandlineIsSavedAndAnInvalidOneRefused() {
 		login(EXHIBITOR);
 		Activity main = main();
 		click(main, R.id.linear_shangjia);
@@ -164,7 +164,7 @@ public class AccountsProfileTest {
 	}
 
 	@Test
-	public void a11ALandlineIsCheckedSavedAndShownAgain() {
+	public void aLandlineIsCheckedSavedAndShownAgain() {
 		Activity p = exhibitorProfile();
 		fill(p, "Klaus Weber", "4930123456", "klaus@berlinkitchen.example", "Export Manager");
 		type(p, R.id.edit_myprofile_zuoji, "030-1234x");

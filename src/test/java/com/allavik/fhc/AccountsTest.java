@@ -135,7 +135,7 @@ public class AccountsTest {
 	// ---- one test per job ----
 
 	@Test
-	public void a1RoleChoiceOpensEitherLogin() {
+	public void roleChoiceOpensEitherLogin() {
 		Activity sel = launch(SelLoginActivity.class, null);
 		click(sel, R.id.Image_visitorLogin);
 		ShadowActivity.IntentForResult visitor = shadowOf(sel).getNextStartedActivityForResult();
@@ -147,7 +147,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a2VisitorLogsInByPhoneWithAreaCode() {
+	public void visitorLogsInByPhoneWithAreaCode() {
 		Activity login = launch(GuanzhongLoginActivity.class, null);
 		click(login, R.id.Linear_sel);
 		choose(login.getString(R.string.phone));
@@ -169,7 +169,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a3VisitorLogsInByMail() {
+	public void visitorLogsInByMail() {
 		assertEquals(s(R.string.login_ok), visitorLogin("visitor@example.com", "123456"));
 		assertEquals(101, prefs().getInt("userid", -1));
 		assertEquals("email", prefs().getString("type", ""));
@@ -178,7 +178,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a4SkipOpensMainAsGuest() {
+	public void skipOpensMainAsGuest() {
 		Activity login = launch(GuanzhongLoginActivity.class, null);
 		right(login, R.id.TopbarView_guanzhong).performClick();
 		assertEquals(200, shadowOf(login).getResultCode());
@@ -191,7 +191,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a5AreaCodesListFilterJumpAndPick() {
+	public void areaCodesListFilterJumpAndPick() {
 		Activity sel = launch(SelAreaCodeActivity.class, null);
 		ListView list = (ListView) sel.findViewById(R.id.ListView_areaCode_Sel);
 		assertEquals(11, list.getCount());
@@ -212,7 +212,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a6RegisterByPhoneWithTextedCode() {
+	public void registerByPhoneWithTextedCode() {
 		String phone = fresh("phone");
 		Activity reg = askPhoneCode(phone);
 		assertEquals("+86", text(reg, R.id.Text_quhao_Register));
@@ -231,7 +231,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a7RegisterByMail() {
+	public void registerByMail() {
 		String mail = fresh("mail");
 		Activity reg = register(mail, "secret2");
 		JSONObject a = account("mail", mail);
@@ -244,7 +244,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a7MailChosenAfterPhoneTakesTextAgain() {
+	public void mailChosenAfterPhoneTakesTextAgain() {
 		Activity reg = askPhoneCode(fresh("phone"));
 		click(reg, R.id.Linear_sel_Register);
 		choose(reg.getString(R.string.email));
@@ -276,7 +276,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a8ResetPasswordByPhone() {
+	public void resetPasswordByPhone() {
 		String phone = fresh("phone");
 		register(phone, "before1");
 		Activity forget = askResetCode(phone);
@@ -287,7 +287,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a9ResetPasswordByMailWithTheMailedCode() {
+	public void resetPasswordByMailWithTheMailedCode() {
 		String mail = fresh("mail");
 		register(mail, "before2");
 		Activity forget = askResetCode(mail);
@@ -303,7 +303,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a10ExhibitorLoginOpensProfileUntilItIsComplete() {
+	public void exhibitorLoginOpensProfileUntilItIsComplete() {
 		Activity ex = launch(ExhibitorLoginActivity.class, null);
 		assertEquals(ex.getString(R.string.login_error), exhibitorLogin(ex, "finefood", "123456"));
 		assertEquals(ex.getString(R.string.login_ok), exhibitorLogin(ex, "finefood", "654321"));

@@ -101,7 +101,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c1CatalogueIsDownloadedSortedWithSideBar() {
+	public void catalogueIsDownloadedSortedWithSideBar() {
 		login(101);
 		Activity main = LaunchTest.launchApp();
 		ListView list = catalogue(main);
@@ -113,7 +113,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c2SearchFiltersByNameAndClearRestores() {
+	public void searchFiltersByNameAndClearRestores() {
 		login(101);
 		Activity main = LaunchTest.launchApp();
 		ListView list = catalogue(main);
@@ -130,7 +130,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c3HallPanelFiltersAndAllRestores() {
+	public void hallPanelFiltersAndAllRestores() {
 		login(101);
 		Activity main = LaunchTest.launchApp();
 		ListView list = catalogue(main);
@@ -150,7 +150,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c4CountryOpensItsExhibitors() {
+	public void countryOpensItsExhibitors() {
 		login(101);
 		Activity main = LaunchTest.launchApp();
 		catalogue(main);
@@ -169,7 +169,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c5CategoryTreeOpensALeafsExhibitors() {
+	public void categoryTreeOpensALeafsExhibitors() {
 		login(101);
 		Activity main = LaunchTest.launchApp();
 		catalogue(main);
@@ -190,7 +190,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c6RowOpensTheExhibitorsDetail() {
+	public void rowOpensTheExhibitorsDetail() {
 		login(101);
 		Activity main = LaunchTest.launchApp();
 		ListView list = catalogue(main);
@@ -214,7 +214,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c7PhoneRowCallsAndWebsiteRowOpensThePage() {
+	public void phoneRowCallsAndWebsiteRowOpensThePage() {
 		Activity info = detail(1);
 		item(info, info.getString(R.string.phone_myprofile)).performClick();
 		choose(info.getString(R.string.call));
@@ -228,7 +228,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c8PictureOpensBigPhotos() {
+	public void pictureOpensBigPhotos() {
 		Activity info = detail(2);
 		ViewPager pager = (ViewPager) info.findViewById(R.id.viewpager_exhiInfo);
 		View picture = null;
@@ -246,7 +246,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void c9PromotionOpensItsPageOrPictures() {
+	public void promotionOpensItsPageOrPictures() {
 		Activity info = detail(1);
 		info.findViewById(R.id.button_info_look).performClick();
 		Activity pictures = next(info);

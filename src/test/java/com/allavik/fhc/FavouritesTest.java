@@ -102,7 +102,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f1VisitorCollectsAndUncollectsAnExhibitorOnItsPageAndOnAProductsPage() {
+	public void visitorCollectsAndUncollectsAnExhibitorOnItsPageAndOnAProductsPage() {
 		login(VISITOR);
 		Activity info = CatalogueTest.detail(3);
 		assertEquals(s(R.string.collect), text(info, R.id.text_info_coll));
@@ -125,7 +125,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f2VisitorSeesItsCollectedExhibitorsAToZAndOpensOne() throws Exception {
+	public void visitorSeesItsCollectedExhibitorsAToZAndOpensOne() throws Exception {
 		visitorTogglesExhibitor(3);
 		Activity main = favouritesMenu();
 		assertEquals(s(R.string.zhanshang), text(main, R.id.radio_zhanshang));
@@ -147,7 +147,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f3ExhibitorSeesTheVisitorsWhoCollectedItPagedByPulls() {
+	public void exhibitorSeesTheVisitorsWhoCollectedItPagedByPulls() {
 		visitorTogglesExhibitor(1);
 		try {
 			login(EXHIBITOR);
@@ -177,7 +177,7 @@ public class FavouritesTest {
 
 	/** The exhibitor pulls its visitors' list down with no network and leaves for the products' tab before the reply. */
 	@Test
-	public void f3LeavingTheTabDuringAFailingReloadIsHarmless() throws Exception {
+	public void leavingTheTabDuringAFailingReloadIsHarmless() throws Exception {
 		login(EXHIBITOR);
 		Activity main = favouritesMenu();
 		View list = tab(main).findViewById(R.id.list_shoucang_guanzhong);
@@ -198,7 +198,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f4ExhibitorRemovesAVisitorFromItsList() {
+	public void exhibitorRemovesAVisitorFromItsList() {
 		visitorTogglesExhibitor(1);
 		assertTrue(favourites(server.favouriteExhibitors, VISITOR).contains(1));
 		login(EXHIBITOR);
@@ -214,7 +214,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f5ExhibitorSavesAVisitorToContacts() {
+	public void exhibitorSavesAVisitorToContacts() {
 		login(EXHIBITOR);
 		View tab = tab(favouritesMenu());
 		List<View> rows = rows(tab, R.id.list_shoucang_guanzhong);
@@ -227,14 +227,14 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f5ARefusedContactsSaveSaysItFailed() {
+	public void aRefusedContactsSaveSaysItFailed() {
 		login(EXHIBITOR);
 		View tab = tab(favouritesMenu());
 		assertEquals(s(R.string.re_error), saveRefused(rows(tab, R.id.list_shoucang_guanzhong).get(0).findViewById(R.id.image_guanzhong_del)));
 	}
 
 	@Test
-	public void f6SecondTabListsMyCollectedProductsAndOpensOne() {
+	public void secondTabListsMyCollectedProductsAndOpensOne() {
 		login(VISITOR);
 		tap(right(product(2), R.id.TopbarView_zhanpin_info));
 		assertTrue(favourites(server.favouriteProducts, VISITOR).contains(2));
@@ -255,7 +255,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f6ProductsTabReplacedBeforeItsFailedReplyLands() throws Exception {
+	public void productsTabReplacedBeforeItsFailedReplyLands() throws Exception {
 		login(VISITOR);
 		Activity main = favouritesMenu();
 		offline(true);
@@ -271,7 +271,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f7ProductDetailShowsNamePicturesCardAndAttributes() throws Exception {
+	public void productDetailShowsNamePicturesCardAndAttributes() throws Exception {
 		login(VISITOR);
 		Activity p = product(1);
 		JSONObject goods = server.products.get(1), card = server.accounts.get(EXHIBITOR);
@@ -292,7 +292,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f8TopBarCollectsAndUncollectsTheProduct() {
+	public void topBarCollectsAndUncollectsTheProduct() {
 		login(VISITOR);
 		TextView collect = (TextView) right(product(4), R.id.TopbarView_zhanpin_info);
 		assertEquals(s(R.string.coll_zhanpin), collect.getText().toString());
@@ -305,7 +305,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void f9SavesTheProductsContactPerson() {
+	public void savesTheProductsContactPerson() {
 		login(VISITOR);
 		Activity p = product(1);
 		p.findViewById(R.id.image_zhanpin_reflu).performClick();

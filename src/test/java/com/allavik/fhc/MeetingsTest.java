@@ -112,7 +112,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m1VisitorBooksFromAProductAndFromAnExhibitorsDetail() throws Exception {
+	public void visitorBooksFromAProductAndFromAnExhibitorsDetail() throws Exception {
 		login(101);
 		Activity product = open(ZhanpinInfoActivity.class, new Intent().putExtra("id", 6));
 		assertEquals(s(R.string.yuyue), text(product, R.id.text_zhanpin_yuyue));
@@ -163,7 +163,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m2m3ExhibitorSeesWaitingRequestsAndViewersAndAcceptsOne() throws Exception {
+	public void exhibitorSeesWaitingRequestsAndViewersAndAcceptsOne() throws Exception {
 		login(101);
 		open(ExhibitionInfoActivity.class, new Intent().putExtra("id", 1));
 		JSONObject a = request(1, "2029-05-01 09:00");
@@ -180,7 +180,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m4m7ExhibitorRefusesWithAReasonTheVisitorThenReads() throws Exception {
+	public void exhibitorRefusesWithAReasonTheVisitorThenReads() throws Exception {
 		JSONObject a = request(1, "2029-05-02 09:00");
 		login(201);
 		MainActivity main = messages();
@@ -217,7 +217,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m5ExhibitorAcceptsOrRefusesInTheDetailAndMessagesNoLongerListsIt() throws Exception {
+	public void exhibitorAcceptsOrRefusesInTheDetailAndMessagesNoLongerListsIt() throws Exception {
 		JSONObject accepted = request(1, "2029-06-01 09:00"), refused = request(1, "2029-06-02 09:00");
 		login(201);
 		MainActivity main = messages();
@@ -264,7 +264,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m5ExhibitorSavesAndDeletesARequestTheVisitorThenNoLongerSees() throws Exception {
+	public void exhibitorSavesAndDeletesARequestTheVisitorThenNoLongerSees() throws Exception {
 		JSONObject a = request(1, "2029-06-03 09:00");
 		login(201);
 		MainActivity main = messages();
@@ -290,7 +290,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m6VisitorSeesItsRequestsWaitingRefusedOrPast() throws Exception {
+	public void visitorSeesItsRequestsWaitingRefusedOrPast() throws Exception {
 		request(1, "2020-01-01 09:00");
 		request(1, "2029-07-01 09:00");
 		JSONObject refused = request(1, "2029-07-02 09:00");
@@ -318,7 +318,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m8VisitorSeesTheExhibitorsCardSavesItAndCancels() throws Exception {
+	public void visitorSeesTheExhibitorsCardSavesItAndCancels() throws Exception {
 		JSONObject a = request(1, "2029-08-01 09:00");
 		MainActivity main = messages();
 		row(list(main.findViewById(R.id.list_message)), shown("2029-08-01 09:00", "yyyy年MM月dd日 HH:mm"))
@@ -344,7 +344,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m9RecordsListTheAcceptedMeetingsForBothSides() throws Exception {
+	public void recordsListTheAcceptedMeetingsForBothSides() throws Exception {
 		JSONObject a = request(1, "2029-09-01 09:00");
 		login(201);
 		open(YuyueInfoActivity.class, new Intent().putExtra("id", a.getInt("orderid")).putExtra("type", "zhanshang")
@@ -393,7 +393,7 @@ public class MeetingsTest {
 	}
 
 	@Test
-	public void m10ExhibitorSeesItsViewersOpensSavesAndDeletesOne() throws Exception {
+	public void exhibitorSeesItsViewersOpensSavesAndDeletesOne() throws Exception {
 		login(101);
 		open(ExhibitionInfoActivity.class, new Intent().putExtra("id", 1));
 		login(201);
