@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A11 and A12: the exhibitor's and my profile: load, edit, avatar, save, log out. */
+/** The exhibitor's and my profile: load, edit, avatar, save, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsProfileTest {
 	/** The seeded exhibitor whose profile is not filled in yet (finefood, 201, stays as seeded for the other areas). */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1–A10: choosing a role, logging in, registering, resetting a password and picking an area code. */
+/** Choosing a role, logging in, registering, resetting a password and picking an area code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	@Before
@@ -131,8 +131,6 @@ public class AccountsTest {
 		type(login, R.id.Edit_pwd, pwd);
 		return toastAfter(() -> click(login, R.id.Text_Login));
 	}
-
-	// ---- one test per job ----
 
 	@Test
 	public void roleChoiceOpensEitherLogin() {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1-C9: the exhibitor catalogue, its searches and an exhibitor's detail. */
+/** The exhibitor catalogue, its searches and an exhibitor's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 	static final List<String> ALL = Arrays.asList("Berlin Kitchen GmbH", "Hamburg Packaging AG", "Milano Dairy S.p.A.",

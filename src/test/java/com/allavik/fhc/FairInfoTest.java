@@ -48,7 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** I1–I13: the intro, news tabs, feedback, booking pages and maps, from the side menu of MainActivity. */
+/** The intro, news tabs, feedback, booking pages and maps, from the side menu of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { FairInfoTest.ShadowLocalActivityManager.class, FairInfoTest.RealTabHost.class,
 		FairInfoTest.RealTabSpec.class })
@@ -124,7 +124,7 @@ public class FairInfoTest {
 		return shadowOf((WebView) a.findViewById(R.id.webview_homepage)).getLastLoadedUrl();
 	}
 
-	// ---- I1, I2, I3: the intro ----
+	// ---- the intro ----
 
 	@Test
 	public void introShowsTurningCarouselPictureAndRowsAndCachesThem() throws Exception {
@@ -207,7 +207,7 @@ public class FairInfoTest {
 		}
 	}
 
-	// ---- I4, I5, I6: the home screen's news tabs ----
+	// ---- the home screen's news tabs ----
 
 	/** Opens home, switches to the tab and waits for its first page; returns the tab's pull-to-refresh list. */
 	private static PullToRefreshListView tab(MainActivity main, int radio, int list) {
@@ -297,7 +297,7 @@ public class FairInfoTest {
 		}
 	}
 
-	// ---- I7, I8, I9: feedback and the web forms ----
+	// ---- feedback and the web forms ----
 
 	@Test
 	public void feedbackIsSentAndClearedAndEmptyIsRefused() {
@@ -352,7 +352,7 @@ public class FairInfoTest {
 		assertEquals("http://files.example/pages/visitor.html?lang=zh", shadowOf(web).getLastLoadedUrl());
 	}
 
-	// ---- I10–I13: maps ----
+	// ---- maps ----
 
 	/** Opens Map from the menu and taps the row with the given text; returns the started MapListActivity. */
 	private static Activity mapRow(MainActivity main, String name) {

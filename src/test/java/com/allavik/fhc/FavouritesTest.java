@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1, F3-F9: collecting exhibitors and products, the favourites' tabs, product detail and saving contacts. */
+/** Collecting exhibitors and products, the favourites' tabs, product detail and saving contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	static final int VISITOR = 101, EXHIBITOR = 201, NO_FAVOURITES = 107;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: the splash asks its versions, stores the categories, checks the maps and routes by who is logged in. */
+/** The splash asks its versions, stores the categories, checks the maps and routes by who is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Before

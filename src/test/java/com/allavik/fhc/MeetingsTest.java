@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1-M10: booking a meeting, both sides' requests and records, and the visitors who viewed an exhibitor. */
+/** Booking a meeting, both sides' requests and records, and the visitors who viewed an exhibitor. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
 	static final DateTimeFormatter BOOKED = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");

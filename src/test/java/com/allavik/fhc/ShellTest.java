@@ -64,7 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S2–S9: update prompts, map update, side menu, header, unread badge, quit, in-app web page, QR code. */
+/** Update prompts, map update, side menu, header, unread badge, quit, in-app web page, QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 	private final java.util.Map<String, String> versions = new LinkedHashMap<>();
@@ -99,7 +99,7 @@ public class ShellTest {
 		return shadowOf((AlertDialog) d).getMessage().toString();
 	}
 
-	// ---- S2 app update ----
+	// ---- app update ----
 
 	@Test
 	public void optionalUpdateOpensThePageAndComingBackGoesOn() {
@@ -143,7 +143,7 @@ public class ShellTest {
 		assertNull(shadowOf(logo).getNextStartedActivity());
 	}
 
-	// ---- S3 map update at launch ----
+	// ---- map update at launch ----
 
 	/** Accepts the maps offer; returns the screen the splash routes to when the downloads are done. */
 	private static Activity acceptMaps(LogoActivity logo) {
@@ -218,7 +218,7 @@ public class ShellTest {
 		assertEquals(s(R.string.updatemap), message(dialog()));
 	}
 
-	// ---- S4 menu ----
+	// ---- menu ----
 
 	private static final int[] ENTRIES = { R.id.radio_homepage, R.id.radio_jianjie, R.id.radio_huikan, R.id.radio_shangmao,
 			R.id.radio_message, R.id.radio_shoucang, R.id.radio_zhanhuiMap, R.id.radio_yuding, R.id.radio_yudengji,
@@ -346,7 +346,7 @@ public class ShellTest {
 		assertTrue(next(main) instanceof SelLoginActivity);
 	}
 
-	// ---- S5 header ----
+	// ---- header ----
 
 	@Test
 	public void headerShowsTheUserAndALoginBroadcastRefreshesIt() {
@@ -365,7 +365,7 @@ public class ShellTest {
 		assertEquals("Li Lei Jr", name.getText().toString());
 	}
 
-	// ---- S6 unread badge ----
+	// ---- unread badge ----
 
 	@Test
 	public void badgeCountsTheExhibitorsUnansweredRequestsUntilMessagesOpenAndNotForAWrongPassword() {
@@ -388,7 +388,7 @@ public class ShellTest {
 		assertEquals(View.GONE, refused.getVisibility());
 	}
 
-	// ---- S7 quit ----
+	// ---- quit ----
 
 	@Test
 	public void backTwiceWithinTwoSecondsQuits() {
@@ -406,7 +406,7 @@ public class ShellTest {
 		assertTrue(other.isFinishing());
 	}
 
-	// ---- S8 in-app web page ----
+	// ---- in-app web page ----
 
 	@Test
 	public void webPageShowsItsTitleAndUrlAndTheTopBarLeftClosesIt() {
@@ -421,7 +421,7 @@ public class ShellTest {
 		assertEquals(200, shadowOf(web).getResultCode());
 	}
 
-	// ---- S9 QR code ----
+	// ---- QR code ----
 
 	@Test
 	public void qrCodeEntryShowsTheUsersCardAsAQrCode() throws Exception {

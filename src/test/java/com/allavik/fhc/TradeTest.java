@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** T1-T6: the trade hub, publishing a product, the supply list and its searches. */
+/** The trade hub, publishing a product, the supply list and its searches. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
 	@Before
