@@ -105,8 +105,7 @@ public class ShellTest {
 	public void optionalUpdateOpensThePageAndComingBackGoesOn() {
 		server.versions.put("android_version", "2");
 		LogoActivity logo = splash();
-		Dialog d = dialog();
-		assertEquals(s(R.string.newverson), message(d));
+		assertEquals(s(R.string.newverson), message(dialog()));
 		press(DialogInterface.BUTTON_NEGATIVE); // "gengxin"
 		Intent in = shadowOf(logo).getNextStartedActivity();
 		ShouyeWebviewActivity web = launch(ShouyeWebviewActivity.class, in);
@@ -147,8 +146,7 @@ public class ShellTest {
 
 	/** Accepts the maps offer; returns the screen the splash routes to when the downloads are done. */
 	private static Activity acceptMaps(LogoActivity logo) {
-		Dialog d = dialog();
-		assertEquals(s(R.string.updatemap), message(d));
+		assertEquals(s(R.string.updatemap), message(dialog()));
 		press(DialogInterface.BUTTON_NEGATIVE); // "gengxin"
 		ProgressBar bar = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.map_update_progress);
 		idleUntil(logo::isFinishing, 30000);

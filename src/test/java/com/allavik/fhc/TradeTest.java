@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -43,8 +42,7 @@ public class TradeTest {
 		MainActivity main = main();
 		main.findViewById(R.id.radio_shangmao).performClick();
 		idle(200);
-		Fragment f = main.getFragmentManager().findFragmentById(R.id.Frame_replace);
-		assertTrue(f instanceof Shangmao);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.Frame_replace) instanceof Shangmao);
 		return main;
 	}
 
