@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -135,7 +136,7 @@ public class FairInfoTest {
 		String texts = texts(rows);
 		assertTrue(texts, texts.contains("Dates\n12-14 May 2016\n"));
 		assertTrue(texts, texts.contains("Organiser\nwww.tradefair.example\n"));
-		assertEquals(R.drawable.pic_en, shadowOf(((android.widget.ImageView) intro.findViewById(R.id.Image_pic_Jianjie))
+		assertEquals(R.drawable.pic_en, shadowOf(((ImageView) intro.findViewById(R.id.Image_pic_Jianjie))
 				.getDrawable()).getCreatedFromResId());
 		assertEquals(2, ((ViewGroup) intro.findViewById(R.id.linear_jianjie_dian)).getChildCount());
 		ViewPager pager = intro.findViewById(R.id.viewpager_jianjie);
