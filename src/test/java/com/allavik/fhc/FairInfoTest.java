@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -48,7 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** I1–I13: the intro, news tabs, feedback, booking pages and maps, from the side menu of MainActivity. */
+/** The intro, news tabs, feedback, booking pages and maps, from the side menu of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { FairInfoTest.ShadowLocalActivityManager.class, FairInfoTest.RealTabHost.class,
 		FairInfoTest.RealTabSpec.class })
@@ -124,7 +125,7 @@ public class FairInfoTest {
 		return shadowOf((WebView) a.findViewById(R.id.webview_homepage)).getLastLoadedUrl();
 	}
 
-	// ---- I1, I2, I3: the intro ----
+	// ---- the intro ----
 
 	@Test
 	public void introShowsTurningCarouselPictureAndRowsAndCachesThem() throws Exception {
@@ -135,7 +136,7 @@ public class FairInfoTest {
 		String texts = texts(rows);
 		assertTrue(texts, texts.contains("Dates\n12-14 May 2016\n"));
 		assertTrue(texts, texts.contains("Organiser\nwww.tradefair.example\n"));
-		assertEquals(R.drawable.pic_en, shadowOf(((android.widget.ImageView) intro.findViewById(R.id.Image_pic_Jianjie))
+		assertEquals(R.drawable.pic_en, shadowOf(((ImageView) intro.findViewById(R.id.Image_pic_Jianjie))
 				.getDrawable()).getCreatedFromResId());
 		assertEquals(2, ((ViewGroup) intro.findViewById(R.id.linear_jianjie_dian)).getChildCount());
 		ViewPager pager = intro.findViewById(R.id.viewpager_jianjie);
@@ -207,7 +208,7 @@ public class FairInfoTest {
 		}
 	}
 
-	// ---- I4, I5, I6: the home screen's news tabs ----
+	// ---- the home screen's news tabs ----
 
 	/** Opens home, switches to the tab and waits for its first page; returns the tab's pull-to-refresh list. */
 	private static PullToRefreshListView tab(MainActivity main, int radio, int list) {
@@ -297,7 +298,7 @@ public class FairInfoTest {
 		}
 	}
 
-	// ---- I7, I8, I9: feedback and the web forms ----
+	// ---- feedback and the web forms ----
 
 	@Test
 	public void feedbackIsSentAndClearedAndEmptyIsRefused() {
@@ -352,7 +353,7 @@ public class FairInfoTest {
 		assertEquals("http://files.example/pages/visitor.html?lang=zh", shadowOf(web).getLastLoadedUrl());
 	}
 
-	// ---- I10–I13: maps ----
+	// ---- maps ----
 
 	/** Opens Map from the menu and taps the row with the given text; returns the started MapListActivity. */
 	private static Activity mapRow(MainActivity main, String name) {
