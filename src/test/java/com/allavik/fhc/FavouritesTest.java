@@ -189,7 +189,7 @@ public class FavouritesTest {
 			}
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
 			main.findViewById(R.id.radio_zhanpin).performClick();
-			main.getFragmentManager().executePendingTransactions();
+			main.getFragmentManager().findFragmentById(R.id.Frame_replace).getChildFragmentManager().executePendingTransactions();
 			replied();
 		} finally {
 			offline(false);
