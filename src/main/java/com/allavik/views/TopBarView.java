@@ -58,13 +58,13 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
 
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopBarView);
             //左边
-            Drawable leftDb = ta.getDrawable(R.styleable.TopBarView_tb09_leftDrawable);
+            Drawable leftDb = ta.getDrawable(R.styleable.TopBarView_leftDrawable);
             // An unset size wraps the width and fills the bar's height.
-            float ls_lw = ta.getDimension(R.styleable.TopBarView_tb11_leftWidth, LayoutParams.WRAP_CONTENT);
-            float ls_lh = ta.getDimension(R.styleable.TopBarView_tb12_leftHeight, LayoutParams.MATCH_PARENT);
+            float ls_lw = ta.getDimension(R.styleable.TopBarView_leftWidth, LayoutParams.WRAP_CONTENT);
+            float ls_lh = ta.getDimension(R.styleable.TopBarView_leftHeight, LayoutParams.MATCH_PARENT);
             //右边
-            float ls_rw = ta.getDimension(R.styleable.TopBarView_tb13_rightWidth, LayoutParams.WRAP_CONTENT);
-            float ls_rh = ta.getDimension(R.styleable.TopBarView_tb14_rightHeight, LayoutParams.MATCH_PARENT);
+            float ls_rw = ta.getDimension(R.styleable.TopBarView_rightWidth, LayoutParams.WRAP_CONTENT);
+            float ls_rh = ta.getDimension(R.styleable.TopBarView_rightHeight, LayoutParams.MATCH_PARENT);
 
             // Dimensions are truncated to whole pixels; mLeftLp gets no alignment rule, so the
             // left view sits at the parent's top-left by default.
@@ -73,7 +73,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
             mRightLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
             //pading的统一边际
-            float emPadding = ta.getDimension(R.styleable.TopBarView_tb15_padding, 0);
+            float emPadding = ta.getDimension(R.styleable.TopBarView_padding, 0);
             //左边
             if (leftDb != null) {
                 leftImage = new ImageView(context);
@@ -82,17 +82,17 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
                 leftImage.setOnClickListener(this);
                 addView(leftImage, mLeftLp);
             } else {
-                leftTextView.setText(ta.getString(R.styleable.TopBarView_tb00_leftText));
+                leftTextView.setText(ta.getString(R.styleable.TopBarView_leftText));
                 // Sizes read from attributes are already in pixels, so COMPLEX_UNIT_PX stops them
                 // being scaled a second time; the default 15 is also pixels.
                 leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        ta.getDimension(R.styleable.TopBarView_tb02_leftTextSize, 15));
-                leftTextView.setTextColor(ta.getColor(R.styleable.TopBarView_tb01_leftTextColor, 0));
+                        ta.getDimension(R.styleable.TopBarView_leftTextSize, 15));
+                leftTextView.setTextColor(ta.getColor(R.styleable.TopBarView_leftTextColor, 0));
                 leftTextView.setPadding((int) emPadding, (int) emPadding, (int) emPadding, (int) emPadding);
                 addView(leftTextView, mLeftLp);
             }
             //标题
-            titleTextView.setText(ta.getString(R.styleable.TopBarView_tb03_titleText));
+            titleTextView.setText(ta.getString(R.styleable.TopBarView_titleText));
             // The title width is the Constant.WIDTH value minus six paddings, e.g. 720 - 6 * 10 =
             // 660 px, leaving room for the side views; a long title is cut to one line ending in
             // an ellipsis.
@@ -101,14 +101,14 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
             titleTextView.setEllipsize(TruncateAt.END);
             titleTextView.setGravity(Gravity.CENTER);
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    ta.getDimension(R.styleable.TopBarView_tb05_titleSize, 15));
-            titleTextView.setTextColor(ta.getColor(R.styleable.TopBarView_tb04_titleColor, 0));
+                    ta.getDimension(R.styleable.TopBarView_titleSize, 15));
+            titleTextView.setTextColor(ta.getColor(R.styleable.TopBarView_titleColor, 0));
             addView(titleTextView, mTitleLp);
             //右边
-            Drawable rightDb = ta.getDrawable(R.styleable.TopBarView_tb10_rightDrawable);
+            Drawable rightDb = ta.getDrawable(R.styleable.TopBarView_rightDrawable);
             // The right side gets padding only on its right edge, from its own attribute, unlike
             // the left side's uniform padding.
-            float emRightPadding = ta.getDimension(R.styleable.TopBarView_tb17_rightPadding, 0);
+            float emRightPadding = ta.getDimension(R.styleable.TopBarView_rightPadding, 0);
 
             if (rightDb != null) {
                 rightImage = new ImageView(context);
@@ -117,10 +117,10 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
                 rightImage.setOnClickListener(this);
                 addView(rightImage, mRightLp);
             } else {
-                rightTextView.setText(ta.getString(R.styleable.TopBarView_tb06_rightText));
+                rightTextView.setText(ta.getString(R.styleable.TopBarView_rightText));
                 rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        ta.getDimension(R.styleable.TopBarView_tb08_rightTextSize, 15));
-                rightTextView.setTextColor(ta.getColor(R.styleable.TopBarView_tb07_rightTextColor, 0));
+                        ta.getDimension(R.styleable.TopBarView_rightTextSize, 15));
+                rightTextView.setTextColor(ta.getColor(R.styleable.TopBarView_rightTextColor, 0));
                 rightTextView.setPadding(0, 0, (int) emRightPadding, 0);
                 addView(rightTextView, mRightLp);
             }
