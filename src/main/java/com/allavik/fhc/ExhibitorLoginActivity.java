@@ -38,8 +38,8 @@ public class ExhibitorLoginActivity extends BaseActivity implements TopBarView.o
 	private SharedPreferences.Editor edit;
 	public static final String TAG = "ExhibitorLoginActivity";
 	
-	public static final int REQUESTCODE_EXHIBITOR = 0x02;// 发起登录请求的code
-	public static final int RESULTCODE_EXHIBITOR = 0xc8;// 登录成功后返回的code
+	public static final int REQUESTCODE_EXHIBITOR = 2;// 发起登录请求的code
+	public static final int RESULTCODE_EXHIBITOR = 200;// 登录成功后返回的code
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -35,10 +35,10 @@ public class SelLoginActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.Image_visitorLogin:
-			startActivityForResult(new Intent(context,GuanzhongLoginActivity.class), 1);
+			startActivityForResult(new Intent(context,GuanzhongLoginActivity.class), GuanzhongLoginActivity.REQUESTCODE_GUANZHONG);
 			break;
 		case R.id.Image_exhibitorsLogin:
-			startActivityForResult(new Intent(context,ExhibitorLoginActivity.class), 2);
+			startActivityForResult(new Intent(context,ExhibitorLoginActivity.class), ExhibitorLoginActivity.REQUESTCODE_EXHIBITOR);
 			break;
 		}
 		
@@ -49,8 +49,8 @@ public class SelLoginActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if((requestCode==1 && resultCode==200) ||
-				(requestCode==2 && resultCode==200)){
+		if((requestCode==GuanzhongLoginActivity.REQUESTCODE_GUANZHONG && resultCode==GuanzhongLoginActivity.RESULTCODE_GUANZHONG) ||
+				(requestCode==ExhibitorLoginActivity.REQUESTCODE_EXHIBITOR && resultCode==ExhibitorLoginActivity.RESULTCODE_EXHIBITOR)){
 			setResult(MainActivity.MAINFINISH);
 			finish();
 		}
