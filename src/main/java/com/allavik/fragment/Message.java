@@ -426,7 +426,7 @@ public class Message extends BaseFragment implements OnClickListener, onTitleBar
 		if (requestCode == 1 && resultCode == 200) {
 			messageInfo.remove(posi);
 			adapter.notifyDataSetChanged();
-		} else if (requestCode == 1 && resultCode == 201) {
+		} else if (requestCode == 1 && resultCode == YuyueInfoActivity.DEL_INFO) {
 			messageInfo.remove(posi);
 			adapter.notifyDataSetChanged();
 		}
