@@ -128,8 +128,8 @@ public class ZhanpinInfoActivity extends BaseActivity implements
 				.findViewById(R.id.TopbarView_zhanpin_info);
 		TopbarView_zhanpin_info.setOnTitleBarClickListener(this);
 		if (getLanguage().equals("en")) {
-			TopbarView_zhanpin_info.setRightSize(Float.valueOf("13"));
-			TopbarView_zhanpin_info.setTitleSize(Float.valueOf("16"));
+			TopbarView_zhanpin_info.setRightSize(13f);
+			TopbarView_zhanpin_info.setTitleSize(16f);
 		}
 		
 		text_product_name = (TextView) findViewById(R.id.text_product_name);
